@@ -2,14 +2,18 @@ package com.talvabex;
 
 import android.app.Application;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.helpers.LocaleHelper;
 import com.talvabex.util.AppUtils;
 import com.talvabex.util.DeviceUtils;
+
+import io.fabric.sdk.android.Fabric;
 
 public class SkillMapApplication extends Application {
 
@@ -26,9 +30,9 @@ public class SkillMapApplication extends Application {
                 analytics = GoogleAnalytics.getInstance(this);
             }
             tracker = analytics.newTracker(R.xml.tracker_config);
-            tracker.a(true);
-            tracker.h(AppUtils.getUserId(SkillMapApplication.this));
-            tracker.g(DeviceUtils.getDeviceModel(SkillMapApplication.this));
+            tracker.enableExceptionReporting(true);
+            tracker.setClientId(AppUtils.getUserId(SkillMapApplication.this));
+            tracker.setAppInstallerId(DeviceUtils.getDeviceModel(SkillMapApplication.this));
             // "&uid" is the analytics user-ID field, so every hit from this tracker carries the
             // same user ID.
             tracker.set("&uid", AppUtils.getUserId(SkillMapApplication.this));
@@ -42,12 +46,12 @@ public class SkillMapApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppUtils.setFlag(this, false);
-        e.a.a.a.c_2.a(this,
-                new d.d.a.a_2());
+        Fabric.with(this,
+                new Crashlytics());
         // Built at startup so that the tracker exists before any screen asks for it.
         getTracker();
 
-        d.f.b.c_2.a(this);
+        FirebaseApp.initializeApp(this);
         final FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
         remoteConfigSettings.setDeveloperModeEnabled(false);

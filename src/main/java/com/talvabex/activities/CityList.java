@@ -25,9 +25,9 @@ import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.network.ResponseParser;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -152,24 +152,24 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
     }
 
     @Override
-    public void onResult(String response, String requestTag) {
+    public void onRequestSuccess(String response, String requestTag) {
     }
 
     @Override
-    public void onRequestFailed(u error, String requestTag) {
+    public void onRequestError(VolleyError error, String requestTag) {
     }
 
     @Override
     public void onExceptionError(Exception exception) {
         // A null exception returns before dismissProgress is reached.
         if (exception == null) return;
-        // IOException and t show the network view with its existing text. l also sets the
+        // IOException and TimeoutError show the network view with its existing text. NoConnectionError also sets the
         // no-internet message. Any other type only dismisses the progress dialog.
-        if (exception instanceof IOException || exception instanceof t) {
+        if (exception instanceof IOException || exception instanceof TimeoutError) {
             listView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
-        } else if (exception instanceof l) {
+        } else if (exception instanceof NoConnectionError) {
             listView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
             refreshText.setVisibility(View.VISIBLE);
@@ -192,13 +192,13 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) showProgressDialog();
         else dismissProgress();
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int statusCode) {
+    public void onConnectionChanged(boolean isOnline, int statusCode) {
     }
 
     @Override
@@ -215,10 +215,10 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
         // stateId must be set before this call, because setupViews may read the saved payload or
         // send a request right away.
         setupViews();
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.b(R.string.selectcity);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.selectcity);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -236,17 +236,17 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
 
         SearchView searchView = (SearchView) searchitem.getActionView();
 
-        // Both a and b filter the current adapter. Returning false leaves the default handling in
+        // Both callbacks filter the current adapter. Returning false leaves the default handling in
         // place.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     adapter.getFilter().filter(newText);
                 }

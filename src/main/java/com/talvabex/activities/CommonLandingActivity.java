@@ -18,7 +18,7 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.constants.AppConstants;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -76,22 +76,22 @@ public class CommonLandingActivity extends BaseActivity implements LandingListen
     }
 
     @Override
-    public void onRequestFailed(u error, String requestTag) {
+    public void onRequestError(VolleyError error, String requestTag) {
 
     }
 
     @Override
-    public void onResult(String response, String requestTag) {
+    public void onRequestSuccess(String response, String requestTag) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int statusCode) {
+    public void onConnectionChanged(boolean isOnline, int statusCode) {
 
     }
 

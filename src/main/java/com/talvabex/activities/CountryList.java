@@ -25,9 +25,9 @@ import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.network.ResponseParser;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class CountryList extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         // Reads the saved JSON, which is re-read on the next line for the call.
         if (!AppUtils.getSavedCountries(this).isEmpty()) {
-            // The saved JSON goes through onResult as if it had just arrived, so parsing, display
+            // The saved JSON goes through onRequestSuccess as if it had just arrived, so parsing, display
             // and re-saving follow a single path.
-            onResult(AppUtils.getSavedCountries(this), AppConstants2.DEFAULT_VALUE);
+            onRequestSuccess(AppUtils.getSavedCountries(this), AppConstants2.DEFAULT_VALUE);
         } else {
             requestWithParams(presenter.getCountriesUrl(), params);
         }
@@ -93,12 +93,12 @@ public class CountryList extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailed(u error, String requestTag) {
+    public void onRequestError(VolleyError error, String requestTag) {
         // A null error returns before dismissProgress is reached.
         if (error == null) return;
-        // Only l and t switch to the network view. Other error types just dismiss the progress
+        // Only NoConnectionError and TimeoutError switch to the network view. Other error types just dismiss the progress
         // dialog.
-        if (error instanceof l || error instanceof t) {
+        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
             listView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
         }
@@ -106,17 +106,17 @@ public class CountryList extends BaseActivity {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) showProgressDialog();
         else dismissProgress();
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int statusCode) {
+    public void onConnectionChanged(boolean isOnline, int statusCode) {
     }
 
     @Override
-    public void onResult(String response, String requestTag) {
+    public void onRequestSuccess(String response, String requestTag) {
         networkIssueView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(response)) {
@@ -139,10 +139,10 @@ public class CountryList extends BaseActivity {
         setContentView(R.layout.citylist);
         presenter = new RemoteConfigKeys(this);
         setupViews();
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             // Only the title is set; the home button is not enabled here, unlike CityList.
-            actionBar.b("SELECT COUNTRY");
+            actionBar.setTitle("SELECT COUNTRY");
         }
     }
 
@@ -156,17 +156,17 @@ public class CountryList extends BaseActivity {
         menuItem.setVisible(false);
         settingsButton.setVisible(false);
         SearchView searchView1 = (SearchView) searchView.getActionView();
-        // Both a and b filter the adapter the same way; returning false leaves the default
+        // Both callbacks filter the adapter the same way; returning false leaves the default
         // handling in place.
         searchView1.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null) {
                     adapter.getFilter().filter(newText);
                 }

@@ -22,10 +22,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -34,11 +43,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
-import d.f.a.a.j.e_2;
-import d.f.a.a.j.h_2;
+import com.android.volley.VolleyError;
 
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +60,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     private EditText mobileInput, otpInput;
     private Button mobileButton, verifyButton, skipButton;
     private String otpCode, mobileNumber,phoneNumber;
-    private d.f.a.a.b.a.d.c_2 smsClient;
+    private SmsRetrieverClient smsClient;
     private Boolean otpRequested = false;
     private TextView sentToText, resendText;
     private RelativeLayout mobilePage, otpPage;
@@ -81,27 +89,27 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_auth);
 
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.mobileauth_titlebar);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.mobileauth_titlebar);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(d.f.a.a.b.a.a_2.e);
-        this.googleApiClient = builder.a();
-        googleApiClient.c();
+        builder.addApi(Auth.CREDENTIALS_API);
+        this.googleApiClient = builder.build();
+        googleApiClient.connect();
 
-        smsClient = d.f.a.a.b.a.d.a_2.a(this);
+        smsClient = SmsRetriever.getClient(this);
         firebaseAuth = FirebaseAuth.getInstance();
-        remoteConfig = FirebaseRemoteConfig.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         bindViews();
         requestPhoneHint();
 
         phoneCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
-                String smsCode = phoneAuthCredential.y();
+                String smsCode = phoneAuthCredential.getSmsCode();
                 if (smsCode != null) {
                     fillOtp(smsCode);
                 }
@@ -112,9 +120,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onVerificationFailed(d.f.b.d_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
 
-                if (e instanceof d.f.b.h_2) {
+                if (e instanceof FirebaseTooManyRequestsException) {
                     resendOtp();
                     mobilePage.setVisibility(View.GONE);
                     otpPage.setVisibility(View.VISIBLE);
@@ -150,24 +158,24 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onPause() {
-        b.n.a.a_2.a(this).a(otpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
         dismissProgress();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        b.n.a.a_2.a(this).a(otpReceiver, new IntentFilter("otp"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("otp"));
         super.onResume();
     }
 
     @Override
-    public void onRequestError(u response, String url) {
+    public void onRequestError(VolleyError response, String url) {
 
     }
 
     @Override
-    public void onProgressChanged(boolean isProgress) {
+    public void setLoading(boolean isProgress) {
 
     }
 
@@ -177,7 +185,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onReviewSectionChanged(boolean isReviewSection,int testId) {
+    public void onConnectionChanged(boolean isReviewSection,int testId) {
 
     }
 
@@ -186,7 +194,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == hintRequestCode && resultCode == RESULT_OK) {
             Credential phoneCredentials = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-            String phoneNumber = phoneCredentials.A();
+            String phoneNumber = phoneCredentials.getId();
             mobileInput.setText(phoneNumber);
         }
     }
@@ -218,9 +226,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
 
     private void requestPhoneHint() {
         HintRequest.Builder builder = new HintRequest.Builder();
-        builder.b(true);
-        HintRequest hintRequest = builder.a();
-        PendingIntent intent = d.f.a.a.b.a.a_2.g.a(googleApiClient, hintRequest);
+        builder.setPhoneNumberIdentifierSupported(true);
+        HintRequest hintRequest = builder.build();
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
         try {
             startIntentSenderForResult(intent.getIntentSender(), hintRequestCode, null, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
@@ -245,7 +253,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
         JSONObject mobileBody = new JSONObject();
         JSONArray mobileNumbers = new JSONArray();
         generateOtp();
-        String message = String.format(remoteConfig.c("send_otp_message"), getString(R.string.app_name));
+        String message = String.format(remoteConfig.getString("send_otp_message"), getString(R.string.app_name));
         try {
             mobileNumbers.put(mobileNumber);
             mobileBody.put("contactNumbers", mobileNumbers);
@@ -256,8 +264,8 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        makePostRequest(u.i0(), mobileBody);
-        smsClient.i();
+        sendRequest(RemoteConfigKeys.getSendSmsUrl(), mobileBody);
+        smsClient.startSmsRetriever();
         resendText.setTextColor(getResources().getColor(R.color.grey));
         resendText.setEnabled(false);
         startResendTimer();
@@ -273,7 +281,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
             sentToText.setText(mobileNumber);
             AppUtils.saveUserMobile(this, mobileNumber);
 
-            PhoneAuthProvider.a().verifyPhoneNumber(phoneNumber,
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(phoneNumber,
                     30, TimeUnit.SECONDS, this, phoneCallbacks);
 
         } else {
@@ -372,10 +380,10 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     private void signInWithCredential(PhoneAuthCredential credential) {
-        h_2<AuthResult> authResult = firebaseAuth.signInWithCredential(credential);
-        authResult.a(new e_2<AuthResult>() {
+        Task<AuthResult> authResult = firebaseAuth.signInWithCredential(credential);
+        authResult.addOnSuccessListener(new OnSuccessListener<AuthResult>() {
             @Override
-            public void a(AuthResult authResult) {
+            public void onSuccess(AuthResult authResult) {
                 Intent returnIntent = new Intent();
                 dismissProgress();
                 returnIntent.putExtra("user_mobile", mobileNumber);
@@ -384,9 +392,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        authResult.a(new d.f.a.a.j.d_2() {
+        authResult.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 dismissProgress();
                 Toast.makeText(MobileAuth.this, getString(R.string.incorrect_otp), Toast.LENGTH_SHORT).show();
             }

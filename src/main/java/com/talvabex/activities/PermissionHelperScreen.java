@@ -13,12 +13,12 @@ import com.talvabex.constants.AppConstants;
 import com.talvabex.constants.AppConstants2;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class PermissionHelperScreen extends BaseActivity {
 
     @Override
-    public void onRequestError(u u, String tag) {
+    public void onRequestError(VolleyError u, String tag) {
 
     }
 

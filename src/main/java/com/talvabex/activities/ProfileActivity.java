@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.database.AppliedJobsCounter;
+import com.talvabex.storage.AppliedJobsCounter;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class ProfileActivity extends BaseActivity {
 
@@ -21,10 +21,10 @@ public class ProfileActivity extends BaseActivity {
 
     private void populateProfile() {
 
-        androidx.appcompat.app.a_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.b("PERSONAL DETAILS");
-            actionBar.d(true);
+            actionBar.setTitle("PERSONAL DETAILS");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         TextView txtEditNameActual = findViewById(R.id.tv_edit_name_actual);
@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(u u, String tag) {
+    public void onRequestError(VolleyError u, String tag) {
 
     }
 

@@ -11,9 +11,10 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.FeedImageView;
 import com.talvabex.util.BitmapCache;
 
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.q;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class ResultScreen extends BaseActivity {
     private TextView resultText;
@@ -26,7 +27,7 @@ public class ResultScreen extends BaseActivity {
         int pos = 1;
         intent.putExtra("view_pager_page_no", pos);
         intent.setAction("open_the_specific_page_of_view_pager");
-        b.n.a.a_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -36,7 +37,7 @@ public class ResultScreen extends BaseActivity {
         Button takeMoreTest = this.findViewById(R.id.mBtnTakeMoreTest);
         resultText.setText(resultMessage);
         BitmapCache imageCache = new BitmapCache();
-        k imageLoader = new k(q.a(this), imageCache);
+        ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
         resultImage.setImageUrl(resultImageUrl, imageLoader);
         takeMoreTest.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -47,7 +48,7 @@ public class ResultScreen extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(u u, String tag) {
+    public void onRequestError(VolleyError u, String tag) {
 
     }
 

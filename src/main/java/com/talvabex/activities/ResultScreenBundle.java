@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class ResultScreenBundle extends BaseActivity {
     private WebView webView;
@@ -41,7 +41,7 @@ public class ResultScreenBundle extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(u u, String tag) {
+    public void onRequestError(VolleyError u, String tag) {
 
     }
 

@@ -13,17 +13,17 @@ import androidx.appcompat.app.ActionBar;
 import com.talvabex.base.BaseActivity;
 import com.skillMap.onlineJobs.R;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class UserExperience extends BaseActivity {
     private ListView expList;
     @Override
-    public void onSessionChanged(u session, String state) {
+    public void onRequestError(VolleyError session, String state) {
 
     }
 
     @Override
-    public void onNetworkStateChanged(boolean connected) {
+    public void setLoading(boolean connected) {
 
     }
 
@@ -33,7 +33,7 @@ public class UserExperience extends BaseActivity {
     }
 
     @Override
-    public void onPreferenceChanged(String key, String value) {
+    public void onRequestSuccess(String key, String value) {
 
     }
 

@@ -1,0 +1,174 @@
+package com.talvabex.base;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Patterns;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.talvabex.helpers.LocaleHelper;
+import com.talvabex.util.AppUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the app's screens: sends the Volley requests its subclasses ask for and reports them
+ * through four callbacks (success, error, loading, and permission results).
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    /** Request code of {@link #askPermissions()}. */
+    public static final int REQUEST_PERMISSIONS = 7;
+    /** Request code of {@link #requestAccountPermission()}. */
+    public static final int REQUEST_ACCOUNT_PERMISSION = 8;
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private static RequestQueue requestQueue;
+    private static Context queueContext;
+
+    public abstract void onRequestError(VolleyError error, String tag);
+
+    public abstract void onRequestSuccess(String response, String tag);
+
+    public abstract void setLoading(boolean isLoading);
+
+    /** Reports a permission request's result: whether it was granted, and its request code. */
+    public abstract void onConnectionChanged(boolean isGranted, int requestCode);
+
+    public void onRequestSucceeded(Object response, String tag) {
+    }
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (queueContext != context.getApplicationContext()) {
+            queueContext = context.getApplicationContext();
+            requestQueue = Volley.newRequestQueue(queueContext);
+        }
+        return requestQueue;
+    }
+
+    private void send(Request<?> request) {
+        setLoading(true);
+        getRequestQueue(this).add(request);
+    }
+
+    private void deliverError(VolleyError error, String url) {
+        setLoading(false);
+        onRequestError(error, url);
+    }
+
+    private void deliverSuccess(String response, String url) {
+        setLoading(false);
+        onRequestSuccess(response, url);
+    }
+
+    /** A request that posts the params as a form. */
+    public static StringRequest formRequest(String url, final Map<String, String> params,
+                                            Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        return new StringRequest(Request.Method.POST, url, listener, errorListener) {
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
+    }
+
+    /** Posts the params as a form; the reply comes back tagged with the url. */
+    public void requestWithParams(final String url, Map<String, String> params) {
+        send(formRequest(url, params, response -> deliverSuccess(response, url), error -> deliverError(error, url)));
+    }
+
+    /** Posts the body as JSON; the reply comes back tagged with the url. */
+    public void sendRequest(final String url, JSONObject body) {
+        send(new JsonObjectRequest(Request.Method.POST, url, body,
+                response -> deliverSuccess(response.toString(), url), error -> deliverError(error, url)));
+    }
+
+    /** Gets the url; the reply comes back tagged with it. */
+    public void sendRequest(final String url) {
+        send(new StringRequest(Request.Method.GET, url, response -> deliverSuccess(response, url),
+                error -> deliverError(error, url)));
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean hasPermissions() {
+        for (String permission : PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    public void askPermissions() {
+        ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PERMISSIONS);
+    }
+
+    public boolean hasAccountPermission() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void requestAccountPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS},
+                REQUEST_ACCOUNT_PERMISSION);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        onConnectionChanged(granted, requestCode);
+    }
+
+    /** The e-mail addresses of the device's Google accounts. */
+    public List<String> loadAccounts() {
+        List<String> emails = new ArrayList<>();
+        for (Account account : AccountManager.get(this).getAccountsByType("com.google")) {
+            if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) emails.add(account.name);
+        }
+        return emails;
+    }
+
+    /** Shows the view, or hides it (GONE). */
+    public void toggleView(boolean visible, View view) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Applies the saved locale to this screen's resources. */
+    public void applyLocale() {
+        LocaleHelper.setLocale(getResources(), AppUtils.getPreference(this, "locale"));
+    }
+
+    /** Rebuilds the screen so that its texts are read again in the applied locale. */
+    public void reloadViews() {
+        recreate();
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+}

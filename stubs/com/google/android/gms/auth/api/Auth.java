@@ -1,0 +1,29 @@
+// Stand-in for Play services' Auth entry point: the Credentials API and its hint picker. This device
+// has no phone-number picker, so the hint intent is one that no installed app answers. Not the real
+// library.
+package com.google.android.gms.auth.api;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
+import com.google.android.gms.auth.api.credentials.HintRequest;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class Auth {
+
+    public static final Api<Void> CREDENTIALS_API = new Api<>("Auth.CREDENTIALS_API");
+
+    public static final CredentialsApi CredentialsApi = new CredentialsApi() {
+        @Override
+        public PendingIntent getHintPickerIntent(GoogleApiClient client, HintRequest request) {
+            Intent picker = new Intent("com.google.android.gms.auth.api.credentials.PICKER")
+                    .putExtra("phoneNumberIdentifierSupported", request.isPhoneNumberIdentifierSupported());
+            return PendingIntent.getActivity(client.getContext(), 0, picker, PendingIntent.FLAG_IMMUTABLE);
+        }
+    };
+
+    private Auth() {
+    }
+}
