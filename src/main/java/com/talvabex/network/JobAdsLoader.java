@@ -1,0 +1,55 @@
+package com.talvabex.network;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.models.JobDetails;
+import com.talvabex.storage.AppliedJobsCounter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one job's details from the server; it starts as soon as it is made. The listener hears
+ * onRequestStarted, then showJobDetails (null when the reply holds no job) or showError (Volley's
+ * errors as they are). A job the user has not acted on gets the status its action starts from.
+ */
+public class JobAdsLoader {
+
+    public interface TaskListener {
+        void onRequestStarted();
+
+        void showJobDetails(JobDetails details);
+
+        void showError(Exception error);
+    }
+
+    public JobAdsLoader(Context context, final TaskListener listener, String jobId) {
+        final Context appContext = context.getApplicationContext();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", jobId);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        listener.onRequestStarted();
+        BaseActivity.getRequestQueue(appContext).add(new JsonObjectRequest(Request.Method.POST,
+                new RemoteConfigKeys(appContext).getJobDetailsUrl(), body,
+                response -> {
+                    JSONObject job = response.optJSONObject("response");
+                    if (job == null) {
+                        listener.showJobDetails(null);
+                        return;
+                    }
+                    JobDetails details = JobDetails.fromJson(job);
+                    AppliedJobsCounter statusStore = new AppliedJobsCounter(appContext);
+                    if (statusStore.getStatus(details.getId()) == null) {
+                        statusStore.setStatus(details.getId(), details.getActionStatus());
+                    }
+                    listener.showJobDetails(details);
+                },
+                listener::showError));
+    }
+}
