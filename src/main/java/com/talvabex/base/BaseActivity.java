@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.talvabex.helpers.LocaleHelper;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
 import org.json.JSONObject;
@@ -54,6 +56,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** Reports a permission request's result: whether it was granted, and its request code. */
     public abstract void onConnectionChanged(boolean isGranted, int requestCode);
+
+    /** The URLs of the server. */
+    protected RemoteConfigKeys webServices;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webServices = new RemoteConfigKeys(this);
+    }
 
     public void onRequestSucceeded(Object response, String tag) {
     }
@@ -101,6 +112,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void sendRequest(final String url, JSONObject body) {
         send(new JsonObjectRequest(Request.Method.POST, url, body,
                 response -> deliverSuccess(response.toString(), url), error -> deliverError(error, url)));
+    }
+
+    /** Posts the params as a form after dropping the replies still due for the url, so that only the latest search answers. */
+    public void sendSearchRequest(String url, Map<String, String> params) {
+        getRequestQueue(this).cancelAll(request -> url.equals(request.getUrl()));
+        requestWithParams(url, params);
     }
 
     /** Gets the url; the reply comes back tagged with it. */

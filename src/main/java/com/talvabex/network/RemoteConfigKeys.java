@@ -5,11 +5,20 @@ import android.content.Context;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
- * The server's URLs, all built on the one base address that Remote Config gives (key
- * {@link #BASE_URL}, defaults in res/xml/remote_config_defaults.xml).
+ * Remote Config keys, and the server's URLs, all built on the one base address that Remote Config
+ * gives (key {@link #BASE_URL}; defaults in res/xml/remote_config_defaults.xml). URL templates
+ * take their values through String.format.
  */
 public class RemoteConfigKeys {
     public static final String BASE_URL = "base_url";
+    public static final String CC_EMAIL = "cc_email";
+    public static final String CC_EMAIL_KEY = CC_EMAIL;
+    public static final String NAME_KEY = "contact_name";
+    public static final String PHONE_KEY = "contact_phone";
+    public static final String CERTIFICATION_MIN_MSG = "certification_min_msg";
+    public static final String VIDEO_RESUME_APP_LINK = "video_resume_app_link";
+    public static final String VIDEO_RESUME_DOWNLOAD_LINK = "video_resume_download_link";
+    public static final String IMMEDIATE_UPDATE = "immediate_update_enabled";
 
     private final Context context;
 
@@ -21,9 +30,18 @@ public class RemoteConfigKeys {
         return FirebaseRemoteConfig.getInstance().getString(BASE_URL) + path;
     }
 
+    public static boolean isImmediateUpdateEnabled() {
+        return FirebaseRemoteConfig.getInstance().getBoolean(IMMEDIATE_UPDATE);
+    }
+
     /** Country locale; param countryId. */
     public static String getLocaleUrl() {
         return url("locale");
+    }
+
+    /** Registers the user; JSON body. */
+    public static String getRegisterUrl() {
+        return url("register");
     }
 
     /** Sends an SMS; JSON body contactNumbers, smsContent, smsType, sender, campaign. */
@@ -31,12 +49,144 @@ public class RemoteConfigKeys {
         return url("sms/send");
     }
 
+    /** Messages of a test; template of the test id and the user id. */
+    public static String getTestMessageUrl() {
+        return url("tests/%s/messages?uid=%s");
+    }
+
+    /** A campaign and its tests; template of the campaign id and the user id. */
+    public static String getCampaignMessageUrl() {
+        return url("campaigns/%s?uid=%s");
+    }
+
+    /** Contents of a sub-skill; template of its category id. */
+    public static String getContentListUrl() {
+        return url("contents?category=%s");
+    }
+
+    /** Search suggestions; param query. */
+    public static String getSearchSuggestionsUrl() {
+        return url("search/suggestions");
+    }
+
+    public static String getFeedbackUrl() {
+        return url("feedback");
+    }
+
+    public static String getCallFeedbackUrl() {
+        return url("feedback/call");
+    }
+
+    public static String getNotificationOpenedUrl() {
+        return url("notifications/opened");
+    }
+
+    public static String getUserPortalAccountsUrl() {
+        return url("user/accounts");
+    }
+
+    /** A city and its state; param city_id. */
+    public static String getCityDetailsUrl() {
+        return url("city");
+    }
+
     public String getCountriesUrl() {
         return url("countries");
+    }
+
+    public String getStateListUrl() {
+        return url("states");
     }
 
     /** Cities of a state; param state_id. */
     public String getCitiesUrl() {
         return url("cities");
+    }
+
+    /** Keyword search; the Remote Config key names the path, "tags/search" when it gives none. */
+    public String getTagSearchUrl(String remoteConfigKey) {
+        String path = remoteConfigKey == null ? "" : FirebaseRemoteConfig.getInstance().getString(remoteConfigKey);
+        return url(path.isEmpty() ? "tags/search" : path);
+    }
+
+    public String getAddKeywordUrl() {
+        return url("tags/add");
+    }
+
+    public String getJobDetailsUrl() {
+        return url("jobs/details");
+    }
+
+    public String getJobDetailUrl() {
+        return getJobDetailsUrl();
+    }
+
+    /** A job's web page; template of the job id. */
+    public String getJobPageUrl() {
+        return url("jobs/%s");
+    }
+
+    /** Link copied to share a job; template of the job id. */
+    public String getCopyLinkTemplate() {
+        return url("jobs/%s");
+    }
+
+    /** WhatsApp share; template of the message. */
+    public String getWhatsAppShareTemplate() {
+        return "https://wa.me/?text=%s";
+    }
+
+    /** Application message; template of the job title and the job id. */
+    public String getApplyMessageTemplate() {
+        return "I would like to apply for the post of %s (job %s).";
+    }
+
+    /** Mail to the job portal; template of the encoded e-mail address and the body. */
+    public String getMailtoTemplate() {
+        return "mailto:%s?body=%s";
+    }
+
+    public String getUserAccountUrl() {
+        return url("user/account");
+    }
+
+    public String getWhatsAppLinkUrl() {
+        return url("whatsapp/link");
+    }
+
+    public String getPortalCheckUrl() {
+        return url("portal/check");
+    }
+
+    public String getAmazonJobsUrl() {
+        return url("jobs/amazon");
+    }
+
+    public String getRegionalJobsUrl() {
+        return url("regional/jobs");
+    }
+
+    public String getRegionalKeywordsUrl() {
+        return url("regional/keywords");
+    }
+
+    public String getSkillsUrl() {
+        return url("skills");
+    }
+
+    public String getAddSkillsUrl() {
+        return url("skills/add");
+    }
+
+    public String getMySkillsUrl() {
+        return url("skills/mine");
+    }
+
+    public String getSkillContentUrl() {
+        return url("skills/content");
+    }
+
+    public String getNotificationUpdateUrl() {
+        return url("notifications/update");
     }
 }
