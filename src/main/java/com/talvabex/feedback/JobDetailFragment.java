@@ -59,44 +59,47 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.analytics.k;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.activities.AdaptiveQuestionAnswers;
 import com.talvabex.activities.DeferredStartScreen;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.JobDetailReport;
 import com.talvabex.activities.SkillMapJobWebView;
+import com.talvabex.adapters.AmazonJobsAdapter;
+import com.talvabex.base.BaseFragment;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.constants.IntentHelper;
 import com.talvabex.customviews.MessageToast;
-import com.talvabex.d.AmazonJobsAdapter;
-import com.talvabex.f.BaseFragment;
 import com.talvabex.helpers.DeepScrollView;
 import com.talvabex.helpers.DownloadHelper;
 import com.talvabex.helpers.FontAwesomeWithAutoResize;
 import com.talvabex.helpers.WebServiceHelper;
-import com.talvabex.i.AppConstants;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.i.IntentHelper;
-import com.talvabex.k.CallRecord;
-import com.talvabex.k.JobDetails;
-import com.talvabex.k.JobListItem;
-import com.talvabex.k.JobSection;
-import com.talvabex.k.TagModel;
-import com.talvabex.l.AppliedJobsCounter;
-import com.talvabex.l.EventLogger;
-import com.talvabex.l.h.CampaignRepository;
-import com.talvabex.m.Tag;
-import com.talvabex.p.JobActionSyncer;
-import com.talvabex.p.JobAdsLoader;
-import com.talvabex.p.RemoteConfigKeys;
+import com.talvabex.models.CallRecord;
+import com.talvabex.models.JobDetails;
+import com.talvabex.models.JobListItem;
+import com.talvabex.models.JobSection;
+import com.talvabex.models.TagModel;
+import com.talvabex.network.JobActionSyncer;
+import com.talvabex.network.JobAdsLoader;
+import com.talvabex.network.RemoteConfigKeys;
+import com.talvabex.storage.AppliedJobsCounter;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.storage.campaigns.CampaignRepository;
+import com.talvabex.ui.Tag;
 import com.talvabex.util.AppUtils;
 import com.talvabex.util.DeviceUtils;
 import com.talvabex.util.JobApplier;
 import com.talvabex.util.LoginHelper;
 import com.talvabex.util.UserSession;
 import com.talvabex.widget.TagCloudLinkView;
-
-import d.a.a.l;
-import d.a.a.u;
 
 import java.io.File;
 import java.io.IOException;
@@ -272,7 +275,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     /**
-     * The request body carries the user id under "id". The reply is handled in onJsonResponse.
+     * The request body carries the user id under "id". The reply is handled in onRequestSuccess.
      */
     private void sendUserIdRequest() {
         JSONObject requestData = new JSONObject();
@@ -351,10 +354,10 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     /**
-     * The loader is created and not kept, and only while O() holds.
+     * The loader is created and not kept, and only while isAdded() holds.
      */
     private void fetchJobDetails() {
-        if (O()) {
+        if (isAdded()) {
             new JobAdsLoader(getActivity(), this, walkinId);
         }
     }
@@ -585,19 +588,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 }
             });
     
-            // A hidden WebView loads the employer site with app cache enabled, limited to 2 MiB
-            // (2,097,152 bytes). Both callbacks are empty, so load success and failure are
-            // ignored.
+            // A hidden WebView loads the employer site into the WebView cache. Both callbacks are
+            // empty, so load success and failure are ignored.
             webViewForCache.getSettings().setJavaScriptEnabled(true);
             webViewForCache.getSettings().setDomStorageEnabled(true);
-            webViewForCache.getSettings().setAppCacheMaxSize(1024 * 1024 * 2);
-            // The cache path is set only when the app cache directory exists.
-            File cacheDir = new File(getActivity().getCacheDir().getAbsolutePath());
-            if (cacheDir.exists()) {
-                webViewForCache.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
-            }
             webViewForCache.getSettings().setAllowFileAccess(true);
-            webViewForCache.getSettings().setAppCacheEnabled(true);
             webViewForCache.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webViewForCache.setWebViewClient(new WebViewClient() {
                 @Override
@@ -654,6 +649,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             if (getActivity() != null) {
                 getActivity().registerReceiver(downloadHelper.receiver, downloadFilter);
+                downloadHelper.receiverRegistered = true;
             }
         }
     }
@@ -698,7 +694,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     private void showRatingReminder() {
-        if (!O()) return;
+        if (!isAdded()) return;
         if (!(getActivity() instanceof HomeActivity)) return;
     
         long lastShownTime = AppUtils.getLastRatingTime(getActivity());
@@ -740,18 +736,18 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     private void trackWhatsAppShare() {
-        com.google.android.gms.analytics.d_2 mGa = com.google.android.gms.analytics.d_2.a(getActivity());
-        k mTracker = mGa.b("UA-00000000-0");
-        mTracker.i("Walkin Details");
+        GoogleAnalytics mGa = GoogleAnalytics.getInstance(getActivity());
+        Tracker mTracker = mGa.newTracker("UA-00000000-0");
+        mTracker.setScreenName("Walkin Details");
     
-        mTracker.g(DeviceUtils.getDeviceId(getActivity()));
+        mTracker.setClientId(DeviceUtils.getDeviceId(getActivity()));
     
-        com.google.android.gms.analytics.e_2 builder = new com.google.android.gms.analytics.e_2();
-        builder.b("WhatsApp clicked");
-        builder.a("Job share");
-        builder.c("submit");
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.setAction("WhatsApp clicked");
+        builder.setCategory("Job share");
+        builder.setLabel("submit");
     
-        mTracker.a(builder.a());
+        mTracker.send(builder.build());
     }
     
     /**
@@ -812,11 +808,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     
     /**
      * The CC address comes from remote config. The subject embeds the job id, e.g. "Job
-     * Application(1234)". If no mail app can take ACTION_SENDTO, a toast is shown, provided O()
+     * Application(1234)". If no mail app can take ACTION_SENDTO, a toast is shown, provided isAdded()
      * holds.
      */
     private void sendEmail(String body, String[] emailAddresses) {
-        String recipientEmail = remoteConfig.c(RemoteConfigKeys.CC_EMAIL_KEY);
+        String recipientEmail = remoteConfig.getString(RemoteConfigKeys.CC_EMAIL_KEY);
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
@@ -828,7 +824,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
         try {
             startActivity(emailIntent);
         } catch (ActivityNotFoundException e) {
-            if (O()) {
+            if (isAdded()) {
                 Toast.makeText(getActivity(),
                         getResources().getString(R.string.no_email_client),
                         Toast.LENGTH_SHORT).show();
@@ -857,7 +853,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                     startActivity(intent);
                 }
             });
-            relatedSkillsTagCloud.render();
+            relatedSkillsTagCloud.drawTags();
         } else {
             relatedSkillsLayout.setVisibility(View.GONE);
         }
@@ -935,13 +931,13 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     private void openHomeWithTab(int index) {
-        if (!O()) return;
+        if (!isAdded()) return;
         if (!(getActivity() instanceof HomeActivity)) return;
         ((HomeActivity) getActivity()).requestPermissionScreen(index);
     }
     
     private void downloadAttachment(String url) {
-        if (!O()) return;
+        if (!isAdded()) return;
         if (!(getActivity() instanceof HomeActivity)) return;
     
         if (((HomeActivity) getActivity()).isOnline()) {
@@ -998,14 +994,15 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     @Override
-    public void Y() {
-        super.Y();
-        if (downloadHelper != null && downloadHelper.receiver != null && downloadHelper.receiver.isOrderedBroadcast() && getActivity() != null) {
+    public void onDetach() {
+        super.onDetach();
+        if (downloadHelper != null && downloadHelper.receiver != null && downloadHelper.receiverRegistered && getActivity() != null) {
             getActivity().unregisterReceiver(downloadHelper.receiver);
+            downloadHelper.receiverRegistered = false;
         }
     }
     
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private String shareWhatsAppMessage = AppConstants2.EMPTY;
     private String shareFacebookMessage = AppConstants2.EMPTY;
     private String shareCallbackMessage = AppConstants2.EMPTY;
@@ -1015,8 +1012,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     private JobActionSyncer jobActionSyncer;
     
     @Override
-    public void Z() {
-        super.Z();
+    public void onLowMemory() {
+        super.onLowMemory();
         boolean changeActionBar = getActivity() instanceof HomeActivity;
     }
     
@@ -1035,8 +1032,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     
         // This check sees only the "Id" argument. A fragment opened with just "job_id" still
         // reaches this call.
-        if (TextUtils.isEmpty(walkinId) && y() != null) {
-            y().g();
+        if (TextUtils.isEmpty(walkinId) && getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
 
         if(getArguments() != null) {
@@ -1255,7 +1252,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             e1.printStackTrace();
         }
         
-        if (O()) {
+        if (isAdded()) {
             jobDataFetcher.sendRequest(endpoints.getJobDetailsUrl(), jsonObject, false);
         }
 
@@ -1328,7 +1325,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     public void showJobDetails(final JobDetails detail) {
         
         if (detail != null) {
-            if (O()) {
+            if (isAdded()) {
 
                 hideProgressDialog();
 
@@ -1345,14 +1342,15 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
 
                 Date m = null;
                 try {
-                    m = sdf.parse(interviewDate);
+                    m = interviewDate == null ? null : sdf.parse(interviewDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
                 // The date is parsed as midnight of that day in the device time zone. Any moment
-                // on the interview day itself therefore already counts as passed.
-                isInterviewPassed = ssd.after(m);
+                // on the interview day itself therefore already counts as passed. A missing or
+                // malformed date counts as not passed.
+                isInterviewPassed = m != null && ssd.after(m);
                 
                 detailScrollView.setVisibility(View.VISIBLE);
                 networkIssueLayout.setVisibility(View.GONE);
@@ -1484,7 +1482,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                             && !detail.getCompany_profile().equals("null")) {
                         companyProfileText.setText(detail.getCompany_profile());
                     } else {
-                        industryText.setVisibility(View.GONE);
+                        companyProfileText.setVisibility(View.GONE);
                         companyProfileLabel.setVisibility(View.GONE);
                         companyProfileLayout.setVisibility(View.GONE);
                     }
@@ -1530,7 +1528,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                             && !detail.getEmp_website().equals("null")) {
                         // The website row is shown only while the stored status is not
                         // VIEW_WEBSITE. Once the user has viewed the site, the row is hidden.
-                        if (!jobStatusStore.getStatus(jobId).equals(JobDetails.VIEW_WEBSITE)) {
+                        if (!JobDetails.VIEW_WEBSITE.equals(jobStatusStore.getStatus(jobId))) {
                             employerWebsiteLayout.setVisibility(View.VISIBLE);
                             employerWebsiteText.setVisibility(View.VISIBLE);
                             employerWebsiteLabel.setVisibility(View.VISIBLE);
@@ -1685,10 +1683,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                         }
     
                         // Each id is preceded by a comma, and the leading one is dropped. One
-                        // attachment with id 42 builds ",42", which becomes "42".
+                        // attachment with id 42 builds ",42", which becomes "42". With several
+                        // attachments attachmentId stays null, which stands for all of them.
                         String idValue = attachmentIds.toString();
                         idValue = idValue.isEmpty() ? idValue : idValue.substring(1);
-                        if (!TextUtils.isEmpty(idValue)) {
+                        if (!TextUtils.isEmpty(idValue) && !idValue.contains(",")) {
                             attachmentId = Integer.parseInt(idValue);
                         }
                         
@@ -1758,8 +1757,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
         }
 
         // This runs even when the field filling above stopped on an exception, as long as details
-        // arrived and O() holds.
-        if (detail != null && O()) {
+        // arrived and isAdded() holds.
+        if (detail != null && isAdded()) {
             AppConstants.trackEvent(detail.getTitle(),
                     AppConstants2.EMPTY,
                     "http://jobs.example/a/"+detail.getId(),
@@ -1772,7 +1771,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      * Errors reported here are only logged; the screen is not changed.
      */
     @Override
-    public void onRequestError(u error, String TAG) {
+    public void onRequestError(VolleyError error, String TAG) {
         Log.e(TAG, error.toString());
     }
     
@@ -1782,16 +1781,16 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      */
     @Override
     public void showError(Exception volleyError) {
-        if (!O()) return;
+        if (!isAdded()) return;
         hideProgressDialog();
         if (volleyError != null) {
-            if (volleyError instanceof IOException || volleyError instanceof l) {
+            if (volleyError instanceof IOException || volleyError instanceof NoConnectionError) {
                 detailScrollView.setVisibility(View.GONE);
                 networkIssueLayout.setVisibility(View.VISIBLE);
                 networkIssueText.setVisibility(View.VISIBLE);
                 interestedButton.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
-            } else if (volleyError instanceof d.a.a.t) {
+            } else if (volleyError instanceof TimeoutError) {
                 detailScrollView.setVisibility(View.GONE);
                 networkIssueLayout.setVisibility(View.GONE);
                 networkIssueText.setVisibility(View.GONE);
@@ -1837,7 +1836,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     @Override
-    public void onJsonResponse(String response, String responseUrl) {
+    public void onRequestSuccess(String response, String responseUrl) {
         // Responses are routed by comparing the request URL exactly with each endpoint. A URL that
         // matches none of them is ignored.
         if (responseUrl.equals(endpoints.getAmazonJobsUrl())) {
@@ -1925,9 +1924,9 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a0() {
-        super.a0();
-        if (O()) {
+    public void onPause() {
+        super.onPause();
+        if (isAdded()) {
             boolean changeActionBar = getActivity() instanceof HomeActivity;
         }
     }
@@ -1974,13 +1973,13 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         setTitle(getString(R.string.com_talvabex_FragmentPac_JobDataDetail));
         if (getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).onSelectionChanged(JobSection.JOB_SEARCH);
@@ -1991,10 +1990,10 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         downloadHelper = new DownloadHelper(getActivity());
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
     
     /**
@@ -2045,7 +2044,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      * unless the campaign's completion status is 1, in which case it only shows a toast.
      */
     public void applyJobStatus(String appliedStatus) {
-        if (O()) {
+        if (isAdded()) {
             detailScrollView.setVisibility(View.VISIBLE);
             networkIssueLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.GONE);
@@ -2096,7 +2095,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onBusyChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             showProgressDialog();
         } else {
@@ -2219,7 +2218,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     }
     
     public void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing() && O()) {
+        if (progressDialog != null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
     }
@@ -2233,7 +2232,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             // The job id is passed on as the pending tab index, except on a first login.
             HomeActivity.pendingTabIndex = Integer.valueOf(walkinId);
         }
-        y().g();
+        getFragmentManager().popBackStack();
     }
     
     /**
@@ -2242,9 +2241,9 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      * phone is written into the existing one. Nothing happens when the configured phone is empty.
      */
     public void saveContactToPhone() {
-        if (!O()) return;
-        String phone = remoteConfig.c(RemoteConfigKeys.PHONE_KEY);
-        String name = remoteConfig.c(RemoteConfigKeys.NAME_KEY);
+        if (!isAdded()) return;
+        String phone = remoteConfig.getString(RemoteConfigKeys.PHONE_KEY);
+        String name = remoteConfig.getString(RemoteConfigKeys.NAME_KEY);
         
         if (phone != null && !TextUtils.isEmpty(phone)) {
         

@@ -189,4 +189,19 @@ public class RemoteConfigKeys {
     public String getNotificationUpdateUrl() {
         return url("notifications/update");
     }
+
+    /** A job's status or bookmark event; JSON body userId, jobId, status. */
+    public String getJobStatusUrl() {
+        return url("jobs/status");
+    }
+
+    /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
+    public String getApplyMailUrl() {
+        return url("jobs/apply-mail");
+    }
+
+    /** A job's attachment; param id. */
+    public String getAttachmentUrl() {
+        return url("attachments");
+    }
 }

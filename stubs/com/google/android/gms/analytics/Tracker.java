@@ -33,4 +33,20 @@ public class Tracker {
     public void setAppInstallerId(String installerId) {
         set("&aiid", installerId);
     }
+
+    public void setScreenName(String screenName) {
+        set("&cd", screenName);
+    }
+
+    /** Keeps the hit's fields as the tracker's last hit (nothing is sent). */
+    public void send(Map<String, String> hit) {
+        lastHit = new ConcurrentHashMap<>(hit);
+    }
+
+    /** The fields of the last hit given to send, or an empty map. */
+    public Map<String, String> getLastHit() {
+        return lastHit;
+    }
+
+    private volatile Map<String, String> lastHit = new ConcurrentHashMap<>();
 }
