@@ -25,7 +25,9 @@ public class JobActionSyncer {
     }
 
     public void syncStatus(int jobId, String status) {
-        new AppliedJobsCounter(context).setSavedStatus(jobId, status);
+        try (AppliedJobsCounter statusStore = new AppliedJobsCounter(context)) {
+            statusStore.setSavedStatus(jobId, status);
+        }
         postStatus(context, jobId, status);
     }
 

@@ -44,9 +44,10 @@ public class JobAdsLoader {
                         return;
                     }
                     JobDetails details = JobDetails.fromJson(job);
-                    AppliedJobsCounter statusStore = new AppliedJobsCounter(appContext);
-                    if (statusStore.getStatus(details.getId()) == null) {
-                        statusStore.setStatus(details.getId(), details.getActionStatus());
+                    try (AppliedJobsCounter statusStore = new AppliedJobsCounter(appContext)) {
+                        if (statusStore.getStatus(details.getId()) == null) {
+                            statusStore.setStatus(details.getId(), details.getActionStatus());
+                        }
                     }
                     listener.showJobDetails(details);
                 },
