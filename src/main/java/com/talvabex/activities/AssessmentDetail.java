@@ -15,7 +15,7 @@ import com.talvabex.constants.AppConstants;
 import com.talvabex.helpers.ScrollInterfacedListView;
 import com.talvabex.models.AssessmentItem;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows a report card parsed from the JSON extra. The header holds the subcategory summary and the
  * list holds one row per skill.
  */
-public class AssessmentDetail extends BaseActivity implements View.OnClickListener, ScrollInterfacedListView.OnDetectScrollListener {
+public class AssessmentDetail extends BaseActivity implements View.OnClickListener, ScrollInterfacedListView.ScrollListener {
 
     private ArrayList<AssessmentItem> items = new ArrayList<>();
     private AssessmentAdapter reportAdapter;
@@ -163,17 +163,17 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
     @Override
-    public void onResponse(String response, String tag) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     @Override
-    public void onStatus(boolean error, int code) {
+    public void onConnectionChanged(boolean error, int code) {
 
     }
 
@@ -191,8 +191,8 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onScrollStart() { }
+    public void onScrollStarted() { }
 
     @Override
-    public void onScrollEnd() { }
+    public void onScrollStopped() { }
 }

@@ -7,13 +7,13 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.feedback.ReportCardFragment;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 /**
  * Used for showing the assessment report card
@@ -37,18 +37,18 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
 
         Fragment f = new ReportCardFragment();
 
-        final o fm = l().a();
-        f.m(bundle);
-        fm.b(R.id.assessment_report_layout, f, "report");
-        fm.a();
+        final FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        f.setArguments(bundle);
+        fm.replace(R.id.assessment_report_layout, f, "report");
+        fm.commit();
 
     }
 
     private void setupToolbar() {
-        androidx.appcompat.app.a_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b("Performance so far");
-            actionBar.d(true);
+            actionBar.setTitle("Performance so far");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         RelativeLayout mLayout = findViewById(R.id.assessment_report_layout);
@@ -58,16 +58,16 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
     }
 
     @Override
-    public void onResponse(String response, String tag) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     @Override
-    public void onStatus(boolean error, int code) {
+    public void onConnectionChanged(boolean error, int code) {
 
     }
 

@@ -16,27 +16,27 @@ import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
-import com.talvabex.e.BaseActivity;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.FeedImageView;
-import com.talvabex.i.AppConstants;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.i.IntentHelper;
-import com.talvabex.j.MissingExtraException;
-import com.talvabex.k.AssessmentTest;
-import com.talvabex.k.Campaign;
-import com.talvabex.k.CampaignTest;
-import com.talvabex.l.h.AssessmentTestRepository;
-import com.talvabex.l.h.CampaignRepository;
-import com.talvabex.l.h.CampaignTestRepository;
-import com.talvabex.l.h.SkillRepository;
-import com.talvabex.p.RemoteConfigKeys;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.constants.IntentHelper;
+import com.talvabex.exceptions.MissingExtraException;
+import com.talvabex.models.AssessmentTest;
+import com.talvabex.models.Campaign;
+import com.talvabex.models.CampaignTest;
+import com.talvabex.storage.campaigns.AssessmentTestRepository;
+import com.talvabex.storage.campaigns.CampaignRepository;
+import com.talvabex.storage.campaigns.CampaignTestRepository;
+import com.talvabex.storage.campaigns.SkillRepository;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
-import com.talvabex.util.ImageCache;
+import com.talvabex.util.BitmapCache;
 
-import d.a.a.t;
-import d.a.a.u;
-import d.a.a.w.k;
-import d.a.a.w.q;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import java.sql.SQLDataException;
 
@@ -68,7 +68,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     private RelativeLayout wholeScreenLayout;
 
     private ProgressDialog progressDialog;
-    private k imageLoader;
+    private ImageLoader imageLoader;
 
     private int campaignId;
 
@@ -107,7 +107,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
 
     private void requestCampaignData() {
         // The format receives the campaign id first and the user id second.
-        String url = String.format(u.w(), campaignId, AppUtils.getUserId(this));
+        String url = String.format(RemoteConfigKeys.getCampaignMessageUrl(), campaignId, AppUtils.getUserId(this));
 
         sendRequest(url);
     }
@@ -204,7 +204,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
 
         messageWebView.getSettings().setJavaScriptEnabled(true);
         String text = AppConstants.formatHtml(messageText);
-        messageWebView.loadData(text, "text/html", "charset=utf-8");
+        messageWebView.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 
         actionButton.setText(actionText);
     }
@@ -361,8 +361,8 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         campaignTestRepository = CampaignTestRepository.getInstance(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        ImageCache imageCache = new ImageCache();
-        imageLoader = new k(q.a(this), imageCache);
+        BitmapCache imageCache = new BitmapCache();
+        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
 
         setContentView(R.layout.campaign_message_screen_after_apply);
 
@@ -388,14 +388,14 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onErrorResponse(u error, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
         setErrorVisible(false);
 
         String errorString = getString(R.string.noInternetIssue);
 
-        // Errors of type t get the slow-connection text. All other errors get the no-internet
+        // Timeouts get the slow-connection text. All other errors get the no-internet
         // text.
-        if (error instanceof t) {
+        if (error instanceof TimeoutError) {
             errorString = getString(R.string.connection_slow);
         }
 
@@ -403,7 +403,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         if (isLoading) {
             showProgress();
         } else {
@@ -412,12 +412,12 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int requestCode) {
+    public void onConnectionChanged(boolean isOnline, int requestCode) {
 
     }
 
     @Override
-    public void onResponseReceived(String response, String tag) {
+    public void onRequestSuccess(String response, String tag) {
         // The main layout is shown before parsing. An empty or unparsable response therefore
         // leaves it visible with its current contents.
         setErrorVisible(true);

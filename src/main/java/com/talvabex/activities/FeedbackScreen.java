@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.common.AppConstants;
+import com.talvabex.constants.AppConstants;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class FeedbackScreen extends BaseActivity implements View.OnClickListener{
 
@@ -107,17 +107,17 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onResponseReceived(String response, String failedEndpoint) {
+    public void onRequestSuccess(String response, String failedEndpoint) {
 
     }
 
     @Override
-    public void onRequestError(u error, String failedEndPoint) {
+    public void onRequestError(VolleyError error, String failedEndPoint) {
 
     }
 
     @Override
-    public void onAccountPermissionResult(boolean enabled, int requestCode) {
+    public void onConnectionChanged(boolean enabled, int requestCode) {
 
     }
 

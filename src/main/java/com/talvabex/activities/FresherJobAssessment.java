@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.common.AppConstants;
-import com.talvabex.common.AppConstants2;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
 import com.talvabex.receivers.ReferrerCatcher;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 public class FresherJobAssessment extends BaseActivity implements View.OnClickListener {
 
@@ -67,12 +67,12 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponseReceived(String response, String failedEndpoint) {
+    public void onRequestSuccess(String response, String failedEndpoint) {
 
     }
 
     @Override
-    public void onRequestError(u error, String failedEndPoint) {
+    public void onRequestError(VolleyError error, String failedEndPoint) {
 
     }
 
@@ -82,7 +82,7 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAccountPermissionResult(boolean enabled, int requestCode) {
+    public void onConnectionChanged(boolean enabled, int requestCode) {
 
     }
 

@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.exception.MissingExtraException;
-import com.talvabex.helper.IntentHelper;
+import com.talvabex.constants.IntentHelper;
+import com.talvabex.exceptions.MissingExtraException;
 import com.talvabex.storage.CustomTestStore;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
+import com.talvabex.network.RemoteConfigKeys;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,16 +94,16 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
 
     private void fetchTestData() {
         String userId = AppUtils.getUserId(MessageScreenAfterAndBeforeTest.this);
-        makeGetRequest(String.format(u.T(), testId, userId));
+        sendRequest(String.format(RemoteConfigKeys.getTestMessageUrl(), testId, userId));
     }
 
     @Override
-    public void onRequestError(u response, String url) {
+    public void onRequestError(VolleyError response, String url) {
 
     }
 
     @Override
-    public void onProgressChanged(boolean isProgress) {
+    public void setLoading(boolean isProgress) {
         if (isProgress) {
             showProgress();
         } else {
@@ -134,7 +135,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onReviewSectionChanged(boolean isReviewSection, int testId) {
+    public void onConnectionChanged(boolean isReviewSection, int testId) {
 
     }
 

@@ -6,14 +6,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.skillMap.onlineJobs.R;
-import com.talvabex.e.BaseActivity;
-import com.talvabex.i.IntentHelper;
-import com.talvabex.k.AssessmentTest;
-import com.talvabex.l.h.AssessmentTestRepository;
-import com.talvabex.p.RemoteConfigKeys;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.constants.IntentHelper;
+import com.talvabex.models.AssessmentTest;
+import com.talvabex.storage.campaigns.AssessmentTestRepository;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 /**
  * Shows a test's stored instructions; Continue opens QuestionAnswerTest for that test and
@@ -33,7 +33,7 @@ public class TestInstructionScreen extends BaseActivity {
 
     private void openTest(int testId, int campaignId) {
         // A test must be stored under testId; its values go to QuestionAnswerTest as extras.
-        AssessmentTest assessmentTest = testRepository.getTest(testId);
+        AssessmentTest assessmentTest = testRepository.getAssessmentTest(testId);
         Intent intent = new Intent(this, QuestionAnswerTest.class);
         intent.putExtra("intent_test_id", testId);
         intent.putExtra("intent_is_question_fixed", assessmentTest.getIsQuestionFixed());
@@ -52,22 +52,22 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onErrorResponse(u error, String port) {
+    public void onRequestError(VolleyError error, String port) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean port) {
+    public void setLoading(boolean port) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean port, int private_int) {
+    public void onConnectionChanged(boolean port, int private_int) {
 
     }
 
     @Override
-    public void onResponseReceived(String responseString, String port) {
+    public void onRequestSuccess(String responseString, String port) {
     }
 
     @Override

@@ -32,9 +32,10 @@ import com.talvabex.activities.InviteFreeSms;
 import com.talvabex.activities.JobDetailReport;
 import com.talvabex.base.BaseFragment;
 import com.talvabex.constants.AppConstants2;
-import com.talvabex.logging.EventLogger;
-import com.talvabex.model.OptionItem;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.models.OptionItem;
 import com.talvabex.network.ApiRequest;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
 import java.text.SimpleDateFormat;
@@ -77,23 +78,23 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     private ArrayList<OptionItem> options = new ArrayList<>();
   private  String whatsAppText = AppConstants2.DEFAULT_VALUE,facebookText = AppConstants2.DEFAULT_VALUE,linkText = AppConstants2.DEFAULT_VALUE;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         feedbackView = inflater.inflate(R.layout.call_feedback_report, container, false);
-        eventLogger = new EventLogger(m());
+        eventLogger = new EventLogger(getActivity());
         contentLayout = (LinearLayout) feedbackView.findViewById(R.id.llAll);
         closeText = (TextView) feedbackView.findViewById(R.id.crossCut);
         nextButton=(Button)feedbackView.findViewById(R.id.btnDoneNext);
 
         RelativeLayout mainLayout=(RelativeLayout)feedbackView.findViewById(R.id.rlMainLayout);
-        feedbackData = r().getString("intent_feed_back_data");
-        feedbackType = r().getString("intent_feed_back_type");
-        r().getInt("intent_call_track_id");
-        phoneNumber = r().getString("intent_call_phone_number");
+        feedbackData = getArguments().getString("intent_feed_back_data");
+        feedbackType = getArguments().getString("intent_feed_back_type");
+        getArguments().getInt("intent_call_track_id");
+        phoneNumber = getArguments().getString("intent_call_phone_number");
 
-        whatsAppText=r().getString("intent_share_wa");
-        r().getString("intent_share_as");
-        facebookText=r().getString("intent_share_fb");
-        linkText=r().getString("intent_share_ctcb");
+        whatsAppText=getArguments().getString("intent_share_wa");
+        getArguments().getString("intent_share_as");
+        facebookText=getArguments().getString("intent_share_fb");
+        linkText=getArguments().getString("intent_share_ctcb");
         // Closing also submits, so the answers gathered so far are still sent.
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +111,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         final Calendar c = Calendar.getInstance();
 
         // Launch Date Picker Dialog
-        DatePickerDialog dpd = new DatePickerDialog(m(),
+        DatePickerDialog dpd = new DatePickerDialog(getActivity(),
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override
@@ -127,12 +128,12 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     }
 
     @Override
-    public void onDataLoaded(d.a.a.u result, String tag) {
+    public void onRequestError(com.android.volley.VolleyError result, String tag) {
 
     }
 
     @Override
-    public void onStatusChanged(String type, String message) {
+    public void onRequestSuccess(String type, String message) {
 
     }
 
@@ -172,7 +173,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView textViewQuestion=new TextView(m());
+        TextView textViewQuestion=new TextView(getActivity());
         textViewQuestion.setText(""+questionName);
         textViewQuestion.setGravity(Gravity.CENTER);
         textViewQuestion.setTextColor(Color.parseColor("#000000"));
@@ -181,7 +182,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         paramsText.topMargin=30;
         paramsText.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentLayout.addView(textViewQuestion,paramsText);
-        final EditText editText=new EditText(m());
+        final EditText editText=new EditText(getActivity());
         // Not focusable, so no keyboard opens and the value can only come from the date picker.
         editText.setFocusable(false);
         editText.setClickable(true);
@@ -232,17 +233,17 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                         try {
                             RadioGroup g = (RadioGroup) view;
                             View child = g.findViewById(g.getCheckedRadioButtonId());
-                            // With nothing checked, the group yields no child and the index
-                            // becomes -1. The options lookup then throws and only the toast is
-                            // shown, and optionIndex stays -1 rather than 99999 for the code
-                            // below.
+                            // With nothing checked, the group yields no child, so reading its
+                            // key throws: the toast is shown and the set stays on screen.
                             optionIndex = g.indexOfChild(child);
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put(view.getTag().toString(), options.get(optionIndex).getKey());
+                            // Each button carries its own option key, as each group has its own options.
+                            jsonObject.put(view.getTag().toString(), child.getTag().toString());
                             QuestionAnsArray.put(jsonObject);
                         }
                         catch (Exception e) {
-                            Toast.makeText(m(),"Please Select Any Option",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(),"Please Select Any Option",Toast.LENGTH_SHORT).show();
+                            return;
 
                         }
 
@@ -266,8 +267,8 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                     String newnextArr = nextArrr;
                     // The placeholder is replaced by the chosen option's key, e.g. "q_#options#"
                     // with option key "yes" leads to set "q_yes". When no group was read, "Next"
-                    // is never put, so getString("Next") below throws. With index -1 the replace
-                    // itself throws. Either way the screen stays on this set.
+                    // is never put, so getString("Next") below throws and the screen stays on
+                    // this set.
                     if(nextArrr.contains("#options#")){
                         if(optionIndex != 99999) {
                             newnextArr = newnextArr.replace("#options#", options.get(optionIndex).getKey());
@@ -328,7 +329,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView textViewQuestion=new TextView(m());
+        TextView textViewQuestion=new TextView(getActivity());
         textViewQuestion.setText(""+questionName);
         textViewQuestion.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewQuestion.setTextColor(Color.parseColor("#000000"));
@@ -337,7 +338,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         paramsText.topMargin=30;
         paramsText.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentLayout.addView(textViewQuestion,paramsText);
-        EditText editText=new EditText(m());
+        EditText editText=new EditText(getActivity());
         editText.setBackgroundResource(R.drawable.border_of_edittext);
         editText.setPadding(10,0,10,0);
         editText.setHint("Type Here");
@@ -356,7 +357,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                 break;
 
             case "email":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             default:
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -368,8 +369,8 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         setupNextButton(nextArrr,nextkey);
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     public void showQuestions(String prev, final String response){
         try{
@@ -454,7 +455,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView textViewQuestion=new TextView(m());
+        TextView textViewQuestion=new TextView(getActivity());
         textViewQuestion.setText(""+questionName);
         textViewQuestion.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewQuestion.setTextColor(Color.parseColor("#000000"));
@@ -476,7 +477,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         options.clear();
         ArrayList<OptionItem> ops = new ArrayList<OptionItem>();
         RadioButton radioButton = null;
-        RadioGroup radioGroup = new RadioGroup(m());
+        RadioGroup radioGroup = new RadioGroup(getActivity());
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         JSONArray optionsArr = null;
         String questionName="";
@@ -507,7 +508,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
             // The tag must be the question key, because setupNextButton writes it as the answer's
             // JSON key.
             radioGroup.setTag(currentKey);
-        TextView textViewQuestion=new TextView(m());
+        TextView textViewQuestion=new TextView(getActivity());
         textViewQuestion.setText(""+questionName);
         textViewQuestion.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewQuestion.setTextColor(Color.parseColor("#000000"));
@@ -533,7 +534,8 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                     }
                     String values=optobject.getString(option);
                     ops.add(new OptionItem(option,values));
-                    radioButton = new RadioButton(m());
+                    radioButton = new RadioButton(getActivity());
+                    radioButton.setTag(option);
                     radioButton.setTextColor(Color.parseColor("#000000"));
                     radioButton.setButtonDrawable(android.R.drawable.btn_radio);
 
@@ -578,7 +580,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        TextView textViewQuestion=new TextView(m());
+        TextView textViewQuestion=new TextView(getActivity());
         textViewQuestion.setText(""+questionName);
         textViewQuestion.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewQuestion.setTextColor(Color.parseColor("#000000"));
@@ -587,7 +589,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         paramsText.topMargin=30;
         paramsText.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contentLayout.addView(textViewQuestion,paramsText);
-        LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shareLayout = inflater.inflate(R.layout.share_at_feedback_time,contentLayout, false);
         RelativeLayout txtCopyLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlTxtCopy);
         RelativeLayout msgLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlMsg);
@@ -624,17 +626,17 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     {
         // Share texts are format templates: the app link fills the first %s, e.g. "Get it at %s"
         // becomes "Get it at " followed by the link.
-        text = String.format(text,AppUtils.getAppLink(m()));
+        text = String.format(text,AppUtils.getAppLink(getActivity()));
         ClipboardManager clipboard = (ClipboardManager)
-                m().getSystemService(Context.CLIPBOARD_SERVICE);
+                getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         android.content.ClipData clip = android.content.ClipData.newPlainText("label",text);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(m(), "Link Copied", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Link Copied", Toast.LENGTH_SHORT).show();
     }
     public void shareViaWhatsApp(String text)
     {
-        String appLink = AppUtils.getAppLink(m());
-        PackageManager pManager = m().getPackageManager();
+        String appLink = AppUtils.getAppLink(getActivity());
+        PackageManager pManager = getActivity().getPackageManager();
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
@@ -645,20 +647,20 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
             // targets.
             i.setPackage("com.whatsapp");
             i.putExtra(Intent.EXTRA_TEXT, shareBody);
-            a(Intent.createChooser(i, "Share with"));
+            startActivity(Intent.createChooser(i, "Share with"));
         }
         catch (PackageManager.NameNotFoundException e) {
-            Toast.makeText(m(),"WhatsApp not Installed",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"WhatsApp not Installed",Toast.LENGTH_SHORT).show();
 
         }
     }
     public void shareViaFacebook(String text)
     {
-        text = String.format(text,AppUtils.getAppLink(m()));
+        text = String.format(text,AppUtils.getAppLink(getActivity()));
         Intent ii = new Intent(android.content.Intent.ACTION_SEND);
         ii.setType("text/plain");
         ii.putExtra(Intent.EXTRA_TEXT,text);
-        PackageManager packageManager =  m().getApplicationContext().getPackageManager();
+        PackageManager packageManager =  getActivity().getApplicationContext().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(ii, 0);
         boolean installed = false;
         for (ResolveInfo rinfo : list)
@@ -674,7 +676,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                 ii.addCategory(Intent.CATEGORY_LAUNCHER);
                 ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 ii.setComponent(cn);
-                m().startActivity(ii);
+                getActivity().startActivity(ii);
                 break;
             }
         }
@@ -682,32 +684,32 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         // installed stays false when no resolved activity name matched.
         if(!installed)
         {
-            Toast.makeText(m(),"Facebook is not installed",Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),"Facebook is not installed",Toast.LENGTH_LONG).show();
         }
 
     }
     @Override
-    public void onBusyChanged(boolean busy) {
+    public void setLoading(boolean busy) {
 
     }
     public void hideProgress()
     {
-        if(progressDialog!=null && progressDialog.isShowing() && O()) {
+        if(progressDialog!=null && progressDialog.isShowing() && isAdded()) {
             progressDialog.dismiss();
         }
     }
     public void inviteBySms() {
         String link = "http://invite-link.example/app";
-        Intent intent=new Intent(m(),InviteFreeSms.class);
+        Intent intent=new Intent(getActivity(),InviteFreeSms.class);
         // The invite link is fixed here rather than taken from linkText.
         intent.putExtra("bitlink", link);
         intent.putExtra("Page","Walkin List");
-        a(intent);
+        startActivity(intent);
     }
     public void submitFeedback ()
     {
         eventLogger.logCall(phoneNumber);
-        ApiRequest req = new ApiRequest(m(), new ApiRequest.ApiCallback() {
+        ApiRequest req = new ApiRequest(getActivity(), new ApiRequest.ApiCallback() {
 
             @Override
             public void onStart() {
@@ -716,17 +718,17 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
 
             @Override
             public void onError(Exception e) {
-                // Both handlers act only when O() is true; an error finishes without any retry.
-                if (O()) {
+                // Both handlers act only when isAdded() is true; an error finishes without any retry.
+                if (isAdded()) {
                     hideProgress ();
-                    m().finish();
+                    getActivity().finish();
                 }
             }
 
             @Override
-            public void onResponse(String result) {
+            public void onSuccess(String result) {
 
-                if (O()) {
+                if (isAdded()) {
                     hideProgress ();
                     if(!TextUtils.isEmpty(result)){
                         try {
@@ -738,7 +740,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                             // to finish.
                             if(type.equalsIgnoreCase("OK")){
 
-                                m().finish();
+                                getActivity().finish();
                             }
                             return;
                         } catch (Exception e) {
@@ -746,7 +748,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
 
                         }
                     }
-                    m().finish();
+                    getActivity().finish();
 
                 }
             }
@@ -760,12 +762,12 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                 Map.Entry mapEntry = (Map.Entry) i.next();
                 feedback.put(mapEntry.getKey().toString(),mapEntry.getValue());
             }
-            // Parameters are filled only when m() is a JobDetailReport; otherwise an empty map is
+            // Parameters are filled only when getActivity() is a JobDetailReport; otherwise an empty map is
             // posted.
-            if(m() instanceof JobDetailReport){
-                String walkinId = ((JobDetailReport)m()).walkinId;
+            if(getActivity() instanceof JobDetailReport){
+                String walkinId = ((JobDetailReport)getActivity()).walkinId;
 
-                params.put("uid",AppUtils.getUserId(m()));
+                params.put("uid",AppUtils.getUserId(getActivity()));
                 params.put("walkinid",walkinId);
                 // empNumber is sent only when a phone number was passed in.
                 if(!TextUtils.isEmpty(phoneNumber)){
@@ -778,7 +780,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         }
         // A feedbackType of "call_feed_back", in any letter case, picks the call feedback
         // endpoint; anything else picks the general one.
-        String url = feedbackType.equalsIgnoreCase("call_feed_back") ? Endpoints.getCallFeedbackUrl() : Endpoints.getFeedbackUrl();
+        String url = feedbackType.equalsIgnoreCase("call_feed_back") ? RemoteConfigKeys.getCallFeedbackUrl() : RemoteConfigKeys.getFeedbackUrl();
         req.post(url, params);
 
 
@@ -787,8 +789,8 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     public void showProgress ()
     {
         // Each call creates a new dialog and drops the reference to the previous one.
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         // Cancelable, so the dialog may already be gone when the request completes; hideProgress
         // checks isShowing for that case.
         progressDialog.setCancelable(true);
