@@ -846,8 +846,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void openTestIntro(int testId) {
-        String testStatus = testRepository.getTestStatus(testId);
-        if (testStatus.equals(CustomTestStore.TEST_COMPLETED)) {
+        String testStatus = testRepository.getStatus(testId);
+        if (testStatus.equals(CustomTestStore.STATUS_COMPLETED)) {
             Toast.makeText(this, "You have given this test", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, MessageScreenAfterAndBeforeTest.class);

@@ -75,15 +75,15 @@ public class TestInstructionScreen extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.instruction_screen);
         testRepository = AssessmentTestRepository.getInstance(this);
-        remoteConfigKeys = new RemoteConfigKeys(this);
+        webServices = new RemoteConfigKeys(this);
         // Both ids default to 0 when the extras are missing.
         testId = getIntent().getIntExtra("intent_test_id", 0);
         campaignId = getIntent().getIntExtra("intent_campaign_id", 0);
         setupViews();
         // Instructions are stored under the prefix plus the id, e.g. test 42 reads
-        // IntentHelper.INSTRUCTION_KEY_PREFIX + "42". setupViews must run first to bind
+        // IntentHelper.INSTRUCTION_DATA_PREFIX + "42". setupViews must run first to bind
         // instructionText.
-        showInstruction(AppUtils.getStoredString(this, IntentHelper.INSTRUCTION_KEY_PREFIX + testId));
+        showInstruction(AppUtils.getSavedString(this, IntentHelper.INSTRUCTION_DATA_PREFIX + testId));
     }
 
 

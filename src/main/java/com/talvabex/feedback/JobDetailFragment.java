@@ -436,7 +436,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 interestedButton.setEnabled(false);
                 // A completion status other than 1 keeps the button enabled, so the quiz can still
                 // be finished. Only 1 leaves it disabled as "applied".
-                int completionStatus = testStore.getCompletionStatus(campaignId);
+                int completionStatus = testStore.getTestStatus(campaignId);
                 if(completionStatus != 1){
                     interestedButton.setText(R.string.complete_quiz);
                     interestedButton.setEnabled(true);
@@ -526,7 +526,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                                 sendEmail(body, mails);
                             }
                         } else if (status.equals(JobDetails.APPLIED_JOB)) {
-                            int i = testStore.getCompletionStatus(campaignId);
+                            int i = testStore.getTestStatus(campaignId);
                             if(i != 1) {
                                 showApplyChannelDialog();
                             }
@@ -2052,7 +2052,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             networkIssueText.setVisibility(View.GONE);
             updateApplyButton();
             if (appliedStatus.equals(JobDetails.APPLIED_JOB)) {
-                int completionStatus = testStore.getCompletionStatus(campaignId);
+                int completionStatus = testStore.getTestStatus(campaignId);
                 if(completionStatus != 1){
                     showApplyChannelDialog();
                 } else if(completionStatus == 1){

@@ -42,9 +42,4 @@ public class ReportCardFragment extends BaseFragment {
     public void setLoading(boolean isLoading) {
 
     }
-
-    @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
-
-    }
 }

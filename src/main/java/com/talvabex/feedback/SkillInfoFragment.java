@@ -295,7 +295,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
             JSONObject campaignObj = campaignTests.optJSONObject(i);
             int campaignId = campaignObj.optInt("testId");
             String campaignName = campaignObj.optString("testName");
-            int solutionStatus = campaignStore.getCampaignStatus(campaignId);
+            int solutionStatus = campaignStore.getTestStatus(campaignId);
             // Only status 1 gives the completed priority. Clicking a completed campaign shows a
             // toast instead of opening it.
             if (solutionStatus == 1) {

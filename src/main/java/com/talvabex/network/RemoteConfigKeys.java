@@ -189,4 +189,10 @@ public class RemoteConfigKeys {
     public String getNotificationUpdateUrl() {
         return url("notifications/update");
     }
+
+    // ---- added by g6 (JobDetailReport)
+    /** The feedback questions of a job; template of the feedback type, the job (walk-in) id and the user id. */
+    public static String getFeedbackQuestionsUrl() {
+        return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
+    }
 }
