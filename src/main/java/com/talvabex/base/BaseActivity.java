@@ -149,8 +149,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void requestAccountPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS},
-                REQUEST_ACCOUNT_PERMISSION);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_CONTACTS}, REQUEST_ACCOUNT_PERMISSION);
     }
 
     @Override
