@@ -16,10 +16,11 @@ import android.widget.Toast;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.constants.AppConstants;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,8 +80,8 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<>();
         // The id is read back from saved preferences after saving, not taken from the argument.
         params.put("countryId", AppUtils.getCountryId(this));
-        // The u.y() URL is also the tag onResult checks before saving the locale.
-        requestWithParams(u.y(), params);
+        // The locale URL is also the tag onRequestSuccess checks before saving the locale.
+        requestWithParams(RemoteConfigKeys.getLocaleUrl(), params);
     }
 
     private void saveLocale(String locale) {
@@ -88,8 +89,8 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onRequestFailed(u error, String requestTag) {
-        if (error instanceof l) {
+    public void onRequestError(VolleyError error, String requestTag) {
+        if (error instanceof NoConnectionError) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         }
     }
@@ -99,20 +100,20 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) showProgressDialog();
         else dismissProgress();
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int statusCode) {
+    public void onConnectionChanged(boolean isOnline, int statusCode) {
 
     }
 
     @Override
-    public void onResult(String response, String requestTag) {
+    public void onRequestSuccess(String response, String requestTag) {
         // Saves the locale response, applies it, then reloads the views so the text reflects it.
-        if (requestTag.equalsIgnoreCase(u.y())) {
+        if (requestTag.equalsIgnoreCase(RemoteConfigKeys.getLocaleUrl())) {
             saveLocale(response);
             applyLocale();
             reloadViews();

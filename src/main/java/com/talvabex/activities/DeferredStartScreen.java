@@ -19,15 +19,16 @@ import androidx.core.content.ContextCompat;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.common.AppConstants2;
-import com.talvabex.helpers.ApiCallbacks;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.network.ApiCallbacks;
 import com.talvabex.helpers.DeviceInfo;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.VolleyError;
 
-import i.a.a.a.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,14 +206,14 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
             Toast.makeText(getApplicationContext(), "Please Enter Valid Email", Toast.LENGTH_LONG).show();
         }else {
 
-            // isDevicePicked stays false unless the b_2 checks on updatedEmail and email pass.
+            // isDevicePicked stays false unless the StringUtils checks on updatedEmail and email pass.
             // When email is replaced, the first comma-separated entry of updatedEmail is used.
-            if(b_2.b(updatedEmail)){
-                if(b_2.a(email)){
+            if(StringUtils.isNotEmpty(updatedEmail)){
+                if(StringUtils.isEmpty(email)){
                     isDevicePicked = true;
                     email = updatedEmail.split(",")[0];
                 }
-                else if(b_2.b(email) && b_2.a(updatedEmail, email)){
+                else if(StringUtils.isNotEmpty(email) && StringUtils.contains(updatedEmail, email)){
                     isDevicePicked = true;
                 }
             }
@@ -251,13 +252,13 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
                 finalPayload.put("locale", Locale.getDefault().getDisplayLanguage());
                 finalPayload.put("isSdcard", DeviceInfo.isSdcard());
                 finalPayload.put("cpu", DeviceInfo.getCpu());
-                // referralFrom is left out of the payload unless b_2.b accepts referral.
-                if(b_2.b(referral))
+                // referralFrom is left out of the payload unless referral is not empty.
+                if(StringUtils.isNotEmpty(referral))
                     finalPayload.put("referralFrom", referral);
 
-                // Posts to u.h(). onResponseReceived only acts on responses matched against the
-                // same u.h().
-                sendRequest(u.h(), finalPayload);
+                // Posts to the register URL. onRequestSuccess only acts on responses matched against
+                // the same URL.
+                sendRequest(RemoteConfigKeys.getRegisterUrl(), finalPayload);
             } catch (JSONException e) {
                 //do nothing
             }
@@ -322,11 +323,11 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     }
 
     @Override
-    public void onRequestError(u error, String failedEndpoint) {
+    public void onRequestError(VolleyError error, String failedEndpoint) {
         dismissProgress();
-        // Only an error of type l shows the no-internet toast. Any other error just closes the
+        // Only a NoConnectionError shows the no-internet toast. Any other error just closes the
         // dialog.
-        if (error instanceof l)
+        if (error instanceof NoConnectionError)
             Toast.makeText(DeferredStartScreen.this,
                     getString(R.string.no_internet), Toast.LENGTH_LONG).show();
     }
@@ -342,17 +343,17 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     }
 
     @Override
-    public void onException(Exception e) {
+    public void onExceptionError(Exception e) {
 
     }
 
     @Override
-    public void onTextReceived(String jsonResponse) {
+    public void onResponse(String jsonResponse) {
 
     }
 
     @Override
-    public void onAccountPermissionResult(boolean enabled, int requestCode){
+    public void onConnectionChanged(boolean enabled, int requestCode){
         // On grant, the first account fills the email field and makes it visible, even when the
         // userEmail extra had hidden it. updatedEmail becomes null if there are none.
         if(enabled){
@@ -367,8 +368,8 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     }
 
     @Override
-    public void onResponseReceived(String response, String failedEndpoint) {
-        if (b_2.b(failedEndpoint, u.h()) && !TextUtils.isEmpty(response)) {
+    public void onRequestSuccess(String response, String failedEndpoint) {
+        if (StringUtils.equals(failedEndpoint, RemoteConfigKeys.getRegisterUrl()) && !TextUtils.isEmpty(response)) {
             try {
                 JSONObject result = new JSONObject(response);
                 // optInt gives 0 when the code is missing. Only 101 takes the registration path;

@@ -13,26 +13,30 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.markushi.ui.CircleButton;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.adapters.OnBoardAdapter;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.common.AppConstants;
-import com.talvabex.common.StringUtils;
+import com.talvabex.constants.AppConstants;
 import com.talvabex.receivers.ReferrerCatcher;
 import com.talvabex.util.AppUtils;
 import com.talvabex.util.LoginHelper;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
+
+import org.apache.commons.lang3.StringUtils;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -64,18 +68,18 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
 
     /**
      * Picks the next screen from the static referrer state. Without a referrer, a user who is not
-     * logged in goes to NormalCaseStartScreen; otherwise the user goes to HomeActivity.
+     * logged in goes to DeferredStartScreen; otherwise the user goes to HomeActivity.
      */
     private void openNextScreen() {
         Intent intent;
 
         if (ReferrerCatcher.referrerType == AppConstants.REFERRER_SKILL) {
-            intent = new Intent(this, NormalCaseStartScreen.class);
+            intent = new Intent(this, DeferredStartScreen.class);
             if (!ReferrerCatcher.skillId.isEmpty()) {
                 intent.putExtra("skillId", ReferrerCatcher.skillId);
             }
         } else if (ReferrerCatcher.referrerType == AppConstants.REFERRER_CONTENT) {
-            intent = new Intent(this, NormalCaseStartScreen.class);
+            intent = new Intent(this, DeferredStartScreen.class);
             // originalUrl wins over contentId; if both are empty, the screen opens with no content
             // extra.
             if (!TextUtils.isEmpty(ReferrerCatcher.originalUrl)) {
@@ -84,12 +88,12 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
                 intent.putExtra("intent_content_id", ReferrerCatcher.contentId);
             }
         } else if (ReferrerCatcher.referrerType == AppConstants.REFERRER_VIDEO) {
-            intent = new Intent(this, NormalCaseStartScreen.class);
+            intent = new Intent(this, DeferredStartScreen.class);
             if ((ReferrerCatcher.videoId != null) && !ReferrerCatcher.videoId.isEmpty()) {
                 intent.putExtra("intent_video_id", ReferrerCatcher.videoId);
             }
         } else if (ReferrerCatcher.referrerType == AppConstants.REFERRER_TEST) {
-            intent = new Intent(this, NormalCaseStartScreen.class);
+            intent = new Intent(this, DeferredStartScreen.class);
             // testId wins over campaignId; if both are empty, neither extra is added.
             if (!TextUtils.isEmpty(ReferrerCatcher.testId)) {
                 intent.putExtra("intent_test_id", ReferrerCatcher.testId);
@@ -98,7 +102,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
             }
         } else {
             if (!AppUtils.isLoggedIn(this)) {
-                intent = new Intent(this, NormalCaseStartScreen.class);
+                intent = new Intent(this, DeferredStartScreen.class);
                 intent.putExtra("intent_job_detail_open", Boolean.TRUE);
             } else {
                 String jobIds = AppUtils.getSavedJobIds(getApplicationContext());
@@ -143,13 +147,13 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
 
         CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.ci_login_indicator);
         circleIndicator.setViewPager(onBoardPager);
-        onBoardPager.a(new ViewPager.j_2() {
+        onBoardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Sets which buttons show for each of the three onboarding positions.
                 switch (position) {
                     case 0:
@@ -194,7 +198,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -213,7 +217,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     private void startSignIn() {
-        startActivityForResult(d.f.a.a.b.a.a_2.h.a(googleApiClient), signInRequestCode);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), signInRequestCode);
     }
 
     private void continueAfterReferrer() {
@@ -222,7 +226,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
         if (getIntent().hasExtra("intent_is_from_deferred") && getIntent().getBooleanExtra("intent_is_from_deferred", false)) {
             openNextScreen();
         } else {
-            loginHelper.loginUser(this);
+            loginHelper.openNextScreen(this);
         }
     }
 
@@ -242,9 +246,9 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
             GoogleSignInAccount account = result.getSignInAccount();
             // A successful result with no account stops here silently.
             if (account != null) {
-                String idToken = account.M();
-                String userEmail = account.z();
-                String userId = String.valueOf(account.N());
+                String idToken = account.getIdToken();
+                String userEmail = account.getEmail();
+                String userId = String.valueOf(account.getId());
                 AppUtils.saveUserEmail(this, userEmail);
                 AppUtils.saveUserId(this, userId);
                 firebaseAuthWithGoogle(GoogleAuthProvider.getCredential(idToken, null));
@@ -256,10 +260,10 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
 
     private void firebaseAuthWithGoogle(AuthCredential credential) {
         showProgressDialog();
-        auth.signInWithCredential(credential).a(this, (d.f.a.a.j.c_2<AuthResult>) task -> {
+        auth.signInWithCredential(credential).addOnCompleteListener(this, (OnCompleteListener<AuthResult>) task -> {
             // Hidden on both outcomes before branching, so no path leaves the dialog up.
             hideProgressDialog();
-            if (task.e()) {
+            if (task.isSuccessful()) {
                 // The login-complete flag is set before the mobile check, so it stays set even if
                 // MobileAuth is later cancelled.
                 AppUtils.setLoginComplete(this, Boolean.TRUE);
@@ -271,15 +275,15 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void onRequestError(u error, String source) {
+    public void onRequestError(VolleyError error, String source) {
     }
 
     @Override
-    public void onResult(boolean isSuccess) {
+    public void setLoading(boolean isSuccess) {
     }
 
     @Override
-    public void onPermissionResult(boolean success, int requestedCode) {
+    public void onConnectionChanged(boolean success, int requestedCode) {
         // Only request code 7 is handled. A failed grant leaves the permissions button visible.
         if (requestedCode == 7) {
             if (success) {
@@ -293,7 +297,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void onUserInfo(String phone, String email) {
+    public void onRequestSuccess(String phone, String email) {
     }
 
     @Override
@@ -305,7 +309,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
         super.onActivityResult(requestCode, resultCode, data);
         // A sign-in result with null data is ignored, with no toast shown.
         if ((requestCode == signInRequestCode) && (data != null)) {
-            GoogleSignInResult result = d.f.a.a.b.a.a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == mobileAuthRequestCode) {
             // Both a successful result with data and a cancel continue the flow. RESULT_OK with
@@ -355,19 +359,19 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.google_login_screen);
-        com.google.firebase.remoteconfig.a_2.c();
+        FirebaseRemoteConfig.getInstance();
 
         loginHelper = new LoginHelper();
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-        gsoBuilder.a(getString(R.string.default_web_client_id));
-        gsoBuilder.b();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestIdToken(getString(R.string.default_web_client_id));
+        gsoBuilder.requestEmail();
         GoogleSignInOptions gso = gsoBuilder.build();
         GoogleApiClient.Builder builder =
         new GoogleApiClient.Builder(this);
         // This activity is registered as the failure listener, so connection failures go to
         // onConnectionFailed, which does nothing.
         builder.enableAutoManage(this, this);
-        builder.addApi(d.f.a.a.b.a.a_2.f, gso);
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
         googleApiClient = builder.build();
 
         auth = FirebaseAuth.getInstance();

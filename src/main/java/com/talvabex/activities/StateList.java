@@ -14,25 +14,26 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
 import com.skillMap.onlineJobs.R;
-import com.talvabex.d.StateAdapter;
-import com.talvabex.e.BaseActivity;
-import com.talvabex.i.AppConstants;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.i.RequestCodes;
-import com.talvabex.j.MissingExtraException;
-import com.talvabex.k.StateModel;
-import com.talvabex.l.EventLogger;
-import com.talvabex.p.ApiCallbacks;
-import com.talvabex.p.RemoteConfigKeys;
-import com.talvabex.p.ResponseParser;
+import com.talvabex.adapters.StateAdapter;
+import com.talvabex.base.BaseActivity;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.constants.RequestCodes;
+import com.talvabex.exceptions.MissingExtraException;
+import com.talvabex.models.StateModel;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.network.ApiCallbacks;
+import com.talvabex.network.RemoteConfigKeys;
+import com.talvabex.network.ResponseParser;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -89,17 +90,17 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
         if (!AppUtils.getCachedStates(this).isEmpty()) {
             // cached states are reused for ten hours
             if (System.currentTimeMillis() - AppUtils.getCachedStatesTime(this) <= 36000000L) {
-                // A fresh cache calls onCitiesLoaded directly, without onRequestStarted, so no
+                // A fresh cache calls onResponse directly, without onRequestStarted, so no
                 // loading dialog is shown.
-                onCitiesLoaded(AppUtils.getCachedStates(this));
+                onResponse(AppUtils.getCachedStates(this));
             } else {
                 apiCallbacks = new ApiCallbacks(this, this);
-                apiCallbacks.request(citiesUrl, reqParams);
+                apiCallbacks.sendRequest(citiesUrl, reqParams);
 
             }
         } else {
             apiCallbacks = new ApiCallbacks(this, this);
-            apiCallbacks.request(citiesUrl, reqParams);
+            apiCallbacks.sendRequest(citiesUrl, reqParams);
         }
     }
 
@@ -110,7 +111,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     /**
-     * Views must be bound before loadCities, because a fresh cache calls onCitiesLoaded straight
+     * Views must be bound before loadCities, because a fresh cache calls onResponse straight
      * away and that touches all three.
      */
     private void bindViews() {
@@ -268,18 +269,18 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onErrorResponse(u error, String port) {
+    public void onRequestError(VolleyError error, String port) {
     }
 
     @Override
-    public void onLoadingChanged(boolean port) {
+    public void setLoading(boolean port) {
     }
 
     /**
      * Shows the network issue view when the states could not be loaded.
      */
     @Override
-    public void showError(Exception exception) {
+    public void onExceptionError(Exception exception) {
         // A null exception changes nothing, not even the loading dialog.
         if (exception == null) {
             return;
@@ -290,13 +291,13 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
             cityListView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.VISIBLE);
-        } else if (exception instanceof t){
+        } else if (exception instanceof TimeoutError){
             cityListView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.VISIBLE);
             networkIssueView.setText(getResources().getString(R.string.connection_slow));
         }
-        else if (exception instanceof l){
+        else if (exception instanceof NoConnectionError){
             cityListView.setVisibility(View.GONE);
             networkIssueView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.VISIBLE);
@@ -308,12 +309,12 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onResponseReceived(String responseString, String port) {
+    public void onRequestSuccess(String responseString, String port) {
 
     }
 
     @Override
-    public void onCitiesLoaded(String stateSet) {
+    public void onResponse(String stateSet) {
         // The list is shown again before parsing, undoing an earlier error state.
         networkIssueView.setVisibility(View.GONE);
         refreshView.setVisibility(View.GONE);
@@ -333,7 +334,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onStatusChanged(boolean port, int private_int) {
+    public void onConnectionChanged(boolean port, int private_int) {
 
     }
 
@@ -361,10 +362,10 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
         // installs the click listener that uses them.
         urlProvider = new RemoteConfigKeys(StateList.this);
         bindViews();
-        androidx.appcompat.app.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.selectstate);
-            actionBar.d(true);
+            actionBar.setTitle(R.string.selectstate);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // needToAskCity is only read on a click, so it need not be set before loading. A missing
         // extra throws here.
@@ -380,19 +381,19 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
         settingsItem.setVisible(false);
         skipItem.setVisible(false);
         SearchView searchView = (SearchView) searchViewItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Filters on submit and on every text change. Returning false keeps SearchView's
-                // default handling. cityAdapter is only created by onCitiesLoaded with a non-empty
-                // response.
-                cityAdapter.getFilter().filter(s);
+                // default handling. Before a non-empty response has made cityAdapter there is
+                // nothing to filter.
+                if (cityAdapter != null) cityAdapter.getFilter().filter(s);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
-                if (newText != null) {
+            public boolean onQueryTextChange(String newText) {
+                if (newText != null && cityAdapter != null) {
                     cityAdapter.getFilter().filter(newText);
                 }
                 return false;

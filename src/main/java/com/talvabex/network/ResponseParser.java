@@ -2,6 +2,7 @@ package com.talvabex.network;
 
 import com.talvabex.models.City2;
 import com.talvabex.models.Country;
+import com.talvabex.models.StateModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,5 +44,15 @@ public class ResponseParser {
 
     public static ArrayList<City2> parseCities(String response) {
         return parseCityArray(array(response));
+    }
+
+    public static ArrayList<StateModel> parseStates(String response) {
+        JSONArray array = array(response);
+        ArrayList<StateModel> states = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null) states.add(new StateModel(item.optString("id"), item.optString("name")));
+        }
+        return states;
     }
 }
