@@ -61,7 +61,7 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
 
         // This static field is set before HomeActivity starts, so it is already in place when that
         // activity runs.
-        ReferrerCatcher.referrer = AppConstants.FRESHER_REFERRER;
+        ReferrerCatcher.referrerType = AppConstants.FRESHER_REFERRER;
         startActivity(intent);
         finish();
     }
