@@ -120,6 +120,18 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    /**
+     * Inflates the screen again in the applied locale. Recreating the activity instead would run
+     * onCreate, which presets India and asks for its locale again, without end.
+     */
+    @Override
+    public void reloadViews() {
+        setContentView(R.layout.country_screen);
+        setupViews();
+        hintText.setText(AppUtils.getCountryName(this));
+        toggleView(true, continueButton);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result carrying data counts as a country choice; anything else goes to super.

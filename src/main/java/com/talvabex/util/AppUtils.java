@@ -482,4 +482,10 @@ public class AppUtils {
     public static String getApplyLink(Context context) {
         return getAppLink(context);
     }
+
+    // Added for LoginHelper (group g2)
+
+    public static boolean isLanguageSelected(Context context) {
+        return getBoolean(context, "language_selected");
+    }
 }
