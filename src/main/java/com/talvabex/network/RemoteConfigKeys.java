@@ -190,6 +190,7 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
+    // ---- added by g3 (JobActionSyncer, BookmarkTracker, JobApplier, JobDetails.Attachment)
     /** A job's status or bookmark event; JSON body userId, jobId, status. */
     public String getJobStatusUrl() {
         return url("jobs/status");
@@ -203,5 +204,11 @@ public class RemoteConfigKeys {
     /** A job's attachment; param id. */
     public String getAttachmentUrl() {
         return url("attachments");
+    }
+
+    // ---- added by g6 (JobDetailReport)
+    /** The feedback questions of a job; template of the feedback type, the job (walk-in) id and the user id. */
+    public static String getFeedbackQuestionsUrl() {
+        return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
 }
