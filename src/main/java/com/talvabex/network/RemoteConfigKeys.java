@@ -190,15 +190,10 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
-    // ---- added by g3 (JobActionSyncer, BookmarkTracker, JobApplier, JobDetails.Attachment)
+    // ---- added by g3 (JobActionSyncer, BookmarkTracker, JobDetails.Attachment)
     /** A job's status or bookmark event; JSON body userId, jobId, status. */
     public String getJobStatusUrl() {
         return url("jobs/status");
-    }
-
-    /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
-    public String getApplyMailUrl() {
-        return url("jobs/apply-mail");
     }
 
     /** A job's attachment; param id. */
