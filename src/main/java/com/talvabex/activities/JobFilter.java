@@ -11,21 +11,20 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.config.AppConstants;
-import com.talvabex.config.AppConstants2;
-import com.talvabex.config.RequestCodes;
-import com.talvabex.data.Analytics;
-import com.talvabex.data.EventLogger;
-import com.talvabex.model.City;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.constants.RequestCodes;
+import com.talvabex.storage.Analytics;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.models.City;
 import com.talvabex.ui.Tag;
 import com.talvabex.util.AppUtils;
 import com.talvabex.widget.TagCloudLinkView;
-
-import d.a.a.u;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +89,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         // Experience and tags are written before setResult, so the caller reads the new values on
         // RESULT_OK. The service starts after finish, which only schedules the close.
         addFilterButton.setOnClickListener(v -> {
-            new Analytics(this).logEvent();
+            new Analytics(this).clear();
             Intent intent = new Intent();
             AppUtils.saveExperience(getApplicationContext(), experience);
             saveQueryTags();
@@ -311,12 +310,12 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onSessionChanged(u user, String event) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isConnected) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -326,7 +325,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onPreferenceChanged(String key, String value) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 

@@ -20,24 +20,24 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import b.h.l.v;
-import b.h.l.z;
-
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.config.AppConstants2;
-import com.talvabex.data.Analytics;
-import com.talvabex.model.SearchResult;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.storage.Analytics;
+import com.talvabex.models.SearchResult;
 import com.talvabex.network.ApiRequest;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.ui.Tag;
 import com.talvabex.util.AppUtils;
 import com.talvabex.widget.TagCloudLinkView;
-
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,9 +71,9 @@ public class JobSearch extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkinsearch);
-        androidx.appcompat.app.a_2 actionbar = q();
+        ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.d(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
         searchText = findViewById(R.id.searchText);
         backButton = findViewById(R.id.backBtn);
@@ -192,7 +192,7 @@ public class JobSearch extends BaseActivity {
     private void finishWithSelectedTags() {
         saveSelectedTags();
         Intent intent = new Intent();
-        new Analytics(this).logEvent();
+        new Analytics(this).clear();
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -203,7 +203,7 @@ public class JobSearch extends BaseActivity {
     private void finishWithQuery() {
         String query = AppUtils.getSearchQuery(getApplicationContext());
         Intent intent = new Intent();
-        new Analytics(this).logEvent();
+        new Analytics(this).clear();
         intent.putExtra("query", query);
         setResult(RESULT_OK, intent);
         finish();
@@ -251,6 +251,11 @@ public class JobSearch extends BaseActivity {
 
         }
 
+    }
+
+    private String[] splitSearchQuery(String searchQuery) {
+        // String.split reads SEPARATOR as a regular expression and drops trailing empty pieces.
+        return searchQuery.split(AppConstants2.SEPARATOR);
     }
 
     /**
@@ -338,7 +343,7 @@ public class JobSearch extends BaseActivity {
     }
 
     @Override
-    public void onSessionChanged(u user, String event) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
@@ -397,7 +402,7 @@ public class JobSearch extends BaseActivity {
                     // The cache stands in for the response only for these two exception types, and
                     // only for an empty query with a non-empty cache. Every other failure shows
                     // the refresh layout and hides the chips.
-                    if (e instanceof l || e instanceof t) {
+                    if (e instanceof NoConnectionError || e instanceof TimeoutError) {
                         String savedResult = AppUtils.getSearchSuggestions(JobSearch.this);
                         if (query.isEmpty() && !savedResult.isEmpty()) {
                             refreshLayout.setVisibility(View.GONE);
@@ -406,7 +411,7 @@ public class JobSearch extends BaseActivity {
                                 populateFromJson(savedResult);
                                 return;
                             } catch (Exception ex) {
-                                e.printStackTrace();
+                                ex.printStackTrace();
                                 return;
                             }
                         }
@@ -418,11 +423,11 @@ public class JobSearch extends BaseActivity {
                 }
             }
 
-        }).execute(u.I(), query);
+        }).execute(RemoteConfigKeys.getSearchSuggestionsUrl(), query);
     }
 
     @Override
-    public void onNetworkStateChanged(boolean isConnected) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -432,22 +437,22 @@ public class JobSearch extends BaseActivity {
     }
 
     @Override
-    public void onPreferenceChanged(String key, String value) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     public void showContinueButton(boolean visible) {
         if (visible) {
             continueButton.setVisibility(View.VISIBLE);
-            z viewPropertyAnimatorCompat = v.a(continueButton);
-            viewPropertyAnimatorCompat.c(1.0f);
-            viewPropertyAnimatorCompat.b(1.0f);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(continueButton);
+            viewPropertyAnimatorCompat.scaleY(1.0f);
+            viewPropertyAnimatorCompat.scaleX(1.0f);
+            viewPropertyAnimatorCompat.start();
         } else {
-            z viewPropertyAnimatorCompat = v.a(continueButton);
-            viewPropertyAnimatorCompat.c(0.0f);
-            viewPropertyAnimatorCompat.b(0.0f);
-            viewPropertyAnimatorCompat.c();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(continueButton);
+            viewPropertyAnimatorCompat.scaleY(0.0f);
+            viewPropertyAnimatorCompat.scaleX(0.0f);
+            viewPropertyAnimatorCompat.start();
             continueButton.setVisibility(View.GONE);
 
         }
@@ -505,9 +510,9 @@ public class JobSearch extends BaseActivity {
         SearchView searchView = (SearchView) searchItem.getActionView();
 
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 final Runnable runnable = new Runnable() {
                     public void run() {
@@ -521,7 +526,7 @@ public class JobSearch extends BaseActivity {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 final Runnable runnable = new Runnable() {
                     public void run() {

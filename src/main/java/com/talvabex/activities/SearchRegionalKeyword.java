@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,16 +13,12 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
-import com.talvabex.ViewIds;
 import com.talvabex.adapters.KeywordAdapter;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.models.Keyword;
 import com.talvabex.util.AppUtils;
-
-import d.a.a.u;
-
-import f.m.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,11 +49,11 @@ public final class SearchRegionalKeyword extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(u u, String tag) {
-        if(e_2.a(tag, this.webServices.getRegionalKeywordsUrl(), false, 2, (Object)null)) {
-            ListView listView = (ListView)this.findViewCached(ViewIds.regionalKeywordList);
+    public void onRequestError(VolleyError u, String tag) {
+        if(TextUtils.equals(tag, this.webServices.getRegionalKeywordsUrl())) {
+            ListView listView = (ListView)this.findViewCached(R.id.regionalKeywordList);
             listView.setVisibility(View.GONE);
-            TextView networkIssueText = (TextView)this.findViewCached(ViewIds.networkIssueText);
+            TextView networkIssueText = (TextView)this.findViewCached(R.id.networkIssueText);
             networkIssueText.setVisibility(View.VISIBLE);
         }
     }
@@ -81,7 +78,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
     @Override
     public void onRequestSuccess(String response, String tag) {
         try {
-            if(e_2.a(tag, this.webServices.getRegionalKeywordsUrl(), false, 2, (Object)null)) {
+            if(TextUtils.equals(tag, this.webServices.getRegionalKeywordsUrl())) {
                 JSONArray mainJsonArray = new JSONArray(response);
                 int length = mainJsonArray.length();
 
@@ -95,14 +92,14 @@ public final class SearchRegionalKeyword extends BaseActivity {
                     Keyword keywordItem = new Keyword();
                     keywordItem.setKeyId(line);
                     keywordItem.setKeyword(keyword);
-                    if(!e_2.a((CharSequence)keyword, (CharSequence)"?", false, 2, (Object)null)) {
+                    if(!keyword.contains("?")) {
                         this.keywordList.add(keywordItem);
                         this.keywordListExtra.add(keywordItem);
                     }
                 }
 
                 this.keywordAdapter = new KeywordAdapter(this, R.layout.mytextview, this.keywordList);
-                ListView listView = (ListView)this.findViewCached(ViewIds.regionalKeywordList);
+                ListView listView = (ListView)this.findViewCached(R.id.regionalKeywordList);
                 listView.setAdapter(this.keywordAdapter);
             }
         } catch (JSONException exception) {
@@ -133,7 +130,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
         this.keywordListExtra = new ArrayList<>();
         this.keywordNames = new ArrayList<>();
         this.requestData(this.webServices.getRegionalKeywordsUrl());
-        ((ListView)this.findViewCached(ViewIds.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ((ListView)this.findViewCached(R.id.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView parent, View view, int position, long id) {
                 Keyword keywordIdObj = SearchRegionalKeyword.this.getKeywordList().get(position);
                 Intent intent = new Intent();
@@ -145,7 +142,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
                 SearchRegionalKeyword.this.finish();
             }
         });
-        ((AutoCompleteTextView)this.findViewCached(ViewIds.searchSkill)).addTextChangedListener(new TextWatcher() {
+        ((AutoCompleteTextView)this.findViewCached(R.id.searchSkill)).addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -159,7 +156,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
                 for(int size = SearchRegionalKeyword.this.getKeywordListExtra().size(); i < size; ++i) {
                     Keyword vm = SearchRegionalKeyword.this.getKeywordListExtra().get(i);
                     String keywordText = vm.getKeyword();
-                    if(e_2.a(keywordText, s, false, 2, (Object)null)) {
+                    if(keywordText.contains(s)) {
                         SearchRegionalKeyword.this.getKeywordList().add(vm);
                     }
                 }

@@ -18,18 +18,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
+import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.customviews.MessageToast;
-import com.talvabex.d.TagAdapter;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.k.TagModel;
-import com.talvabex.p.RemoteConfigKeys;
+import com.talvabex.adapters.TagAdapter;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.models.TagModel;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.util.AppUtils;
-import com.talvabex.e.BaseActivity;
-
-import d.a.a.u;
+import com.talvabex.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,10 +221,10 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupViews(String headerText) {
-        androidx.appcompat.app.a_2 actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(headerText);
-            actionBar.d(true);
+            actionBar.setTitle(headerText);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         tagsListView = (ListView) findViewById(R.id.mLstTags);
         Button tagDoneButton = (Button) findViewById(R.id.mBtnDone);
@@ -277,12 +277,12 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onErrorResponse(u error, String port) {
+    public void onRequestError(VolleyError error, String port) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean port) {
+    public void setLoading(boolean port) {
         // true shows the progress dialog, false dismisses it.
         if (port) {
             showProgress();
@@ -292,12 +292,12 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onStatusChanged(boolean port, int private_int) {
+    public void onConnectionChanged(boolean port, int private_int) {
 
     }
 
     @Override
-    public void onResponseReceived(String responseString, String port) {
+    public void onRequestSuccess(String responseString, String port) {
         boolean foundTag = false;
         // Responses are routed by comparing the request URL, ignoring case, with the two URLs this
         // screen calls.
@@ -419,9 +419,9 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         skipItem.setVisible(false);
         settingsItem.setVisible(false);
         SearchView searchView = (SearchView) searchViewItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Each submit or text change runs its search 1000 ms later on the main thread
                 // through searchHandler.
                 Runnable searchRunnable = new Runnable() {
@@ -435,7 +435,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Runnable searchRunnable = new Runnable() {
                     @Override
                     public void run() {

@@ -17,23 +17,27 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.activities.HomeActivity;
-import com.talvabex.d.JobListAdapter;
-import com.talvabex.f.BaseFragment;
+import com.talvabex.adapters.JobListAdapter;
+import com.talvabex.base.BaseFragment;
 import com.talvabex.helpers.ScrollInterfacedListView;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.k.City;
-import com.talvabex.k.JobDetails;
-import com.talvabex.k.JobPosting;
-import com.talvabex.k.JobSection;
-import com.talvabex.l.AppliedJobsCounter;
-import com.talvabex.l.Analytics;
-import com.talvabex.l.EventLogger;
-import com.talvabex.p.JobSearchTask;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.models.City;
+import com.talvabex.models.JobDetails;
+import com.talvabex.models.JobPosting;
+import com.talvabex.models.JobSection;
+import com.talvabex.storage.AppliedJobsCounter;
+import com.talvabex.storage.Analytics;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.network.JobSearchTask;
 import com.talvabex.util.AppUtils;
 
 import java.io.IOException;
@@ -103,9 +107,9 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	private boolean clearOnLoad = false;
 
 	private void showTutorial() {
-		if (AppUtils.shouldShowTutorial(m())) {
-			AppUtils.setTutorialShown(m(), true);
-			final Dialog dialog = new Dialog(m(), android.R.style.Theme_Translucent);
+		if (AppUtils.shouldShowTutorial(getActivity())) {
+			AppUtils.setTutorialShown(getActivity(), true);
+			final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.listing_tutorial);
 			dialog.setTitle(AppConstants2.EMPTY);
@@ -131,14 +135,14 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	private void initStores() {
-		jobStatusStore = new AppliedJobsCounter(m());
-		interestedJobStore = new EventLogger(m());
-		applicationJobStore = new Analytics(m());
+		jobStatusStore = new AppliedJobsCounter(getActivity());
+		interestedJobStore = new EventLogger(getActivity());
+		applicationJobStore = new Analytics(getActivity());
 	}
 
 	private void loadTypefaces() {
-		lightTypeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
-		boldTypeface = Typeface.createFromAsset(m().getAssets(), "roboto_bold.ttf");
+		lightTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+		boldTypeface = Typeface.createFromAsset(getActivity().getAssets(), "roboto_bold.ttf");
 	}
 
 	/**
@@ -161,14 +165,14 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	private void initAdapter() {
-		jobAdapter = new JobListAdapter(m(), jobs, lightTypeface, boldTypeface, this, true, showRecommended);
+		jobAdapter = new JobListAdapter(getActivity(), jobs, lightTypeface, boldTypeface, this, true, showRecommended);
 		jobListView.setAdapter(jobAdapter);
 	}
 
 	private void bindViews() {
 		jobListView = rootView
 				.findViewById(R.id.walkinlist);
-		LayoutInflater inflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		noInternetFooter = inflater.inflate(R.layout.no_internet_connection_footer, jobListView, false);
 
 		noJobSection = rootView
@@ -208,36 +212,34 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	private void setupSearchAction() {
-		if (m() instanceof HomeActivity) {
-			((HomeActivity) m()).fabAction.setVisibility(View.VISIBLE);
-			((HomeActivity) m()).fabAction.setImageDrawable(F().getDrawable(R.drawable.ic_search_white));
-			((HomeActivity) m()).fabAction.setOnClickListener(v -> {
-				for (Fragment fragment : m().l().d()) {
-					((HomeActivity) m()).showSearch();
-				}
+		if (getActivity() instanceof HomeActivity) {
+			((HomeActivity) getActivity()).fabAction.setVisibility(View.VISIBLE);
+			((HomeActivity) getActivity()).fabAction.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_white));
+			((HomeActivity) getActivity()).fabAction.setOnClickListener(v -> {
+				((HomeActivity) getActivity()).showSearch();
 			});
 		}
 	}
 
 	private void resetFlags() {
-		if (O()) {
-			int countForUpdate = AppUtils.getLaunchCount(m());
+		if (isAdded()) {
+			int countForUpdate = AppUtils.getLaunchCount(getActivity());
 			if (!isFibonacci(countForUpdate) || countForUpdate % 2 != 0) {
 				isFibonacci(countForUpdate);
 			}
-			AppUtils.updateLaunchCount(m());
+			AppUtils.updateLaunchCount(getActivity());
 		}
 	}
 
 	private void applyCityFilter(String query) {
 		if (TextUtils.isEmpty(jobIds)) {
 			if (!TextUtils.isEmpty(query)) {
-				boolean isCityFilter = m() instanceof HomeActivity;
+				boolean isCityFilter = getActivity() instanceof HomeActivity;
 			} else {
-				boolean isCityFilter = m() instanceof HomeActivity;
+				boolean isCityFilter = getActivity() instanceof HomeActivity;
 			}
 		} else {
-			boolean isCityFilter = m() instanceof HomeActivity;
+			boolean isCityFilter = getActivity() instanceof HomeActivity;
 		}
 	}
 
@@ -301,8 +303,8 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**
@@ -310,10 +312,10 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 * initAdapter(), because the adapter is built with them.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.job_list, container, false);
 		bindViews();
-		applyCityFilter(AppUtils.getSearchQuery(m()));
+		applyCityFilter(AppUtils.getSearchQuery(getActivity()));
 		loadTypefaces();
 		loadInitialJobs();
 		showTutorial();
@@ -325,7 +327,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 
 
 	@Override
-	public void onRequestDone(d.a.a.u error, String response) {
+	public void onRequestError(VolleyError error, String response) {
 
 	}
 
@@ -336,7 +338,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 */
 	@Override
 	public void showErrorState(Exception error) {
-		if (O()) {
+		if (isAdded()) {
 
 			if (error == null) {
 				return;
@@ -347,7 +349,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 				jobListView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.VISIBLE);
 				networkIssueText.setVisibility(View.VISIBLE);
-			} else if (error instanceof d.a.a.l) {
+			} else if (error instanceof NoConnectionError) {
 				noJobSection.setVisibility(View.GONE);
 				if (jobs.isEmpty()) {
 					jobListView.setVisibility(View.GONE);
@@ -362,7 +364,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 					}
 				}
 
-			} else if (error instanceof d.a.a.t) {
+			} else if (error instanceof TimeoutError) {
 				noJobSection.setVisibility(View.GONE);
 				if (jobs.isEmpty()) {
 					jobListView.setVisibility(View.GONE);
@@ -379,7 +381,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
+	public void onRequestSuccess(String response, String url) {
 
 	}
 
@@ -393,7 +395,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	                         String type, String expLevel, String keywordFilter,
 	                         String experienceFilter, String sortBy) {
 		animateFilterButton(true);
-		if (O()) {
+		if (isAdded()) {
 			if (!TextUtils.isEmpty(keywordFilter)) {
 				this.keywordFilter = keywordFilter;
 			}
@@ -434,8 +436,8 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 				// all three actions hidden.
 				if (pageNumber == 1) {
 					noJobSection.setVisibility(View.VISIBLE);
-					String searchQuery = AppUtils.getSearchQuery(m());
-					String mLevel = AppUtils.getExperience(m());
+					String searchQuery = AppUtils.getSearchQuery(getActivity());
+					String mLevel = AppUtils.getExperience(getActivity());
 
 					allExpSearchText.setVisibility(View.GONE);
 					resetQueryText.setVisibility(View.GONE);
@@ -443,17 +445,17 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 					if (!TextUtils.isEmpty(jobIds)) {
 						resetQueryText.setVisibility(View.VISIBLE);
 						noJobText.setVisibility(View.VISIBLE);
-						noJobText.setText(c(R.string.jobs_expired));
+						noJobText.setText(getString(R.string.jobs_expired));
 					} else if (!TextUtils.isEmpty(mLevel) && !mLevel.equalsIgnoreCase(
 							"Any Experience")) {
 						allExpSearchText.setVisibility(View.VISIBLE);
 						noJobText.setVisibility(View.VISIBLE);
-						noJobText.setText(c(R.string.noWalkinsFound));
+						noJobText.setText(getString(R.string.noWalkinsFound));
 					} else if (!TextUtils.isEmpty(searchQuery)) {
 
 						changeFilterText.setVisibility(View.VISIBLE);
 						noJobText.setVisibility(View.VISIBLE);
-						noJobText.setText(c(R.string.noQueryResults));
+						noJobText.setText(getString(R.string.noQueryResults));
 					}
 					jobListView.setVisibility(View.GONE);
 					networkIssueLayout.setVisibility(View.GONE);
@@ -465,41 +467,41 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
-		if (O()) {
-			boolean isCityFilter = m() instanceof HomeActivity;
+	public void onPause() {
+		super.onPause();
+		if (isAdded()) {
+			boolean isCityFilter = getActivity() instanceof HomeActivity;
 		}
 	}
 
 	@Override
-	public void b0() {
-		super.b0();
-		setScreenName(c(R.string.com_talvabex_FragmentPac_JobDataListing));
-		if (m() instanceof HomeActivity) {
-			((HomeActivity) m()).onSelectionChanged(JobSection.JOB_SEARCH);
+	public void onResume() {
+		super.onResume();
+		setScreenName(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
+		if (getActivity() instanceof HomeActivity) {
+			((HomeActivity) getActivity()).onSelectionChanged(JobSection.JOB_SEARCH);
 		}
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		readArguments();
 		initStores();
 	}
 
 	@Override
-	public void c0() {
-		super.c0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
-	public void onNetworkRetry() {
+	public void onScrollStarted() {
 
 	}
 
@@ -509,18 +511,19 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 * DEFAULT_QUERY is sent as an empty query.
 	 */
 	public void loadJobs(int pageNumber) {
+		this.pageNumber = pageNumber;
 
 		String type = !TextUtils.isEmpty(cityId) ? cityId : TextUtils.isEmpty(
 				titleFilter) ? buildInterestedIds() : titleFilter;
 
-		String experience = AppUtils.getExperience(m());
+		String experience = AppUtils.getExperience(getActivity());
 		if (TextUtils.isEmpty(searchQuery)) {
-			searchQuery = AppUtils.getSearchQuery(m());
+			searchQuery = AppUtils.getSearchQuery(getActivity());
 		}
 		String query = searchQuery.equalsIgnoreCase(AppConstants2.DEFAULT_QUERY) ? AppConstants2.EMPTY : searchQuery;
 		applyCityFilter(query);
 		// The task is not kept. Results arrive through onJobsLoaded() or showErrorState().
-		new JobSearchTask(m(), m(), this, type, experience, jobIds, query, pageNumber, keywordFilter,
+		new JobSearchTask(getActivity(), getActivity(), this, type, experience, jobIds, query, pageNumber, keywordFilter,
 				experienceFilter, experienceLevel, sortBy);
 	}
 
@@ -543,7 +546,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 * diff of 0, which loads the next page.
 	 */
 	@Override
-	public void onLoadMore() {
+	public void onScrollStopped() {
 		if (TextUtils.isEmpty(jobIds)) {
 			View view = jobListView.getChildAt(
 					jobListView.getChildCount() - 1);
@@ -556,60 +559,59 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	@Override
-	public void onRefreshStateChanged(boolean refreshing) {
+	public void setLoading(boolean refreshing) {
 
 	}
 
 	public void animateFilterButton(boolean isAllowed) {
 		if (isAllowed) {
 			if (filterButton.getVisibility() == View.GONE) {
-				filterButton.setVisibility(View.GONE);
-				b.h.l.z animator = b.h.l.v.a(filterButton);
-				animator.c(1.0f);
-				animator.b(1.0f);
-				animator.c();
+				filterButton.setVisibility(View.VISIBLE);
+				ViewPropertyAnimatorCompat animator = ViewCompat.animate(filterButton);
+				animator.scaleY(1.0f);
+				animator.scaleX(1.0f);
+				animator.start();
 			}
 		} else {
-			b.h.l.z animator = b.h.l.v.a(filterButton);
-			animator.c(0.0f);
-			animator.b(0.0f);
-			animator.c();
+			ViewPropertyAnimatorCompat animator = ViewCompat.animate(filterButton);
+			animator.scaleY(0.0f);
+			animator.scaleX(0.0f);
+			animator.start();
 			filterButton.setVisibility(View.GONE);
 		}
 	}
 
 	/**
 	 * Branches that return do not reload. The rest fall through to loadJobs() with the current
-	 * page. A footer click moves to the next page first, so the failed page is requested again.
+	 * page, which is the page last requested, so a footer click requests the failed page again.
 	 */
 	@Override
 	public void onClick(View view) {
 		if (view.equals(allExpSearchText)) {
 			pageNumber = 1;
-			AppUtils.setExperience(m(), c(R.string.any_experience_txt));
+			AppUtils.setExperience(getActivity(), getString(R.string.any_experience_txt));
 		} else if (view.equals(resetQueryText)) {
-			if (m() instanceof HomeActivity) {
+			if (getActivity() instanceof HomeActivity) {
 				showAllCountries();
 			}
 			return;
 		} else if (view.equals(changeFilterText)) {
-			boolean isInterestedJob = m() instanceof HomeActivity;
+			boolean isInterestedJob = getActivity() instanceof HomeActivity;
 			return;
 		} else if (view.equals(refreshText)) {
-			if (!(m() instanceof HomeActivity)) {
+			if (!(getActivity() instanceof HomeActivity)) {
 				return;
 			}
 		} else if (view.equals(refreshLayout)) {
-			if (!(m() instanceof HomeActivity)) {
+			if (!(getActivity() instanceof HomeActivity)) {
 				return;
 			}
 		} else if (view.equals(noInternetFooter)) {
-			if (!(m() instanceof HomeActivity)) {
+			if (!(getActivity() instanceof HomeActivity)) {
 				return;
 			}
-			pageNumber++;
 		} else if (view.equals(filterButton)) {
-			boolean isInterestJob = m() instanceof HomeActivity;
+			boolean isInterestJob = getActivity() instanceof HomeActivity;
 			return;
 		} else {
 			return;
@@ -619,20 +621,20 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		boolean isInterestJob = m() instanceof HomeActivity;
+		boolean isInterestJob = getActivity() instanceof HomeActivity;
 		// position is used directly as an index into jobs. The id is passed as a string under
 		// "Id".
 		String ids = String.valueOf(jobs.get(position).getId());
-		if (m() instanceof HomeActivity) {
+		if (getActivity() instanceof HomeActivity) {
 			Bundle bundle = new Bundle();
 			bundle.putString("Id", ids);
-			((HomeActivity) m()).showFragment(new JobDetailFragment(), bundle);
+			((HomeActivity) getActivity()).showFragment(new JobDetailFragment(), bundle);
 		}
 	}
 
 	/**
-	 * pageNumber itself is updated only when the results arrive, from the value the task reports
-	 * back.
+	 * loadJobs() records page 1 as the page requested; the results then set it from the value the
+	 * task reports back.
 	 */
 	public void reloadFromFirstPage() {
 		reloadPending = true;
@@ -654,10 +656,10 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 				jobIds += AppConstants2.SEPARATOR + jobId;
 			}
 		}
-		Intent intentForDetails = new Intent(m(), GetDataInBackgroundService.class);
+		Intent intentForDetails = new Intent(getActivity(), GetDataInBackgroundService.class);
 		intentForDetails.putExtra("intent_start_service_for_details", jobIds);
-		if (m() != null) {
-			m().startService(intentForDetails);
+		if (getActivity() != null) {
+			getActivity().startService(intentForDetails);
 		}
 	}
 
@@ -666,20 +668,20 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 * whenever the key is present, whatever its value.
 	 */
 	public void readArguments() {
-		if (r() != null && r().getString("intent_jobs_ids") != null) {
-			jobIds = r().getString("intent_jobs_ids");
+		if (getArguments() != null && getArguments().getString("intent_jobs_ids") != null) {
+			jobIds = getArguments().getString("intent_jobs_ids");
 		}
-		if (r() != null && r().getString("query") != null) {
+		if (getArguments() != null && getArguments().getString("query") != null) {
 			reloadPending = true;
 			clearOnLoad = false;
-			searchQuery = r().getString("query");
+			searchQuery = getArguments().getString("query");
 		}
-		if (r() != null && r().getString("intent_city_id") != null) {
+		if (getArguments() != null && getArguments().getString("intent_city_id") != null) {
 			reloadPending = true;
 			clearOnLoad = false;
-			cityId = r().getString("intent_city_id");
+			cityId = getArguments().getString("intent_city_id");
 		}
-		showRecommended = r() != null && r().getString(
+		showRecommended = getArguments() != null && getArguments().getString(
 				"intent_recommended") != null;
 	}
 
@@ -701,9 +703,9 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	public void showAllCountries() {
 		// The Analytics store is cleared before the fixed id list is dropped and page 1 is
 		// reloaded.
-		new Analytics(m()).clear();
+		new Analytics(getActivity()).clear();
 		jobIds = AppConstants2.EMPTY;
-		String remoteLabel = String.format(c(R.string.allCountry), AppUtils.getCountryName(m()));
+		String remoteLabel = String.format(getString(R.string.allCountry), AppUtils.getCountryName(getActivity()));
 		reloadFromFirstPage();
 	}
 }

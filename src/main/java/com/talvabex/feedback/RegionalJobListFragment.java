@@ -14,12 +14,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
-import com.talvabex.d.RegionalJobAdapter;
-import com.talvabex.f.BaseFragment;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.k.RegionalJob;
-import com.talvabex.n.PaginationListener;
+import com.talvabex.activities.HomeActivity;
+import com.talvabex.adapters.RegionalJobAdapter;
+import com.talvabex.base.BaseFragment;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.models.RegionalJob;
+import com.talvabex.helpers.PaginationListener;
 import com.talvabex.util.AppUtils;
 
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Regional job list. Rows come from the regional jobs URL via sendRequest() and are parsed in
- * onResponse(). Requests are paged 10 at a time.
+ * onRequestSuccess(). Requests are paged 10 at a time.
  */
 public class RegionalJobListFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener, PaginationListener {
 
@@ -58,10 +60,10 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_job_listing_regional, container, false);
-        context = t();
+        context = getContext();
         bindViews();
         initAdapter();
         // If rows survived view recreation, the adapter is only refreshed. Otherwise the first
@@ -77,7 +79,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
     private void bindViews() {
         jobRecyclerView = rootView
                 .findViewById(R.id.walkinlist);
-        jobRecyclerView.setLayoutManager(new LinearLayoutManager(t(), RecyclerView.VERTICAL, false));
+        jobRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         RelativeLayout noJobSection = rootView
                 .findViewById(R.id.noJobAvailableSection);
@@ -109,6 +111,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
         jobAdapter = new RegionalJobAdapter(jobs, context);
         jobRecyclerView.setAdapter(jobAdapter);
         jobAdapter.setListener(this);
+        jobAdapter.setOnItemClickListener(this);
     }
 
 
@@ -123,7 +126,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
 
 
     @Override
-    public void onRequestDone(d.a.a.u error, String response) {
+    public void onRequestError(VolleyError error, String response) {
 
     }
 
@@ -132,7 +135,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
      * after every single row.
      */
     @Override
-    public void onResponse(String response, String url) {
+    public void onRequestSuccess(String response, String url) {
         if (url.equals(apiUrls.getRegionalJobsUrl())) {
             try {
                 JSONObject object = new JSONObject(response);
@@ -174,17 +177,17 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
     }
 
     /**
-     * A refresh clears the list only when m() is non-null. Otherwise the new rows are appended to
-     * what is there.
+     * A refresh clears the list only when getActivity() is non-null. Otherwise the new rows are
+     * appended to what is there.
      */
     public void loadJobs(String keywordId, String offset, boolean isRefresh) {
-        if (m() != null && isRefresh) {
+        if (getActivity() != null && isRefresh) {
             jobs.clear();
             jobAdapter.refresh();
         }
         Map<String, String> params = new HashMap<>();
         params.put("keywordId", keywordId);
-        params.put("cityId", AppUtils.getCityId(t()));
+        params.put("cityId", AppUtils.getCityId(getContext()));
         params.put("limit", "10");
         params.put("offSet", offset);
         sendRequest(apiUrls.getRegionalJobsUrl(), params);
@@ -194,11 +197,11 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
     @Override
     public void onLoadMore(int page) {
         // The next offset is page + 1. For example, page 1 sends "2".
-        loadJobs(AppUtils.getKeywordId(m()), String.valueOf(page + 1), false);
+        loadJobs(AppUtils.getKeywordId(getActivity()), String.valueOf(page + 1), false);
     }
 
     @Override
-    public void onRefreshStateChanged(boolean refreshing) {
+    public void setLoading(boolean refreshing) {
 
     }
 
@@ -209,6 +212,10 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+        if (getActivity() instanceof HomeActivity) {
+            Bundle bundle = new Bundle();
+            bundle.putString("jobId", jobs.get(position).getId());
+            ((HomeActivity) getActivity()).showFragment(new RegionalJobDetailFragment(), bundle);
+        }
     }
 }
