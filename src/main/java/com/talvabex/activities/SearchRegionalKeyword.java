@@ -129,7 +129,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
         this.keywordList = new ArrayList<>();
         this.keywordListExtra = new ArrayList<>();
         this.keywordNames = new ArrayList<>();
-        this.requestData(this.webServices.getRegionalKeywordsUrl());
+        this.sendRequest(this.webServices.getRegionalKeywordsUrl());
         ((ListView)this.findViewCached(R.id.regionalKeywordList)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView parent, View view, int position, long id) {
                 Keyword keywordIdObj = SearchRegionalKeyword.this.getKeywordList().get(position);

@@ -201,7 +201,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     private void postTag(Map<String, String> params) {
-        sendRequest(urlProvider.getAddKeywordUrl(), params);
+        requestWithParams(urlProvider.getAddKeywordUrl(), params);
     }
 
     /**
@@ -214,7 +214,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         reqParams.put("userSearch", searchText);
         reqParams.put("uid", AppUtils.getUserId(this));
         if (searchText.isEmpty()) {
-            sendRequest(urlProvider.getTagSearchUrl(remoteConfigParam), reqParams);
+            requestWithParams(urlProvider.getTagSearchUrl(remoteConfigParam), reqParams);
         } else {
             sendSearchRequest(urlProvider.getTagSearchUrl(remoteConfigParam), reqParams);
         }

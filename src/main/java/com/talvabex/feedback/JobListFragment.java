@@ -477,7 +477,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	@Override
 	public void onResume() {
 		super.onResume();
-		setScreenName(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
+		sendScreenName(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
 		if (getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).onSelectionChanged(JobSection.JOB_SEARCH);
 		}

@@ -136,7 +136,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
      */
     @Override
     public void onRequestSuccess(String response, String url) {
-        if (url.equals(apiUrls.getRegionalJobsUrl())) {
+        if (url.equals(endpoints.getRegionalJobsUrl())) {
             try {
                 JSONObject object = new JSONObject(response);
                 JSONArray array = object.optJSONArray("response");
@@ -190,7 +190,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
         params.put("cityId", AppUtils.getCityId(getContext()));
         params.put("limit", "10");
         params.put("offSet", offset);
-        sendRequest(apiUrls.getRegionalJobsUrl(), params);
+        sendRequest(endpoints.getRegionalJobsUrl(), params);
 
     }
 

@@ -195,4 +195,10 @@ public class RemoteConfigKeys {
     public static String getFeedbackQuestionsUrl() {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
+
+    // ---- added by g5 (JobSearchTask)
+    /** One page of the job list; form params type (city ids), experience, jobIds, query, pageNumber, filters, jobType. */
+    public String getJobListUrl() {
+        return url("jobs/search");
+    }
 }
