@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.skillMap.onlineJobs.R;
-import com.talvabex.e.BaseActivity;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.LocaleHelper;
-import com.talvabex.i.AppConstants;
+import com.talvabex.constants.AppConstants;
 import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.util.AppUtils;
 import com.talvabex.util.LoginHelper;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 /**
  * Language picker. The radio buttons only change the selection and the button label, and Continue
@@ -87,22 +87,22 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int requestCode) {
+    public void onConnectionChanged(boolean isOnline, int requestCode) {
 
     }
 
     @Override
-    public void onResponseReceived(String response, String tag) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     @Override
-    public void onErrorResponse(u error, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
@@ -142,10 +142,10 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_change_language);
 
-        androidx.appcompat.app.a_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
 
         bindViews();

@@ -26,13 +26,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.feedback.FeedFragment;
@@ -45,28 +55,29 @@ import com.talvabex.feedback.RegionalJobListFragment;
 import com.talvabex.feedback.ReportCardFragment;
 import com.talvabex.feedback.SavedJobsFragment;
 import com.talvabex.feedback.TestTabFragment;
-import com.talvabex.e.BaseActivity;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.helpers.LocaleHelper;
 import com.talvabex.helpers.WebServiceHelper;
-import com.talvabex.i.AppConstants;
-import com.talvabex.i.AppConstants2;
-import com.talvabex.i.FirebasePaths;
-import com.talvabex.i.RequestCodes;
-import com.talvabex.k.Campaign;
-import com.talvabex.k.JobDetails;
-import com.talvabex.k.JobSection;
-import com.talvabex.k.TagModel;
-import com.talvabex.l.AppliedJobsCounter;
-import com.talvabex.l.CustomTestStore;
-import com.talvabex.l.EventLogger;
-import com.talvabex.l.h.CampaignRepository;
-import com.talvabex.p.ApiRequest;
-import com.talvabex.p.BookmarkTracker;
+import com.talvabex.constants.AppConstants;
+import com.talvabex.constants.AppConstants2;
+import com.talvabex.constants.FirebasePaths;
+import com.talvabex.constants.RequestCodes;
+import com.talvabex.models.Campaign;
+import com.talvabex.models.JobDetails;
+import com.talvabex.models.JobSection;
+import com.talvabex.models.TagModel;
+import com.talvabex.network.RemoteConfigKeys;
+import com.talvabex.storage.AppliedJobsCounter;
+import com.talvabex.storage.CustomTestStore;
+import com.talvabex.storage.EventLogger;
+import com.talvabex.storage.campaigns.CampaignRepository;
+import com.talvabex.network.ApiRequest;
+import com.talvabex.network.BookmarkTracker;
 import com.talvabex.util.AppUtils;
 
-import d.f.b.k.f_2;
-import d.f.b.k.k;
-import d.f.b.k.n;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.sql.SQLDataException;
 import java.util.ArrayList;
@@ -103,7 +114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public MenuItem savedMenuItem, appliedMenuItem;
     private ProgressDialog progressDialog;
-    private f_2 firebaseDatabase;
+    private FirebaseDatabase firebaseDatabase;
     private CustomTestStore testRepository;
     private AppliedJobsCounter bookmarkRepository;
     private EventLogger locationRepository;
@@ -115,14 +126,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     @SuppressWarnings("deprecation")
     public HomeActivity() {
-        new d.f.a.c.a.b.b_2() {};
         pageChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String intentFilter = intent.getAction();
                 if (intentFilter != null && intentFilter.equalsIgnoreCase("open_the_specific_page_of_view_pager")) {
                     int pageNo = intent.getIntExtra("view_pager_page_no", AppConstants.DEFAULT_VIEW_PAGER_PAGE);
-                    Fragment fragment = l().a(R.id.fl_home);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
                     if (fragment instanceof TestTabFragment) {
                         ((TestTabFragment) fragment).selectTab(pageNo);
                     }
@@ -131,7 +141,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         };
     }
 
-    d.f.a.c.a.a.b_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     private static final int APP_UPDATE_REQUEST_CODE = 1533;
 
     private void closeScreen() {
@@ -148,7 +158,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            apiClient.sendRequest(JobListFragment.getNotificationOpenedUrl(), secondaryParams, false);
+            apiClient.sendRequest(RemoteConfigKeys.getNotificationOpenedUrl(), secondaryParams, false);
         }
     }
 
@@ -156,10 +166,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private List<String> getAccountEmails() {
         List<String> emails = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                androidx.core.content.b_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            return getDeviceAccountEmails();
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            return loadAccounts();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return getDeviceAccountEmails();
+            return loadAccounts();
         }
         return emails;
     }
@@ -168,19 +178,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void syncUserProfile() {
         final String userId = AppUtils.getUserId(this);
         final String userName = AppUtils.getUserName(this);
-        final k userRef = firebaseDatabase.a(FirebasePaths.ROOT_NODE).a(FirebasePaths.APP_NODE)
-                .a(FirebasePaths.USERS_NODE).a(userId + FirebasePaths.USER_KEY_SUFFIX);
+        final Query userRef = firebaseDatabase.getReference(FirebasePaths.ROOT_NODE).child(FirebasePaths.APP_NODE)
+                .child(FirebasePaths.USERS_NODE).child(userId + FirebasePaths.USER_KEY_SUFFIX);
 
-        userRef.a(new n() {
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(d.f.b.k.a_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     Log.d(TAG, " User in db confirmed.");
                 } else {
                     // Push basic values into database
-                    d.f.b.k.d_2 databaseReference = firebaseDatabase.a(FirebasePaths.ROOT_NODE).a(FirebasePaths.APP_NODE)
-                            .a(FirebasePaths.USERS_NODE).a(userId + FirebasePaths.USER_KEY_SUFFIX).a(FirebasePaths.PROFILE_NODE)
-                            .a(FirebasePaths.SECTIONS_NODE).a(FirebasePaths.BASIC_INFO_NODE).a(FirebasePaths.BASIC_VALUES_NODE);
+                    DatabaseReference databaseReference = firebaseDatabase.getReference(FirebasePaths.ROOT_NODE).child(FirebasePaths.APP_NODE)
+                            .child(FirebasePaths.USERS_NODE).child(userId + FirebasePaths.USER_KEY_SUFFIX).child(FirebasePaths.PROFILE_NODE)
+                            .child(FirebasePaths.SECTIONS_NODE).child(FirebasePaths.BASIC_INFO_NODE).child(FirebasePaths.BASIC_VALUES_NODE);
                     Map<String, Object> values = new HashMap<>();
                     values.put("firstName", userName);
                     values.put("skillMapUserId", userId);
@@ -188,35 +198,35 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     values.put("phoneNumber", AppUtils.getPhoneNumber(HomeActivity.this));
                     values.put("city", AppUtils.getCityName(HomeActivity.this));
                     values.put("jobType", AppUtils.getJobType(HomeActivity.this));
-                    databaseReference.a(values);
+                    databaseReference.updateChildren(values);
                     Log.d(TAG, "Basic user values pushed");
                 }
             }
 
             @Override
-            public void a(d.f.b.k.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG, " DATABASE ERROR OCCURRED");
             }
         });
 
         // Mark the basic job definition fields as completed
-        userRef.a(new n() {
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(d.f.b.k.a_2 dataSnapshot) {
-                d.f.b.k.d_2 databaseReference = firebaseDatabase.a(FirebasePaths.ROOT_NODE).a(FirebasePaths.APP_NODE)
-                        .a(FirebasePaths.USERS_NODE).a(userId + FirebasePaths.USER_KEY_SUFFIX).a(FirebasePaths.PROFILE_NODE)
-                        .a(FirebasePaths.SECTIONS_NODE).a(FirebasePaths.JOB_DEFINITION_NODE).a(FirebasePaths.JOB_DEFINITION_FIELDS_NODE);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                DatabaseReference databaseReference = firebaseDatabase.getReference(FirebasePaths.ROOT_NODE).child(FirebasePaths.APP_NODE)
+                        .child(FirebasePaths.USERS_NODE).child(userId + FirebasePaths.USER_KEY_SUFFIX).child(FirebasePaths.PROFILE_NODE)
+                        .child(FirebasePaths.SECTIONS_NODE).child(FirebasePaths.JOB_DEFINITION_NODE).child(FirebasePaths.JOB_DEFINITION_FIELDS_NODE);
                 Map<String, Object> values = new HashMap<>();
                 values.put("completed", "1");
-                databaseReference.a("jobDefName").a(values);
-                databaseReference.a("jobDefCurrentLocation").a(values);
-                databaseReference.a("jobDefHighestQualification").a(values);
-                databaseReference.a("jobDefEmail").a(values);
-                databaseReference.a("jobDefPhoneNo").a(values);
+                databaseReference.child("jobDefName").updateChildren(values);
+                databaseReference.child("jobDefCurrentLocation").updateChildren(values);
+                databaseReference.child("jobDefHighestQualification").updateChildren(values);
+                databaseReference.child("jobDefEmail").updateChildren(values);
+                databaseReference.child("jobDefPhoneNo").updateChildren(values);
             }
 
             @Override
-            public void a(d.f.b.k.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -230,7 +240,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         String userId = AppUtils.getUserId(this);
         try {
             mParam.put("id", userId);
-            postRequest(JobListFragment.getUserPortalAccountsUrl(), mParam);
+            sendRequest(RemoteConfigKeys.getUserPortalAccountsUrl(), mParam);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -295,7 +305,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     showFragment(new FeedTestFragment(), bundle);
 
                 } else if (openDetailsScreen.equalsIgnoreCase("video_app")) {
-                    l().a(R.id.fl_home);
+                    getSupportFragmentManager().findFragmentById(R.id.fl_home);
                 } else if (openDetailsScreen.equalsIgnoreCase("intent_open_test")) {
                     if (getIntent().hasExtra("intent_test_id")) {
                         int testId = Integer.parseInt(getIntent().getStringExtra("intent_test_id"));
@@ -338,7 +348,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void openDefaultScreen() {
-        l().a(R.id.fl_home);
+        getSupportFragmentManager().findFragmentById(R.id.fl_home);
         openJobsScreen();
     }
 
@@ -518,14 +528,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void setUpButtonVisible(boolean isRootFragment) {
         if (!isRootFragment) {
-            ActionBar actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.i();
+                actionBar.hide();
             }
         } else {
-            ActionBar actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.show();
             }
         }
     }
@@ -568,24 +578,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkAppUpdate() {
         // Creates instance of the manager.
-        appUpdateManager = d.f.a.c.a.a.c_2.a(HomeActivity.this);
+        appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
 
         // Checks whether an update is available.
-        appUpdateManager.b().a(appUpdateInfo -> {
-            if (appUpdateInfo.i() == 2) {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 2) {
                 // Request the update.
-                if (JobListFragment.isImmediateUpdateEnabled()) {
+                if (RemoteConfigKeys.isImmediateUpdateEnabled()) {
                     try {
-                        appUpdateManager.a(appUpdateInfo, 1, this, APP_UPDATE_REQUEST_CODE);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, APP_UPDATE_REQUEST_CODE);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if (appUpdateInfo.g() == 11) {
+                } else if (appUpdateInfo.installStatus() == 11) {
                     // Update already downloaded, offer to install it.
                     showUpdateSnackbar();
                 } else {
                     try {
-                        appUpdateManager.a(appUpdateInfo, 0, this, 1);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, this, 1);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -595,7 +605,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectivityChanged(boolean isConnected) {
+    public void setLoading(boolean isConnected) {
 
     }
 
@@ -636,7 +646,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * @param type:    Type of call made for
      */
     @Override
-    public void handleSuccessResponse(String response, String type) {
+    public void onRequestSuccess(String response, String type) {
         // Store the chat bot screen name from the user's portal accounts
         try {
             JSONObject responseObject = new JSONObject(response);
@@ -663,36 +673,45 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     public void replaceFragment(Fragment fragment) {
         // We need to hide all other fragments at that time
-        for (Fragment fragmentN : l().d()) {
-            FragmentTransaction fragmentTransaction = l().a();
-            fragmentTransaction.c(fragmentN);
-            fragmentTransaction.a();
+        for (Fragment fragmentN : getSupportFragmentManager().getFragments()) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.hide(fragmentN);
+            fragmentTransaction.commit();
         }
         fragmentContainer.setVisibility(View.VISIBLE);
-        FragmentTransaction fragmentTransaction = l().a();
-        fragmentTransaction.a(8194);
-        fragmentTransaction.a(R.id.fl_home, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(8194);
+        fragmentTransaction.replace(R.id.fl_home, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 
     public void showJobSearch() {
-        Fragment fragment = l().a(R.id.fl_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (fragment instanceof JobListFragment) {
-            for (Fragment fragmentN : l().d()) {
-                FragmentTransaction fragmentTransaction = l().a();
-                fragmentTransaction.c(fragmentN);
-                fragmentTransaction.a();
-                openJobFilter();
+            for (Fragment fragmentN : getSupportFragmentManager().getFragments()) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(fragmentN);
+                fragmentTransaction.commit();
             }
+            openJobFilter();
             nestedScrollView.setVisibility(View.VISIBLE);
             fabAction.setVisibility(View.GONE);
         }
     }
 
+    /**
+     * Opens the job search; the query it returns comes back under RequestCodes.REQUEST_SEARCH
+     */
+    public void showSearch() {
+        Intent intent = new Intent(this, JobSearch.class);
+        intent.putExtra("search_screen_open", true);
+        startActivityForResult(intent, RequestCodes.REQUEST_SEARCH);
+    }
+
     public void hideFab() {
-        Fragment fragment = l().a(R.id.fl_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (fragment instanceof JobDetailFragment) {
             fabAction.setVisibility(View.GONE);
         }
@@ -704,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void handleErrorResponse(d.a.a.u error, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
         Log.e(tag, error.toString());
     }
 
@@ -720,7 +739,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             savedMenuItem.setVisible(true);
             savedMenuItem.setOnMenuItemClickListener(menuItem -> {
                 replaceFragment(new SavedJobsFragment());
-                return false;
+                return true;
             });
         } else {
             if (openScreenCategory.equalsIgnoreCase("job_data_detail")) {
@@ -733,12 +752,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void showFragment(Fragment fragment, Bundle bundle) {
-        FragmentTransaction fragmentTransaction = l().a();
-        fragmentTransaction.a(8194);
-        fragment.m(bundle);
-        fragmentTransaction.a(R.id.fl_home, fragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(8194);
+        fragment.setArguments(bundle);
+        fragmentTransaction.replace(R.id.fl_home, fragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void openCityJobs(String cityId, String jobType) {
@@ -778,7 +797,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 // Handle the error
                 finish();
             }
@@ -798,7 +817,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void openRecommendedFragment(String cityId) {
         // Need to load regional jobs fragment
-        Fragment fragment = l().a(R.id.fl_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (fragment instanceof RegionalJobListFragment) {
             // Update list if city not empty
             if (!TextUtils.isEmpty(cityId))
@@ -810,7 +829,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onResultReceived(boolean loadContents, int flag) {
+    public void onConnectionChanged(boolean loadContents, int flag) {
 
     }
 
@@ -826,7 +845,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void searchJobs(String query) {
-        Fragment fragment = l().a(R.id.fl_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (fragment instanceof JobListFragment) {
             // Now search jobs in updated list
             if (!TextUtils.isEmpty(query)) {
@@ -889,9 +908,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setActionBarTitle(String tabTitle) {
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(tabTitle);
+            actionBar.setTitle(tabTitle);
         }
     }
 
@@ -907,17 +926,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Shows the update snackbar
      */
     private void showUpdateSnackbar() {
-        Snackbar snackbar = Snackbar.a(
+        Snackbar snackbar = Snackbar.make(
                 findViewById(R.id.cl_home),
                 "New app is ready!",
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("Install", view -> {
+        snackbar.setAction("Install", view -> {
             if (appUpdateManager != null) {
-                appUpdateManager.a();
+                appUpdateManager.completeUpdate();
             }
         });
-        snackbar.e(getResources().getColor(R.color.green));
-        snackbar.j();
+        snackbar.setActionTextColor(getResources().getColor(R.color.green));
+        snackbar.show();
     }
 
     private void startIndexingService() {
@@ -960,10 +979,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 case R.id.action_home_jobs:
                     setUpButtonVisible(true);
                     setActionBarTitle(item.getTitle().toString());
-                    for (Fragment fragment : l().d()) {
-                        FragmentTransaction fragmentTransaction = l().a();
-                        fragmentTransaction.c(fragment);
-                        fragmentTransaction.a();
+                    for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.hide(fragment);
+                        fragmentTransaction.commit();
                     }
                     selectedFragment = new JobListFragment();
                     replaceFragment(selectedFragment);
@@ -1054,7 +1073,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void openJobsScreen() {
         Bundle bundle = new Bundle();
-        Fragment jobFragment = l().a(R.id.fl_home);
+        Fragment jobFragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (!(jobFragment instanceof JobListFragment)) {
             if (!TextUtils.isEmpty(jobIdsExtra)
                     && jobIdsExtra.contains(AppConstants2.ID_SEPARATOR)) {
@@ -1079,10 +1098,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        com.google.firebase.remoteconfig.a_2.c();
+        FirebaseRemoteConfig.getInstance();
 
         // Create a reference to the database
-        firebaseDatabase = d.f.b.k.f_2.b();
+        firebaseDatabase = FirebaseDatabase.getInstance();
         syncUserProfile();
 
         initServices();
@@ -1136,7 +1155,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         dismissProgressDialog();
         // Unregister receiver
-        b.n.a.a_2.a(this).a(pageChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
         super.onDestroy();
     }
 
@@ -1148,7 +1167,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         int id = item.getItemId();
         if (id == R.id.action_home_saved) {
             // check for currently open screen
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             if (!(fragment instanceof SavedJobsFragment)) {
                 fragment = new SavedJobsFragment();
                 replaceFragment(fragment);
@@ -1180,14 +1199,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // Need to update the filters on your screen
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             if (fragment instanceof JobListFragment) {
                 ((JobListFragment) fragment).resetFilters();
             }
 
         } else if (requestCode == AppConstants.REQUEST_CODE_ADD_SKILLS && resultCode == Activity.RESULT_OK && data != null) {
             // Here need to manage test list or just refresh current test list
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             String isCategoryVisible = data.getStringExtra("intent_is_new_skills_added");
             // Case category added, now load list again and switch the tabs to first page
             if (fragment instanceof TestTabFragment && isCategoryVisible.equalsIgnoreCase(AppConstants.SKILLS_ADDED)) {
@@ -1200,7 +1219,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == AppConstants.REQUEST_CODE_PLAY_SERVICES && resultCode == Activity.RESULT_OK && data != null) {
             onPlayServicesResult();
         } else if (requestCode == RequestCodes.REQUEST_FEED_DETAIL && resultCode == Activity.RESULT_OK && data != null) {
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             boolean isPageChange = data.getBooleanExtra("intent_view_pager_page_change", false);
             if (fragment instanceof FeedTestFragment && isPageChange) {
                 ((FeedTestFragment) fragment).refreshCurrentFragment();
@@ -1226,7 +1245,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == APP_UPDATE_REQUEST_CODE) {
 
             if (resultCode != RESULT_OK) {
-                d.d.a.a_2.a("Update flow failed! Result code: " + resultCode);
+                Crashlytics.log("Update flow failed! Result code: " + resultCode);
                 // If the update is cancelled or fails,
                 // you can request to start the update again.
                 checkAppUpdate();
@@ -1236,12 +1255,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handleBackPress() {
-        Fragment fragment = l().a(R.id.fl_home);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
         if (fragment instanceof RegionalJobDetailFragment) {
             if (!AppUtils.isUserRegistered(getApplicationContext())) {
-                Intent intent = new Intent(HomeActivity.this, NormalCaseStartScreen.class);
+                Intent intent = new Intent(HomeActivity.this, DeferredStartScreen.class);
                 intent.putExtra("registerUser", "yes");
-                String walkInIdSelected = ((JobDetailFragment) fragment).getWalkinId();
+                String walkInIdSelected = ((RegionalJobDetailFragment) fragment).getWalkinId();
                 intent.putExtra("walkInIdSelected", walkInIdSelected);
                 List<String> accountEmails = getAccountEmails();
                 if (accountEmails.size() > 0) {
@@ -1256,21 +1275,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 shouldReturnToHome = false;
                 return;
             }
-            if (l().b() <= 1) {
-                l().g();
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+                getSupportFragmentManager().popBackStack();
                 openRecommendedFragment(AppUtils.getRecommendedCityId(this));
                 return;
             }
         } else if (!(fragment instanceof SavedJobsFragment)) {
             if (backPressedOnce) {
-                androidx.core.app.a_2.a(this);
+                androidx.core.app.ActivityCompat.finishAffinity(this);
             } else {
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                 backPressedOnce = true;
             }
             return;
         }
-        l().g();
+        getSupportFragmentManager().popBackStack();
     }
 
     @SuppressWarnings("deprecation")
@@ -1281,10 +1300,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (localeLanguage.equalsIgnoreCase("hi")) {
             handleBackPress();
         } else {
-            Fragment fragment = l().a(R.id.fl_home);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
             if (fragment instanceof JobDetailFragment) {
                 if (!AppUtils.isUserRegistered(getApplicationContext())) {
-                    Intent intent = new Intent(HomeActivity.this, NormalCaseStartScreen.class);
+                    Intent intent = new Intent(HomeActivity.this, DeferredStartScreen.class);
                     intent.putExtra("registerUser", "yes");
                     String walkInIdSelected = ((JobDetailFragment) fragment).getWalkinId();
                     intent.putExtra("walkInIdSelected", walkInIdSelected);
@@ -1298,20 +1317,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     if (shouldReturnToHome) {
                         openFeedScreen();
                         shouldReturnToHome = false;
-                    } else if (l().b() <= 1) {
-                        l().g();
+                    } else if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
+                        getSupportFragmentManager().popBackStack();
                         openFeedScreen();
                     } else {
                         ((JobDetailFragment) fragment).openHomeJobTab();
                     }
                 }
             } else if (fragment instanceof SavedJobsFragment) {
-                l().g();
+                getSupportFragmentManager().popBackStack();
             } else if (fragment instanceof ReportCardFragment || fragment instanceof JobListFragment) {
                 closeScreen();
             } else {
                 if (backPressedOnce) {
-                    androidx.core.app.a_2.a(this);
+                    androidx.core.app.ActivityCompat.finishAffinity(this);
                 } else {
                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                     backPressedOnce = true;
@@ -1325,14 +1344,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Register receiver
-        b.n.a.a_2.a(this).a(pageChangeReceiver, new IntentFilter("open_the_specific_page_of_view_pager"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageChangeReceiver, new IntentFilter("open_the_specific_page_of_view_pager"));
 
-        appUpdateManager.b().a(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
-            if (appUpdateInfo.i() == 3) {
+            if (appUpdateInfo.updateAvailability() == 3) {
                 // If an in-app update is already running, resume the update.
                 try {
-                    appUpdateManager.a(
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             1,
                             this,

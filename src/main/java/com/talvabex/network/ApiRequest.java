@@ -39,4 +39,11 @@ public class ApiRequest {
         params.put("query", query);
         post(url, params);
     }
+
+    /** Gets the city's details (param "city_id"): {"city_name", "state_name"}. */
+    public void fetch(String cityId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("city_id", cityId);
+        post(RemoteConfigKeys.getCityDetailsUrl(), params);
+    }
 }

@@ -39,4 +39,16 @@ public class RemoteConfigKeys {
     public String getCitiesUrl() {
         return url("cities");
     }
+
+    // Home screen (HomeActivity, WebServiceHelper, ApiRequest.fetch)
+
+    /** A city's name and its state's; param city_id. */
+    public static String getCityDetailsUrl() {
+        return url("city");
+    }
+
+    /** The user's saved details; JSON body id. */
+    public static String getUserDetailsUrl() {
+        return url("user/details");
+    }
 }
