@@ -5,6 +5,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -23,13 +26,23 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.talvabex.constants.AppConstants;
 import com.talvabex.helpers.LocaleHelper;
+import com.talvabex.models.JobDetails;
 import com.talvabex.network.RemoteConfigKeys;
+import com.talvabex.storage.AppliedJobsCounter;
 import com.talvabex.util.AppUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLDataException;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -187,5 +200,115 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    // Home screen helpers (HomeActivity)
+
+    /** The params of a URL's query ("a=1&b=2"), decoded; a param without "=" maps to "". */
+    public Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null) return params;
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** Shows the screen's title in the action bar, without Up (a root screen). */
+    public void setUpToolbar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
+    /** Marks as applied, in the store, the jobs the server says the user applied to (other statuses stay). */
+    public void syncAppliedJobs(final AppliedJobsCounter store) {
+        fetchUserJobs("appliedJobIds", jobIds -> {
+            for (int jobId : jobIds) {
+                if (store.getStatus(jobId) == null) store.setStatus(jobId, JobDetails.APPLIED_JOB);
+            }
+        });
+    }
+
+    /** Bookmarks, in the store, the jobs the server has saved for the user. */
+    public void syncSavedJobs(final AppliedJobsCounter store) {
+        fetchUserJobs("savedJobIds", jobIds -> {
+            for (int jobId : jobIds) {
+                try {
+                    store.updateBookmarkStatus(jobId, AppConstants.BOOKMARKED, AppConstants.DEFAULT_APPLY_STATUS);
+                } catch (SQLDataException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private interface JobIdsListener {
+        void onJobIds(List<Integer> jobIds);
+    }
+
+    /** Asks the server for the user's jobs (JSON {"id"}) and passes on the ids of the field of its reply. */
+    private void fetchUserJobs(final String field, final JobIdsListener listener) {
+        String userId = AppUtils.getUserId(this);
+        if (userId.isEmpty()) return;
+        JSONObject body = new JSONObject();
+        try {
+            body.put("id", userId);
+        } catch (JSONException e) {
+            return;
+        }
+        getRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, RemoteConfigKeys.getUserJobsUrl(), body,
+                reply -> {
+                    JSONObject response = reply.optJSONObject("response");
+                    JSONArray ids = response == null ? null : response.optJSONArray(field);
+                    if (reply.optInt("successOrErrorCode") != 101 || ids == null) return;
+                    List<Integer> jobIds = new ArrayList<>();
+                    for (int i = 0; i < ids.length(); i++) jobIds.add(ids.optInt(i));
+                    listener.onJobIds(jobIds);
+                }, error -> {
+                }));
+    }
+
+    /**
+     * Saves the device's last known location ("latitude,longitude") as the current location; asks
+     * for the location permission first when it is not granted.
+     */
+    public void requestLocation() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    AppConstants.REQUEST_CODE_LOCATION_PERMISSION);
+            return;
+        }
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) return;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) {
+                AppUtils.setCurrentLocation(this, location.getLatitude() + "," + location.getLongitude());
+                return;
+            }
+        }
+    }
+
+    /** Back from the location settings: tries the location again. */
+    public void onLocationSettingsResult() {
+        requestLocation();
+    }
+
+    /** Back from the location permission: tries the location again. */
+    public void onLocationPermissionResult() {
+        requestLocation();
+    }
+
+    /** Back from fixing Play services: tries the location again. */
+    public void onPlayServicesResult() {
+        requestLocation();
     }
 }

@@ -190,10 +190,15 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
-    // Home screen (WebServiceHelper.refreshUserData)
+    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.syncAppliedJobs / syncSavedJobs)
 
     /** The user's saved details; JSON body id. */
     public static String getUserDetailsUrl() {
         return url("user/details");
+    }
+
+    /** The user's applied and saved jobs; JSON body id. */
+    public static String getUserJobsUrl() {
+        return url("user/jobs");
     }
 }

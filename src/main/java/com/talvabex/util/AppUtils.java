@@ -482,4 +482,22 @@ public class AppUtils {
     public static String getApplyLink(Context context) {
         return getAppLink(context);
     }
+
+    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.requestLocation)
+
+    public static void saveUserName(Context context, String name) {
+        saveString(context, "user_name", name);
+    }
+
+    public static void saveEducation(Context context, String education) {
+        saveString(context, "education", education);
+    }
+
+    public static void saveSkills(Context context, String skills) {
+        saveString(context, "skills", skills);
+    }
+
+    public static void setCurrentLocation(Context context, String location) {
+        saveString(context, "current_location", location);
+    }
 }
