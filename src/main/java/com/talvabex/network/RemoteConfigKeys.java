@@ -190,6 +190,12 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
+    // ---- added by g6 (JobDetailReport)
+    /** The feedback questions of a job; template of the feedback type, the job (walk-in) id and the user id. */
+    public static String getFeedbackQuestionsUrl() {
+        return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
+    }
+
     // Home screen (WebServiceHelper.refreshUserData, BaseActivity.syncAppliedJobs / syncSavedJobs)
 
     /** The user's saved details; JSON body id. */
