@@ -483,6 +483,12 @@ public class AppUtils {
         return getAppLink(context);
     }
 
+    // Added for LoginHelper (group g2)
+
+    public static boolean isLanguageSelected(Context context) {
+        return getBoolean(context, "language_selected");
+    }
+
     // Home screen (WebServiceHelper.refreshUserData, BaseActivity.requestLocation)
 
     public static void saveUserName(Context context, String name) {
