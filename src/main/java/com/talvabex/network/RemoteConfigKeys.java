@@ -196,6 +196,18 @@ public class RemoteConfigKeys {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
 
+    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.syncAppliedJobs / syncSavedJobs)
+
+    /** The user's saved details; JSON body id. */
+    public static String getUserDetailsUrl() {
+        return url("user/details");
+    }
+
+    /** The user's applied and saved jobs; JSON body id. */
+    public static String getUserJobsUrl() {
+        return url("user/jobs");
+    }
+
     // ---- added by g5 (JobSearchTask)
     /** One page of the job list; form params type (city ids), experience, jobIds, query, pageNumber, filters, jobType. */
     public String getJobListUrl() {
