@@ -14,13 +14,13 @@ import android.widget.ListView;
 
 import com.talvabex.adapters.SkillAdapter;
 import com.talvabex.base.BaseActivity;
-import com.talvabex.config.RemoteConfigKeys;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.constants.AppConstants;
 import com.talvabex.constants.IntentValues;
 import com.talvabex.models.Skill;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,10 +152,10 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onError(u error, String tag) { }
+    public void onRequestError(VolleyError error, String tag) { }
 
     @Override
-    public void onResponse(String response, String tag) {
+    public void onRequestSuccess(String response, String tag) {
         // An empty reply is ignored for both calls, so an empty reply to the add call leaves the
         // screen open.
         if (response.isEmpty())
@@ -198,7 +198,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onStatus(boolean error, int code) { }
+    public void onConnectionChanged(boolean error, int code) { }
 
     @Override
     public void onClick(View v) {

@@ -17,8 +17,9 @@ import com.talvabex.base.BaseActivity;
 import com.talvabex.constants.AppConstants;
 import com.talvabex.exceptions.MissingExtraException;
 import com.talvabex.models.Content;
+import com.talvabex.network.RemoteConfigKeys;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ public class ContentList extends BaseActivity {
     private int subSkillCategoryId;
 
     private void loadContents() {
-        // The formatted URL doubles as the request tag. onResult must format the same string with
+        // The formatted URL doubles as the request tag. onRequestSuccess must format the same string with
         // the same id to match it.
-        String url = String.format(u.A(), subSkillCategoryId);
+        String url = String.format(RemoteConfigKeys.getContentListUrl(), subSkillCategoryId);
         request(url);
     }
 
@@ -60,24 +61,24 @@ public class ContentList extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailed(u error, String requestTag) {
+    public void onRequestError(VolleyError error, String requestTag) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setLoading(boolean loading) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean isOnline, int statusCode) {
+    public void onConnectionChanged(boolean isOnline, int statusCode) {
 
     }
 
     @Override
-    public void onResult(String response, String requestTag) {
+    public void onRequestSuccess(String response, String requestTag) {
         // Responses whose tag does not match this category's URL are ignored.
-        if (requestTag.equalsIgnoreCase(String.format(u.A(), subSkillCategoryId))) {
+        if (requestTag.equalsIgnoreCase(String.format(RemoteConfigKeys.getContentListUrl(), subSkillCategoryId))) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.optJSONArray("objects");
@@ -120,10 +121,10 @@ public class ContentList extends BaseActivity {
         // The adapter must exist before setupList binds it and before loadContents can deliver
         // results into it.
         adapter = new ContentAdapter(ContentList.this, contents);
-        ActionBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.b(subSkillCategoryName);
-            actionBar.d(true);
+            actionBar.setTitle(subSkillCategoryName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setupList();
         loadContents();

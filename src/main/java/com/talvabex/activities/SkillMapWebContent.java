@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.constants.AppConstants;
-import com.talvabex.database.SkillContentStore;
+import com.talvabex.storage.SkillContentStore;
 import com.talvabex.exceptions.MissingExtraException;
 import com.talvabex.helpers.WebServiceHelper;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(u u, String tag) {
+    public void onRequestError(VolleyError u, String tag) {
 
     }
 
@@ -74,7 +74,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     public void onRequestSuccess(String response, String tag) {
         if (tag.equalsIgnoreCase(this.webServices.getSkillContentUrl())) {
             if (this.notificationId != AppConstants.DEFAULT_NOTIFICATION_ID) {
-                this.contentStore.saveContent(this.notificationId, response);
+                this.contentStore.saveContent(this.contentId, response);
             }
             this.showHtml(response);
         }
@@ -135,7 +135,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                this.serviceHelper.postJson(this.webServices.getNotificationUpdateUrl(), jsonObject, false);
+                this.serviceHelper.sendRequest(this.webServices.getNotificationUpdateUrl(), jsonObject, false);
             }
 
         }

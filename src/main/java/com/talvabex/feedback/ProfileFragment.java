@@ -34,7 +34,7 @@ import com.talvabex.services.ApiClient;
 import com.talvabex.services.UploadService;
 import com.talvabex.util.AppUtils;
 
-import j.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,25 +131,25 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Sends three multipart parts: the file, the upload type "resume-uploads", and the target
      * name. A picked "cv.pdf" is sent as "android/cv.pdf".
      */
-    private void uploadResume(com.vincent.filepicker.m.c.e_2 resume){
+    private void uploadResume(com.vincent.filepicker.filter.entity.NormalFile resume){
         UploadService service = apiClient.create(UploadService.class);
 
-        File file = new File(resume.k());
+        File file = new File(resume.getPath());
 
         String path = "android" + "/" + file.getName();
-        g.b0 requestBody = g.b0.a(g.v.a("multipart/form-data"), file);
-        g.w.b_2 filePart = g.w.b_2.a("file", file.getName(), requestBody);
+        okhttp3.RequestBody requestBody = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), file);
+        okhttp3.MultipartBody.Part filePart = okhttp3.MultipartBody.Part.createFormData("file", file.getName(), requestBody);
 
-        g.b0 uploadType = g.b0.a(g.v.a("multipart/form-data"), "resume-uploads");
-        g.b0 fileName = g.b0.a(g.v.a("multipart/form-data"), path);
+        okhttp3.RequestBody uploadType = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), "resume-uploads");
+        okhttp3.RequestBody fileName = okhttp3.RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), path);
 
-        j.b_2<g.d0> call = service.upload(uploadType, fileName, filePart);
-        call.a(new j.d_2<g.d0>() {
+        retrofit2.Call<okhttp3.ResponseBody> call = service.upload(uploadType, fileName, filePart);
+        call.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
-            public void a(j.b_2<g.d0> call, l<g.d0> response) {
-                // The success UI runs only when response.a() is non-null. Otherwise nothing
+            public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                // The success UI runs only when response.body() is non-null. Otherwise nothing
                 // changes on screen.
-                if(response.a()!=null){
+                if(response.body()!=null){
                     // Posted to the main looper so that views and dialogs are touched on the UI
                     // thread, whatever thread runs the callback.
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void a(j.b_2<g.d0> call, Throwable t) {
+            public void onFailure(retrofit2.Call<okhttp3.ResponseBody> call, Throwable t) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     dismissProgressDialog();
                     uploadResumeText.setText("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN.");
@@ -180,7 +180,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Only two combinations act. false with null hides the shortcut, and true with a file shows it
      * bound to that file. Any other combination does nothing.
      */
-    private void updateUploadShortcut(final boolean visibility, final com.vincent.filepicker.m.c.e_2 file){
+    private void updateUploadShortcut(final boolean visibility, final com.vincent.filepicker.filter.entity.NormalFile file){
             if(!visibility){
                 if(getActivity() instanceof HomeActivity && file == null){
                     ((HomeActivity) getActivity()).fabAction.setVisibility(View.GONE);
@@ -271,12 +271,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onError(d.a.a.u error, String code) {
+    public void onRequestError(com.android.volley.VolleyError error, String code) {
 
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
+    public void setLoading(boolean hidden) {
 
     }
 
@@ -292,7 +292,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onMessage(String message, String section) {
+    public void onRequestSuccess(String message, String section) {
 
     }
 
@@ -302,12 +302,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case 1024:
                 if(resultCode == Activity.RESULT_OK){
                     if(data != null && (getActivity() instanceof HomeActivity)){
-                        ArrayList<com.vincent.filepicker.m.c.e_2> files = data.getParcelableArrayListExtra("ResultPickFILE");
+                        ArrayList<com.vincent.filepicker.filter.entity.NormalFile> files = data.getParcelableArrayListExtra("ResultPickFILE");
                         // With MaxNumber 1 this loop runs once. If more files come back, the last
                         // one decides the button text and the shortcut.
                         for (int i = 0; i < files.size(); i++) {
-                            com.vincent.filepicker.m.c.e_2 resume = files.get(i);
-                            uploadResumeButton.setText(resume.j()+"  X");
+                            com.vincent.filepicker.filter.entity.NormalFile resume = files.get(i);
+                            uploadResumeButton.setText(resume.getName()+"  X");
                             updateUploadShortcut(true, resume);
                         }
                     }

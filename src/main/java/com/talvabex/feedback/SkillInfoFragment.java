@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.skillMap.onlineJobs.R;
@@ -22,7 +24,7 @@ import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.MessageScreenAfterAndBeforeTest;
 import com.talvabex.adapters.TestAdapter;
 import com.talvabex.base.BaseFragment;
-import com.talvabex.config.RemoteConfigKeys;
+import com.talvabex.network.RemoteConfigKeys;
 import com.talvabex.constants.AppConstants;
 import com.talvabex.constants.AppConstants2;
 import com.talvabex.helpers.ScrollInterfacedListView;
@@ -32,9 +34,10 @@ import com.talvabex.storage.TestCache;
 import com.talvabex.storage.campaigns.CampaignRepository;
 import com.talvabex.util.AppUtils;
 
-import d.a.a.l;
-import d.a.a.t;
-import d.a.a.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +54,7 @@ import org.json.JSONObject;
  * stored progress and orders them by list priority.
  */
 public class SkillInfoFragment extends BaseFragment implements View.OnClickListener,
-        ScrollInterfacedListView.ScrollListener, SwipeRefreshLayout.j_2 {
+        ScrollInterfacedListView.ScrollListener, SwipeRefreshLayout.OnRefreshListener {
 
     private ScrollInterfacedListView listView;
     private RelativeLayout errorLayout;
@@ -68,7 +71,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     //for adding skills
     private static String selectedIds = AppConstants2.DEFAULT_STRING;
     /**
-     * Static, so any caller can ask the next b0() to fetch even when tests are already loaded. It
+     * Static, so any caller can ask the next onResume() to fetch even when tests are already loaded. It
      * is cleared before that fetch, so one set causes one reload.
      */
     public static boolean forceReload = false;
@@ -78,7 +81,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     private CustomTestStore customTestStore;
     private CampaignRepository campaignStore;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private ProgressDialog progressDialog;
 
 
@@ -90,13 +93,13 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.my_skill_info, container, false);
-        testCache = new TestCache(m());
-        customTestStore = new CustomTestStore(m());
-        campaignStore = CampaignRepository.getInstance(m());
-        remoteConfig = com.google.firebase.remoteconfig.a_2.c();
+        testCache = new TestCache(getActivity());
+        customTestStore = new CustomTestStore(getActivity());
+        campaignStore = CampaignRepository.getInstance(getActivity());
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         initViews(root);
         // Posted so the refresh indicator starts after the layout is attached. updateErrorState
         // always stops it.
@@ -105,8 +108,8 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -125,24 +128,24 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onBusyChanged(boolean isBusy) {
+    public void setLoading(boolean isBusy) {
         if (isBusy) {
             showProgressDialog();
         } else dismissProgressDialog();
     }
 
     @Override
-    public void k() {
-        // Callbacks that arrive while O() is false are dropped so that no view is touched.
-        if (!O()) {
+    public void onRefresh() {
+        // Callbacks that arrive while isAdded() is false are dropped so that no view is touched.
+        if (!isAdded()) {
             return;
         }
         fetchSkillInfo();
     }
 
     private void showProgressDialog() {
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(c(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(true);
         //This will show animated circle
 
@@ -151,17 +154,17 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoadError(u error, String url) {
-        if (!O()) {
+    public void onRequestError(VolleyError error, String url) {
+        if (!isAdded()) {
             return;
         }
 
         dismissProgressDialog();
         // Only these two error types change the screen. Any other error returns without touching
         // the views.
-        if (error instanceof l) {
+        if (error instanceof NoConnectionError) {
             updateErrorState(true, AppConstants.ERROR_NO_INTERNET);
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             updateErrorState(true, AppConstants.ERROR_CONNECTION);
         } else {
             return;
@@ -169,8 +172,8 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onResult(String response, String url) {
-        if (!O()) {
+    public void onRequestSuccess(String response, String url) {
+        if (!isAdded()) {
             return;
         }
 
@@ -247,7 +250,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
                     String.valueOf(rankDelta), String.valueOf(totalSolved), totalQuestions,
                     AppConstants.PRIORITY_PRACTICE, testId, TestItem.TestType.practice);
             // The format is filled with the remaining count as a string.
-            String certificationFormat = remoteConfig.c(RemoteConfigKeys.CERTIFICATION_MIN_MSG);
+            String certificationFormat = remoteConfig.getString(RemoteConfigKeys.CERTIFICATION_MIN_MSG);
             if (!TextUtils.isEmpty(minimumScore)) {
                 // The number still needed is certificationMin minus solved, for example 20 − 9 =
                 // 11. No message is set at 0 or below.
@@ -315,15 +318,15 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
         // Sorts the same list in place, ascending by priority. The sort is stable, so equal
         // priorities keep response order: practice, then custom, then campaigns.
         Collections.sort(tests, new ListShowPriorityComparator());
-        TestAdapter testAdapter = new TestAdapter(m(), tests);
+        TestAdapter testAdapter = new TestAdapter(getActivity(), tests);
         listView.setAdapter(testAdapter);
     }
 
     private void dismissProgressDialog() {
-        // Dismisses only a dialog that is showing, and only while O() holds.
+        // Dismisses only a dialog that is showing, and only while isAdded() holds.
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                if (O()) {
+                if (isAdded()) {
                     progressDialog.dismiss(); //to dismiss the progress dialog window
                 }
             }
@@ -332,22 +335,22 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
 
     public void setAddButtonVisible(boolean isVisible) {
         if (isVisible) {
-            addButton.setVisibility(View.GONE);
-            b.h.l.z vp = b.h.l.v.a(addButton);
-            vp.c(1f);
-            vp.b(1f);
-            vp.c();
+            addButton.setVisibility(View.VISIBLE);
+            ViewPropertyAnimatorCompat vp = ViewCompat.animate(addButton);
+            vp.scaleY(1f);
+            vp.scaleX(1f);
+            vp.start();
         } else {
-            b.h.l.z vp = b.h.l.v.a(addButton);
-            vp.c(0f);
-            vp.b(0f);
-            vp.c();
+            ViewPropertyAnimatorCompat vp = ViewCompat.animate(addButton);
+            vp.scaleY(0f);
+            vp.scaleX(0f);
+            vp.start();
             addButton.setVisibility(View.GONE);
         }
     }
 
     private void updateErrorState(boolean isVisible, int errorState) {
-        if (!O()) {
+        if (!isAdded()) {
             return;
         }
         int errMsg = 0;
@@ -364,7 +367,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
                 // An unknown error state leaves the error layout shown with its previous text.
                 return;
             }
-            networkIssueText.setText(c(errMsg));
+            networkIssueText.setText(getString(errMsg));
         } else {
             errorLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
@@ -381,7 +384,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
         swipeRefresh.setOnRefreshListener(this);
         addButton.setOnClickListener(this);
         errorLayout.setOnClickListener(this);
-        boolean testSeries = m() instanceof HomeActivity;
+        boolean testSeries = getActivity() instanceof HomeActivity;
         // The position indexes tests, which is the list handed to the adapter after sorting.
         // Custom tests go through the completion check, campaigns are blocked once completed, and
         // everything else opens as a practice test.
@@ -391,38 +394,38 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
                 return;
             } else if (tests.get(position).getTestType() == TestItem.TestType.campaign) {
                 if (tests.get(position).getListShowPriority() == AppConstants.PRIORITY_CAMPAIGN_COMPLETED) {
-                    Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(m(), CampaignMessageScreenAfterAndBeforeTest.class);
+                Intent intent = new Intent(getActivity(), CampaignMessageScreenAfterAndBeforeTest.class);
                 intent.putExtra("intent_campaign_id", tests.get(position).getAnyTestId());
-                a(intent);
+                startActivity(intent);
                 return;
             }
-            Intent intent = new Intent(m(), AdaptiveQuestionAnswers.class);
+            Intent intent = new Intent(getActivity(), AdaptiveQuestionAnswers.class);
             intent.putExtra("intent_skill_category_id", tests.get(position).getAnyTestId());
-            a(intent);
+            startActivity(intent);
         });
         listView.setOnDetectScrollListener(this);
     }
 
     private void openTestMessage(int customTestId) {
         if (customTestStore.getStatus(customTestId).equals(CustomTestStore.STATUS_COMPLETED)) {
-            Toast.makeText(m(), c(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.tst_cplt_msg), Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent(m(), MessageScreenAfterAndBeforeTest.class);
+        Intent intent = new Intent(getActivity(), MessageScreenAfterAndBeforeTest.class);
         intent.putExtra("intent_test_id", customTestId);
         intent.putExtra("intent_previous_screen_gave_data_for_messages", false);
         intent.putExtra("intent_is_start_screen", true);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         //Send Screen Event
-        String screenName = c(R.string.com_talvabex_FragmentPac_MySkillsTestInformation);
+        String screenName = getString(R.string.com_talvabex_FragmentPac_MySkillsTestInformation);
         sendScreenName(screenName);
 
         // Fetches when nothing is loaded yet or a reload was requested. Otherwise the cached list
@@ -442,10 +445,10 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         int btnId = view.getId();
         if (btnId == R.id.btnAddSkillFloating) {
-            Intent intent = new Intent(m(), AddSkills.class);
+            Intent intent = new Intent(getActivity(), AddSkills.class);
             // Passes the current practice ids as SEPARATOR-joined text.
             intent.putExtra("intent_selected_skills", selectedIds);
-            m().startActivityForResult(intent, AppConstants.REQUEST_ADD_SKILLS);
+            getActivity().startActivityForResult(intent, AppConstants.REQUEST_ADD_SKILLS);
         } else if (btnId == R.id.rlErrorCase) {
             // Tapping the error layout retries the same request.
             fetchSkillInfo();
@@ -461,7 +464,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
 
     void fetchSkillInfo() {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AppUtils.getUserId(m()));
+        params.put("uid", AppUtils.getUserId(getActivity()));
         sendRequest(apiUrls.getMySkillsUrl(), params, true);
     }
 
