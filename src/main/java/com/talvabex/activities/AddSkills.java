@@ -78,7 +78,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
 
         setupViews();
 
-        getServer(apiClient.getSkillsUrl());
+        sendRequest(apiClient.getSkillsUrl());
     }
 
     private void dismissProgress() {
@@ -236,7 +236,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
         params.put("uid", AppUtils.getUserId(this));
         params.put("skill_id", skillIds);
 
-        postServer(apiClient.getAddSkillsUrl(), params);
+        requestWithParams(apiClient.getAddSkillsUrl(), params);
     }
 
     private void filterSkills(String keyword) {

@@ -42,7 +42,7 @@ public class ContentList extends BaseActivity {
         // The formatted URL doubles as the request tag. onRequestSuccess must format the same string with
         // the same id to match it.
         String url = String.format(RemoteConfigKeys.getContentListUrl(), subSkillCategoryId);
-        request(url);
+        sendRequest(url);
     }
 
     private void setupList() {

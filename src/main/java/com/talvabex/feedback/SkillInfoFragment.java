@@ -465,7 +465,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     void fetchSkillInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("uid", AppUtils.getUserId(getActivity()));
-        sendRequest(apiUrls.getMySkillsUrl(), params, true);
+        sendRequest(endpoints.getMySkillsUrl(), params);
     }
 
     static class ListShowPriorityComparator implements Comparator<TestItem> {
