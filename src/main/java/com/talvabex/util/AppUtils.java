@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
 
 import org.json.JSONException;
@@ -124,9 +125,9 @@ public class AppUtils {
         saveString(context, "user_mobile", mobile);
     }
 
-    /** "1" when the user still has to verify a mobile number. */
+    /** "1" when a signed-in user is to verify a mobile number (Remote Config "mobile_verify_status"). */
     public static String getMobileVerifyStatus(Context context) {
-        return getPreference(context, "mobile_verify_status");
+        return FirebaseRemoteConfig.getInstance().getString("mobile_verify_status");
     }
 
     public static String getReferral(Context context) {
@@ -481,12 +482,6 @@ public class AppUtils {
     /** The link that sends others to the app, to apply through it. */
     public static String getApplyLink(Context context) {
         return getAppLink(context);
-    }
-
-    // Added for LoginHelper (group g2)
-
-    public static boolean isLanguageSelected(Context context) {
-        return getBoolean(context, "language_selected");
     }
 
     // Home screen (WebServiceHelper.refreshUserData, BaseActivity.requestLocation)

@@ -5,25 +5,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.talvabex.activities.ChangeLanguage;
+import com.talvabex.activities.DeferredStartScreen;
 import com.talvabex.activities.HomeActivity;
 
 /**
- * Where the app goes once the user has signed in: the language choice until a language has been
- * chosen, then the home screen, which gets the job ids saved for it once.
+ * Where the app goes once the user has signed in, or has chosen a language: the home screen, which
+ * gets the job ids saved for it once; a user who is not logged in goes to the registration screen.
  */
 public class LoginHelper {
-    /**
-     * Opens the next screen and closes the calling one. The home screen starts a new task, so a
-     * language changed later re-creates it in that language and Back does not lead to the login.
-     */
+    /** Opens the next screen and closes the calling one. */
     public void openNextScreen(Activity activity) {
         Intent intent;
-        if (!AppUtils.isLanguageSelected(activity)) {
-            intent = new Intent(activity, ChangeLanguage.class);
+        if (!AppUtils.isLoggedIn(activity)) {
+            intent = new Intent(activity, DeferredStartScreen.class);
+            intent.putExtra("intent_job_detail_open", Boolean.TRUE);
         } else {
             intent = new Intent(activity, HomeActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             String jobIds = AppUtils.getSavedJobIds(activity);
             if (!TextUtils.isEmpty(jobIds)) {
                 intent.putExtra("intent_jobs_ids", jobIds);

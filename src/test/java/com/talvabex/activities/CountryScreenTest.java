@@ -1,0 +1,69 @@
+package com.talvabex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.skillMap.onlineJobs.R;
+import com.talvabex.Waits;
+import com.talvabex.util.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountryScreenTest {
+    @Before
+    public void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void presetsIndiaSavesTheServersLocaleAndContinuesWithThePickedCountry() {
+        assertEquals("http://127.0.0.1:8089/", FirebaseRemoteConfig.getInstance().getString("base_url"));
+        CountryScreen activity = Robolectric.buildActivity(CountryScreen.class).setup().get();
+        assertEquals("India", ((TextView) activity.findViewById(R.id.txtHintAndSelection)).getText().toString());
+        Waits.until(() -> "en".equals(AppUtils.getPreference(activity, "locale")));
+        assertEquals("1", AppUtils.getCountryId(activity));
+
+        activity.findViewById(R.id.relCountry).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CountryList.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("country_id", "62").putExtra("country_name", "Indonesia"));
+        assertEquals("Indonesia", ((TextView) activity.findViewById(R.id.txtHintAndSelection)).getText().toString());
+        assertEquals("62", AppUtils.getCountryId(activity));
+
+        Waits.until(() -> activity.findViewById(R.id.btnContinueFloating).isShown());
+        activity.findViewById(R.id.btnContinueFloating).performClick();
+        assertEquals(GoogleLoginScreen.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedHindiLocaleGoesStraightToLogin() {
+        AppUtils.setLanguage(RuntimeEnvironment.getApplication(), "hi");
+        CountryScreen activity = Robolectric.buildActivity(CountryScreen.class).setup().get();
+        assertEquals(GoogleLoginScreen.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
