@@ -78,7 +78,7 @@ import org.json.JSONObject;
 /**
  * Fragment that displays the details of a walk-in job.
  */
-public class JobDetailFragment2 extends BaseFragment implements View.OnClickListener,
+public class RegionalJobDetailFragment extends BaseFragment implements View.OnClickListener,
 		JobAdsLoader.TaskListener{
 
     private Button checkEligibilityButton;
@@ -119,7 +119,7 @@ public class JobDetailFragment2 extends BaseFragment implements View.OnClickList
 
 	private EventLogger urlChecker;
 
-	public JobDetailFragment2() {
+	public RegionalJobDetailFragment() {
 		shareWhatsAppMessageValue = AppConstants2.EMPTY_STRING;
 		shareFacebookMessageValue = AppConstants2.EMPTY_STRING;
 		shareClipboardMessageValue = AppConstants2.EMPTY_STRING;
@@ -1076,7 +1076,7 @@ public class JobDetailFragment2 extends BaseFragment implements View.OnClickList
 
 
 			} catch(Exception e){
-				Log.e(JobDetailFragment2.class.getSimpleName(), "Error occurred " + e.getMessage());
+				Log.e(RegionalJobDetailFragment.class.getSimpleName(), "Error occurred " + e.getMessage());
 			}
 
 			//Make a request to show the job details
