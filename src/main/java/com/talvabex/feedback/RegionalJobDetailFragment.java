@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
@@ -48,10 +49,10 @@ import com.talvabex.activities.SkillMapJobWebView;
 import com.talvabex.adapters.AmazonJobsAdapter;
 import com.talvabex.constants.AppConstants;
 import com.talvabex.constants.AppConstants2;
-import com.talvabex.fragments.BaseFragment;
+import com.talvabex.base.BaseFragment;
 import com.talvabex.helpers.DeepScrollView;
 import com.talvabex.helpers.LocaleHelper;
-import com.talvabex.logging.EventLogger;
+import com.talvabex.storage.EventLogger;
 import com.talvabex.models.JobDetails;
 import com.talvabex.models.JobListItem;
 import com.talvabex.network.JobAdsLoader;
@@ -60,7 +61,9 @@ import com.talvabex.util.AppUtils;
 import com.talvabex.util.DeviceUtils;
 import com.talvabex.util.JobApplier;
 
-import d.a.a.l;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -134,11 +137,11 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
     }
 
 	private void initUrlChecker(){
-		urlChecker = new EventLogger(m());
+		urlChecker = new EventLogger(getActivity());
     }
 
 	private void showDirectionsDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle(R.string.redirectToGoogleMaps);
 		builder.setMessage(R.string.directionsDisclaimer).setCancelable(true)
@@ -150,7 +153,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 						Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(interviewAddressText.getText().toString()));
 						Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 						try {
-							a(intent);
+							startActivity(intent);
 						} catch (ActivityNotFoundException ex) {
 							// app not found
 						}
@@ -171,7 +174,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		// Does nothing until a url has been bound. The same url is passed as both the optimized
 		// and the original url.
 		if (!TextUtils.isEmpty(employerWebsiteUrl)) {
-			Intent intent = new Intent(m(), SkillMapJobWebView.class);
+			Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
 			intent.putExtra("intent_job_detail_open_website", Boolean.TRUE);
 			intent.putExtra("intent_job_id", jobId);
 			intent.putExtra("url_optimized", employerWebsiteUrl);
@@ -184,30 +187,30 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			if (attachmentId != null) {
 				intent.putExtra("intent_attachment_id_website", attachmentId);
 			}
-			a(intent);
+			startActivity(intent);
 		}
 	}
 
 
 	private void showMailAttachmentsDialog() {
-		if (m() != null) {
-			final JobApplier jobApplier = new JobApplier(m());
+		if (getActivity() != null) {
+			final JobApplier jobApplier = new JobApplier(getActivity());
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(m());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// A previously entered email takes precedence over the account email.
-			String mailId = AppUtils.getEnteredEmail(m());
+			String mailId = AppUtils.getEnteredEmail(getActivity());
 			if (mailId.isEmpty()) {
-				mailId = AppUtils.getAccountEmail(m());
+				mailId = AppUtils.getAccountEmail(getActivity());
 			}
 
-			builder.setMessage(String.format(F().getString(R.string.mailAttachments), mailId)).setCancelable(true)
-					.setPositiveButton(c(R.string.positive_dialog_response), new DialogInterface.OnClickListener() {
+			builder.setMessage(String.format(getResources().getString(R.string.mailAttachments), mailId)).setCancelable(true)
+					.setPositiveButton(getString(R.string.positive_dialog_response), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							jobApplier.sendAttachmentMail(attachmentId, jobId);
 						}
 					})
-					.setNegativeButton(c(R.string.send_other_email), new DialogInterface.OnClickListener() {
+					.setNegativeButton(getString(R.string.send_other_email), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
@@ -243,9 +246,9 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		amazonRecyclerView = (RecyclerView) rootView.findViewById(R.id.joblisting_amazon_recyclerview);
 
 		jobItems = new ArrayList<JobListItem>();
-		recyclerAdapter = new AmazonJobsAdapter(jobItems, m());
+		recyclerAdapter = new AmazonJobsAdapter(jobItems, getActivity());
 		// With reverseLayout true, the horizontal list starts from the end edge.
-		amazonRecyclerView.setLayoutManager(new LinearLayoutManager(t(),LinearLayoutManager.HORIZONTAL,true));
+		amazonRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,true));
 		amazonRecyclerView.setAdapter(recyclerAdapter);
 
 		detailScrollView = (DeepScrollView) rootView.findViewById(R.id.detail_scroll);
@@ -253,7 +256,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		refreshText = (TextView) rootView.findViewById(R.id.txtRefresh);
 		walkInMessageText = (TextView) rootView.findViewById(R.id.walkInMessage);
 		copyText = (TextView) rootView.findViewById(R.id.txt_copy);
-		boolean logoAvailable = m() instanceof HomeActivity;
+		boolean logoAvailable = getActivity() instanceof HomeActivity;
 		messageIconText = (TextView) rootView.findViewById(R.id.txtMessageIcon);
 		interviewAddressSection = (RelativeLayout) rootView.findViewById(R.id.interview_address_section);
 		candidateDescText = (TextView) rootView.findViewById(R.id.txt_candidate_desc_detail);
@@ -334,9 +337,9 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	private void applyTypeface() {
 		Typeface typeface = null;
-		if (m() != null) {
+		if (getActivity() != null) {
             // Regular fonts
-            typeface = Typeface.createFromAsset(m().getAssets(), "Roboto-Light.ttf");
+            typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
 			walkInData.setTypeface(typeface);
 			experienceText.setTypeface(typeface);
 			interviewTimeText.setTypeface(typeface);
@@ -391,23 +394,23 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
         if(progressDialog == null || progressDialog.isShowing()){
             if(progressDialog != null && progressDialog.isShowing())
                 return;
-            progressDialog = new ProgressDialog(m());
-            progressDialog.setMessage(c(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.setCancelable(true);
         }
         progressDialog.show();
 	}
 
 	private void trackWhatsAppShare(){
-		if (m() != null) {
-			Tracker tracker = GoogleAnalytics.getInstance(m()).newTracker("UA-00000000-0");
-			tracker.i("Walkin Details");
-			tracker.g(DeviceUtils.getDeviceId(m()));
-			com.google.android.gms.analytics.e_2 builder = new com.google.android.gms.analytics.e_2();
-			builder.b("WhatsApp clicked");
-			builder.a("Job share");
-			builder.c("submit");
-			tracker.a(builder.a());
+		if (getActivity() != null) {
+			Tracker tracker = GoogleAnalytics.getInstance(getActivity()).newTracker("UA-00000000-0");
+			tracker.setScreenName("Walkin Details");
+			tracker.setClientId(DeviceUtils.getDeviceId(getActivity()));
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setAction("WhatsApp clicked");
+			builder.setCategory("Job share");
+			builder.setLabel("submit");
+			tracker.send(builder.build());
 		}
 	}
 
@@ -422,7 +425,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			@Override
 			public void onClick(View widget) {
 				String text = builder.subSequence(start, end).toString();
-				Intent intent = new Intent(m(), SkillMapJobWebView.class);
+				Intent intent = new Intent(getActivity(), SkillMapJobWebView.class);
 
 				intent.putExtra("intent_job_detail_description_link_clicked", Boolean.TRUE);
 				intent.putExtra("intent_job_id", jobId);
@@ -444,7 +447,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 						intent.putExtra(entry.getKey(), entry.getValue());
 					}
 				}
-				a(intent);
+				startActivity(intent);
 			}
 		}, start, end, flags);
 		builder.removeSpan(span);
@@ -459,7 +462,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		}
 		tv.setText(builder);
 
-		tv.setTextColor(F().getColor(R.color.blue));
+		tv.setTextColor(getResources().getColor(R.color.blue));
 		tv.setLinksClickable(true);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -481,19 +484,19 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				messageLayout.setVisibility(View.GONE);
 				break;
 			case "sendemail":
-				checkEligibilityButton.setText(c(R.string.apply_with_email));
+				checkEligibilityButton.setText(getString(R.string.apply_with_email));
 				messageIconText.setText("d");
-				walkInMessageText.setText(c(R.string.apply_email_message));
+				walkInMessageText.setText(getString(R.string.apply_email_message));
 				break;
 			case "viewwebsite":
-				checkEligibilityButton.setText(c(R.string.view_website));
+				checkEligibilityButton.setText(getString(R.string.view_website));
 				messageIconText.setText("S");
-				walkInMessageText.setText(c(R.string.apply_website_message));
+				walkInMessageText.setText(getString(R.string.apply_website_message));
 				break;
 			case "callnow":
-				checkEligibilityButton.setText(c(R.string.call_now));
+				checkEligibilityButton.setText(getString(R.string.call_now));
 				messageIconText.setText("r");
-				walkInMessageText.setText(c(R.string.apply_call_message));
+				walkInMessageText.setText(getString(R.string.apply_call_message));
 				break;
 			default:
 				break;
@@ -503,7 +506,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		if (TextUtils.isEmpty(minExperience) || minExperience.equalsIgnoreCase("null")) {
 			experienceLayout.setVisibility(View.GONE);
 		} else {
-			experienceText.setText(minExperience + "-" + maxExperience + " years");
+			experienceText.setText(minExperience + (TextUtils.isEmpty(maxExperience) || maxExperience.equalsIgnoreCase("null")
+					? "" : "-" + maxExperience) + " years");
 		}
 
 		// Set vacancies
@@ -548,8 +552,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		}
 
 		// Set up publishing hr details
-		if (TextUtils.isEmpty(contactPerson) || contactPerson.equalsIgnoreCase("null") ||
-				TextUtils.isEmpty(contactNumber) || contactNumber.equalsIgnoreCase("null")) {
+		if ((TextUtils.isEmpty(contactPerson) || contactPerson.equalsIgnoreCase("null")) &&
+				(TextUtils.isEmpty(contactNumber) || contactNumber.equalsIgnoreCase("null"))) {
 			hrDetailLayout.setVisibility(View.GONE);
 		} else {
 			if (TextUtils.isEmpty(contactPerson) || contactPerson.equalsIgnoreCase("null")) {
@@ -584,7 +588,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			String dateData = endDate.substring(0, lastIndex);
 			String[] date = dateData.split("-");
 
-			String publishDate = c(R.string.apply_by) + " - " + date[2] + "/" + date[1] + "/" + date[0];
+			String publishDate = getString(R.string.apply_by) + " - " + date[2] + "/" + date[1] + "/" + date[0];
 			dateText.setText(publishDate);
 		}
 
@@ -609,7 +613,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		companyProfileLayout.setVisibility(View.GONE);
 		if (TextUtils.isEmpty(filename) || filename.equalsIgnoreCase("null")) {
 			attachmentLayout.setVisibility(View.GONE);
-		} else {
+		} else if (attachmentsText.length() == 0) {
+			// The links from onJobDetailsLoaded stay; the plain name is shown only without them.
 			attachmentsText.setText(filename);
 		}
 
@@ -632,30 +637,30 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		// ACTION_SENDTO with a bare "mailto:" limits handlers to email apps, and EXTRA_EMAIL takes
 		// a String array. For jobId 123 the subject reads "Job Application(123)". The HTML body
 		// becomes styled text through Html.fromHtml. With no email app, a toast is shown only
-		// while O() holds.
+		// while isAdded() holds.
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setData(Uri.parse("mailto:"));
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
-		emailIntent.putExtra(Intent.EXTRA_CC, ccEmailAddress);
+		emailIntent.putExtra(Intent.EXTRA_CC, new String[]{ccEmailAddress});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Job Application(" + jobId + ")");
 		emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(emailBody));
 		try {
-			a(emailIntent);
+			startActivity(emailIntent);
 		} catch (ActivityNotFoundException e) {
-			if (O() )
-				Toast.makeText(m(), F().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
+			if (isAdded() )
+				Toast.makeText(getActivity(), getResources().getString(R.string.no_email_client), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void showPhoneNumberPicker(final CharSequence[] phoneNumbers) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
-		builder.setTitle(c(R.string.pick_number));
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(getString(R.string.pick_number));
 		builder.setItems(phoneNumbers, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (hasCallPermission()) {
 					Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumbers[which]));
-					a(callIntent);
+					startActivity(callIntent);
 				} else {
 					handleDeniedPermission(AppConstants.REQUEST_CALL_PHONE);
 				}
@@ -678,37 +683,37 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		intent.setDataAndType(Uri.fromFile(pdfFile), newMimeType);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		try {
-			a(intent);
+			startActivity(intent);
 		} catch (ActivityNotFoundException activityNotFoundException) {
 			openEmployerWebsite();
 		}
 	}
 
 	private void handleDeniedPermission(int requestCode) {
-		if (O()) {
-			boolean logoAvailable = m() instanceof HomeActivity;
+		if (isAdded()) {
+			boolean logoAvailable = getActivity() instanceof HomeActivity;
 		}
 	}
 
 	private void copyToClipboard(String copyLink) {
 		// Share messages are format strings, and the apply link fills the first %s. A template
 		// without a placeholder drops the link, since String.format ignores extra arguments.
-		String applyLink = String.format(copyLink, AppUtils.getApplyLink(m()));
-		if (m() != null) {
-			ClipboardManager clipboard = (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+		String applyLink = String.format(copyLink, AppUtils.getApplyLink(getActivity()));
+		if (getActivity() != null) {
+			ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("label", applyLink);
 
 			if (clipboard != null) {
 				clipboard.setPrimaryClip(clip);
 			}
-			Toast.makeText(m(), F().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.link_copied), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void shareToWhatsApp(String shareWhatsAppMessageValue) {
-		String applyLink = AppUtils.getApplyLink(m());
-		if (m() != null) {
-			PackageManager pm = m().getPackageManager();
+		String applyLink = AppUtils.getApplyLink(getActivity());
+		if (getActivity() != null) {
+			PackageManager pm = getActivity().getPackageManager();
 			try {
 				Intent waIntent = new Intent(Intent.ACTION_SEND);
 				waIntent.setType("text/plain");
@@ -721,26 +726,26 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				waIntent.setPackage("com.whatsapp");
 
 				waIntent.putExtra(Intent.EXTRA_TEXT, textToBeSent);
-				a(Intent.createChooser(waIntent, c(R.string.share_with)));
+				startActivity(Intent.createChooser(waIntent, getString(R.string.share_with)));
 				trackWhatsAppShare();
 
 			} catch (PackageManager.NameNotFoundException e) {
-				Toast.makeText(m(), F().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), getResources().getString(R.string.whatsapp_not_installed), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
 	}
 
 	private void shareToFacebook(String shareFacebookMessageValue) {
-		String applyLink = AppUtils.getApplyLink(m());
+		String applyLink = AppUtils.getApplyLink(getActivity());
 
 		String textToBeSent = String.format(shareFacebookMessageValue, applyLink);
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, textToBeSent);
 
-		if (m() != null) {
-			PackageManager pm = m().getPackageManager();
+		if (getActivity() != null) {
+			PackageManager pm = getActivity().getPackageManager();
 			List<ResolveInfo> appsList = pm.queryIntentActivities(sendIntent, 0);
 
 			Boolean facebookAppFound = false;
@@ -758,14 +763,14 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 						sendIntent.addCategory("android.intent.category.LAUNCHER");
 						sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						sendIntent.setComponent(componentName);
-						m().startActivity(sendIntent);
+						getActivity().startActivity(sendIntent);
 						break;
 					}
 				}
 			}
 
 			if (!facebookAppFound) {
-				Toast.makeText(m(), F().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.fb_not_available), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -779,8 +784,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	}
 
 	private void showChangeEmailDialog() {
-		if (m() != null) {
-			final Dialog dialog = new Dialog(m());
+		if (getActivity() != null) {
+			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.change_user_entered_email);
@@ -798,16 +803,16 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					// offers it next time.
 					if (!TextUtils.isEmpty(userMail)) {
 						if (isValidEmail(userMail) == true) {
-							AppUtils.setEnteredEmail(m(), userMail);
+							AppUtils.setEnteredEmail(getActivity(), userMail);
 							// Send attachment to the specified mail id
-							JobApplier jobApplier = new JobApplier(m());
+							JobApplier jobApplier = new JobApplier(getActivity());
 							jobApplier.sendAttachmentMail(attachmentId, jobId);
 							dialog.dismiss();
 						} else {
-							mailId.setError(F().getString(R.string.enter_valid_email));
+							mailId.setError(getResources().getString(R.string.enter_valid_email));
 						}
 					} else {
-						mailId.setError(F().getString(R.string.empty_email));
+						mailId.setError(getResources().getString(R.string.empty_email));
 					}
 				}
 			});
@@ -832,24 +837,24 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	private String buildEmailBody() {
 		StringBuilder emailBodyBuilder = new StringBuilder();
 		emailBodyBuilder
-				.append(String.format(c(R.string.hi_txt), greetingName))
+				.append(String.format(getString(R.string.hi_txt), greetingName))
 				.append("<br><br>");
 
 		String jobName = walkInData.getText().toString();
 
-		JSONObject mLatestVersionObject = getLatestVersionObject(m());
+		JSONObject mLatestVersionObject = getLatestVersionObject(getActivity());
 		String jobSendMailTxt = mLatestVersionObject.optString("jobSendMailTxt");
 		String jobSendMailExtraInfoTxt = mLatestVersionObject.optString("jobSendMailExtraInfoTxt");
 
 		if (TextUtils.isEmpty(jobSendMailTxt)) {
-			jobSendMailTxt = c(R.string.send_message_txt);
+			jobSendMailTxt = getString(R.string.send_message_txt);
 		}
 		emailBodyBuilder.append(String.format(jobSendMailTxt, jobName));
 
 		emailBodyBuilder
 				.append("<br><br>")
 				.append("Regards<br>")
-				.append(AppUtils.getUserName(m()))
+				.append(AppUtils.getUserName(getActivity()))
 				.append("<br><br>");
 
 		emailBodyBuilder.append(jobSendMailExtraInfoTxt);
@@ -859,10 +864,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	//load job ads
 	private void loadJobAds() {
-		if (O()) {
+		if (isAdded()) {
 			// The fragment passes itself as TaskListener, so results arrive in onTaskStarted,
 			// onJobDetailsLoaded and onTaskFailed. onJobDetailsLoaded then requests the details.
-			JobAdsLoader jobAdsLoader = new JobAdsLoader(m(), this, String.valueOf(jobId));
+			JobAdsLoader jobAdsLoader = new JobAdsLoader(getActivity(), this, String.valueOf(jobId));
 		}
 	}
 
@@ -910,7 +915,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 							// Launch a dialog to choose a number to call
 							showPhoneNumberPicker(phoneNumber.split(AppConstants2.PHONE_SEPARATOR));
 						} else {
-							a(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+							startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
 						}
 					}
 				} else {
@@ -934,10 +939,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_job_data_detail_regional, container, false);
-		LocaleHelper.setLocale(F(), AppUtils.getPreference(m(), "locale"));
-		Bundle arguments = r();
+		LocaleHelper.setLocale(getResources(), AppUtils.getPreference(getActivity(), "locale"));
+		Bundle arguments = getArguments();
 		if (arguments != null) {
 			jobIdText = arguments.getString("jobId");
 		}
@@ -947,7 +952,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		jobId = Integer.parseInt(jobIdText);
 		findViews();
 		applyTypeface();
-		if (m() != null) {
+		if (getActivity() != null) {
 			loadJobAds();
 		}
 		initUrlChecker();
@@ -962,10 +967,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onJobDetailsLoaded(JobDetails jobResponse) {
-		// Runs only when a response arrived and O() holds. Share messages are replaced only by
+		// Runs only when a response arrived and isAdded() holds. Share messages are replaced only by
 		// non-empty values, so the constructor defaults stay otherwise. requestJobDetails sits
 		// outside the try, so the detail request is still sent if binding here throws.
-		if (jobResponse != null && O()) {
+		if (jobResponse != null && isAdded()) {
 			try {
 				if (!TextUtils.isEmpty(jobResponse.getShrMsgCLTCB())) {
 					shareClipboardMessageValue = jobResponse.getShrMsgCLTCB();
@@ -1012,11 +1017,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					String attIdData = attachmentIdData.toString();
 					// Drops the leading comma the loop adds before every id. One attachment with
 					// id 42 gives ",42" and then "42", which parses into the single Integer
-					// attachmentId. So the joined text has to hold exactly one id to parse. With
-					// an empty attachment list, substring(1) throws, the outer catch logs it, and
-					// the email and phone binding below is skipped.
-					attIdData = attIdData.substring(1);
-					if (!TextUtils.isEmpty(attIdData)) {
+					// attachmentId. With no attachment or several, attachmentId stays null, and
+					// the attachment mail then covers all of the job's attachments.
+					attIdData = attIdData.isEmpty() ? attIdData : attIdData.substring(1);
+					if (!TextUtils.isEmpty(attIdData) && !attIdData.contains(",")) {
 						attachmentId = Integer.parseInt(attIdData);
 					}
 
@@ -1032,7 +1036,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					employerEmailLabel.setVisibility(View.GONE);
 				} else {
 					employerEmailText.setText(jobResponse.getEmp_email());
-					employerEmailText.setTextColor(F().getColor(R.color.blue));
+					employerEmailText.setTextColor(getResources().getColor(R.color.blue));
 					Linkify.addLinks(employerEmailText, Linkify.EMAIL_ADDRESSES);
 				}
 
@@ -1044,7 +1048,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					// fills the text view, so the callnow action depends on this value.
 					phoneNumber = jobResponse.getEmp_phone();
 					employerPhoneText.setText(phoneNumber);
-					employerPhoneText.setTextColor(F().getColor(R.color.app_theme_color));
+					employerPhoneText.setTextColor(getResources().getColor(R.color.app_theme_color));
 					// Allow click functionality.
 					if(phoneNumber != null && phoneNumber.contains(",")){
 						final CharSequence[] phoneNumbers = phoneNumber.split(AppConstants2.PHONE_SEPARATOR);
@@ -1060,10 +1064,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 							@Override
 							public void onClick(View v) {
 								if(hasCallPermission()){
-									urlChecker.logCall(phoneNumber, AppUtils.getUserId(m()),
+									urlChecker.logCall(phoneNumber, AppUtils.getUserId(getActivity()),
 											String.valueOf(jobId));
 									Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
-									a(callIntent);
+									startActivity(callIntent);
 								}else{
 									handleDeniedPermission(AppConstants.REQUEST_CALL_PHONE);
 								}
@@ -1085,7 +1089,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	}
 
     @Override
-    public void onErrorResponse(d.a.a.u error, String item){
+    public void onRequestError(VolleyError error, String item){
         // A request error replaces the content with the network message and hides the action
         // button. Refresh visibility is left unchanged.
         setLoading(false);
@@ -1097,22 +1101,22 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void onTaskFailed(Exception e) {
-		if(O()){
+		if(isAdded()){
 			dismissProgressDialog();
 			if(e == null) {
 			    AppConstants2.log("Exception is null");
                 return;
             }
-			// IOException and l failures show the network message with refresh hidden. t failures
+			// IOException and NoConnectionError failures show the network message with refresh hidden. TimeoutError failures
 			// hide the content and the message and offer only refresh. Other types are just
-			// logged. The dialog is dismissed in every case while O() holds.
-			if(e instanceof IOException || e instanceof l){
+			// logged. The dialog is dismissed in every case while isAdded() holds.
+			if(e instanceof IOException || e instanceof NoConnectionError){
 				detailScrollView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.VISIBLE);
 				networkIssueText.setVisibility(View.VISIBLE);
 				checkEligibilityButton.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);
-			}else if (e instanceof d.a.a.t){
+			}else if (e instanceof TimeoutError){
 				detailScrollView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.GONE);
 				networkIssueText.setVisibility(View.GONE);
@@ -1127,7 +1131,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onResponse(String response, String requestUrl) {
+	public void onRequestSuccess(String response, String requestUrl) {
 		// Only the job-detail endpoint is handled; responses for other URLs are ignored.
 		if(requestUrl.equals(endpoints.getJobDetailUrl())){
 			dismissProgressDialog();
@@ -1189,9 +1193,12 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				bindJobDetails(actionType, walkInItemName, companyName, minExperience, maxExperience, openings, rawCompensation,
 						qualification, description, address, contactPerson, contactNumber, endDate, companyProfile, cityNames,
 						filename, url, emailAddress, website);
-				// The action button appears only after the response has been parsed and bound; a
-				// JSONException leaves it as it was.
+				// The content and the action button appear only after the response has been parsed
+				// and bound; a JSONException leaves them as they were.
 				setLoading(false);
+				detailScrollView.setVisibility(View.VISIBLE);
+				networkIssueLayout.setVisibility(View.GONE);
+				refreshLayout.setVisibility(View.GONE);
 				checkEligibilityButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1201,23 +1208,23 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 
 	@Override
-	public void a0() {
+	public void onPause() {
 		dismissProgressDialog();
-		super.a0();
-		if(O()){
-			boolean logoAvailable = m() instanceof HomeActivity;
+		super.onPause();
+		if(isAdded()){
+			boolean logoAvailable = getActivity() instanceof HomeActivity;
 		}
 	}
 
 	@Override
-	public void b0() {
-		super.b0();
+	public void onResume() {
+		super.onResume();
 		dismissProgressDialog();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// sendEmailToAddresses reads remoteConfig, which stays null until this override has run.
 		remoteConfig = FirebaseRemoteConfig.getInstance();
 	}
@@ -1243,10 +1250,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
                 // this toggle starts from the hidden state in that case.
                 if (attachmentsLayout.getVisibility() == View.GONE) {
                     attachmentsLayout.setVisibility(View.VISIBLE);
-                    attachmentMoreText.setText(F().getString(R.string.hide));
+                    attachmentMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     attachmentsLayout.setVisibility(View.GONE);
-                    attachmentMoreText.setText(F().getString(R.string.more));
+                    attachmentMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1267,20 +1274,20 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
             case R.id.llWholeOpeningDetailsMore:
                 if (openingDetailsLayout.getVisibility() == View.GONE) {
                     openingDetailsLayout.setVisibility(View.VISIBLE);
-                    openingDetailsMoreText.setText(F().getString(R.string.hide));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     openingDetailsLayout.setVisibility(View.GONE);
-                    openingDetailsMoreText.setText(F().getString(R.string.more));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
             case R.id.txtOpeningDetailsMore:
                 if (openingDetailsLayout.getVisibility() == View.GONE) {
                     openingDetailsLayout.setVisibility(View.VISIBLE);
-                    openingDetailsMoreText.setText(F().getString(R.string.hide));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     openingDetailsLayout.setVisibility(View.GONE);
-                    openingDetailsMoreText.setText(F().getString(R.string.more));
+                    openingDetailsMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1293,10 +1300,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
             case R.id.txt_comp_more:
                 if (companyDetailsSection.getVisibility() == View.GONE) {
                     companyDetailsSection.setVisibility(View.VISIBLE);
-                    companyMoreText.setText(F().getString(R.string.hide));
+                    companyMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     companyDetailsSection.setVisibility(View.GONE);
-                    companyMoreText.setText(F().getString(R.string.more));
+                    companyMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
@@ -1311,10 +1318,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
             case R.id.txt_interview_addMore:
                 if (interviewAddressLayout.getVisibility() == View.GONE) {
                     interviewAddressLayout.setVisibility(View.VISIBLE);
-                    interviewAddMoreText.setText(F().getString(R.string.hide));
+                    interviewAddMoreText.setText(getResources().getString(R.string.hide));
                 } else {
                     interviewAddressLayout.setVisibility(View.GONE);
-                    interviewAddMoreText.setText(F().getString(R.string.more));
+                    interviewAddMoreText.setText(getResources().getString(R.string.more));
                 }
                 break;
 
