@@ -1107,9 +1107,9 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			    AppConstants2.log("Exception is null");
                 return;
             }
-			// IOException and NoConnectionError failures show the network message with refresh hidden. TimeoutError failures
-			// hide the content and the message and offer only refresh. Other types are just
-			// logged. The dialog is dismissed in every case while isAdded() holds.
+			// IOException and NoConnectionError failures show the network message with refresh
+			// hidden. TimeoutError failures hide the content and the message and offer only
+			// refresh. Other types are just logged. The dialog is dismissed in every case while isAdded() holds.
 			if(e instanceof IOException || e instanceof NoConnectionError){
 				detailScrollView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.VISIBLE);
