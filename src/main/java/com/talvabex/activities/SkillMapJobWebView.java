@@ -39,13 +39,13 @@ public class SkillMapJobWebView extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_skillmap_job_webview);
+        setContentView(R.layout.activity_skill_map_job_web_view);
         urls = new RemoteConfigKeys(this);
         TextView titleView = findViewById(R.id.webTitle);
         findViewById(R.id.webBackBtn).setOnClickListener(this);
         progressBar = findViewById(R.id.webProgress);
         errorText = findViewById(R.id.webErrorText);
-        webView = findViewById(R.id.jobWebView);
+        webView = findViewById(R.id.webContent);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

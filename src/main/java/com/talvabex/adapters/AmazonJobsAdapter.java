@@ -50,8 +50,8 @@ public class AmazonJobsAdapter extends RecyclerView.Adapter<AmazonJobsAdapter.Pr
 
         ProductHolder(View view) {
             super(view);
-            image = view.findViewById(R.id.amazonProductImage);
-            price = view.findViewById(R.id.amazonProductPrice);
+            image = view.findViewById(R.id.productImage);
+            price = view.findViewById(R.id.productPrice);
         }
     }
 

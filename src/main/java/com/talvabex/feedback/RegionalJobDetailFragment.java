@@ -183,7 +183,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			intent.putExtra("header_title", "Employer Website");
 			intent.putExtra("intent_website_share_text", AppConstants2.EMPTY_STRING);
 			intent.putExtra("intent_content_html", AppConstants2.EMPTY_STRING);
-			// The attachment id is added only after onJobDetailsLoaded has parsed one.
+			// The attachment id is added only after showJobDetails has parsed one.
 			if (attachmentId != null) {
 				intent.putExtra("intent_attachment_id_website", attachmentId);
 			}
@@ -207,7 +207,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					.setPositiveButton(getString(R.string.positive_dialog_response), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							jobApplier.sendAttachmentMail(attachmentId, jobId);
+							jobApplier.applyToJob(attachmentId, jobId);
 						}
 					})
 					.setNegativeButton(getString(R.string.send_other_email), new DialogInterface.OnClickListener() {
@@ -614,7 +614,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		if (TextUtils.isEmpty(filename) || filename.equalsIgnoreCase("null")) {
 			attachmentLayout.setVisibility(View.GONE);
 		} else if (attachmentsText.length() == 0) {
-			// The links from onJobDetailsLoaded stay; the plain name is shown only without them.
+			// The links from showJobDetails stay; the plain name is shown only without them.
 			attachmentsText.setText(filename);
 		}
 
@@ -806,7 +806,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 							AppUtils.setEnteredEmail(getActivity(), userMail);
 							// Send attachment to the specified mail id
 							JobApplier jobApplier = new JobApplier(getActivity());
-							jobApplier.sendAttachmentMail(attachmentId, jobId);
+							jobApplier.applyToJob(attachmentId, jobId);
 							dialog.dismiss();
 						} else {
 							mailId.setError(getResources().getString(R.string.enter_valid_email));
@@ -842,7 +842,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 		String jobName = walkInData.getText().toString();
 
-		JSONObject mLatestVersionObject = getLatestVersionObject(getActivity());
+		JSONObject mLatestVersionObject = getConfigJson(getActivity());
 		String jobSendMailTxt = mLatestVersionObject.optString("jobSendMailTxt");
 		String jobSendMailExtraInfoTxt = mLatestVersionObject.optString("jobSendMailExtraInfoTxt");
 
@@ -865,8 +865,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	//load job ads
 	private void loadJobAds() {
 		if (isAdded()) {
-			// The fragment passes itself as TaskListener, so results arrive in onTaskStarted,
-			// onJobDetailsLoaded and onTaskFailed. onJobDetailsLoaded then requests the details.
+			// The fragment passes itself as TaskListener, so results arrive in onRequestStarted,
+			// showJobDetails and showError. showJobDetails then requests the details.
 			JobAdsLoader jobAdsLoader = new JobAdsLoader(getActivity(), this, String.valueOf(jobId));
 		}
 	}
@@ -876,7 +876,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		setLoading(true);
 		Map<String, String> postParams = new HashMap<>();
 		postParams.put("jobId", jobIdText);
-		sendPostRequest(endpoints.getJobDetailUrl(), postParams);
+		sendRequest(endpoints.getJobDetailUrl(), postParams);
 	}
 
 	// Handles the interested button according to the job's action type
@@ -925,10 +925,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 			case "sendemail": {
 				// The address is read from the text view, so whichever of bindJobDetails or
-				// onJobDetailsLoaded wrote it last is the one used.
+				// showJobDetails wrote it last is the one used.
 				String emailId = employerEmailText.getText().toString();
 				if (!TextUtils.isEmpty(emailId)) {
-					sendEmailToAddresses(buildEmailBody(), toEmailArray(emailId));
+					sendEmailToAddresses(buildEmailBody(), findEmailsFor(emailId));
 				}
 				break;
 			}
@@ -961,12 +961,12 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	// Listener function
 	@Override
-	public void onTaskStarted() {
+	public void onRequestStarted() {
 		showProgress();
 	}
 
 	@Override
-	public void onJobDetailsLoaded(JobDetails jobResponse) {
+	public void showJobDetails(JobDetails jobResponse) {
 		// Runs only when a response arrived and isAdded() holds. Share messages are replaced only by
 		// non-empty values, so the constructor defaults stay otherwise. requestJobDetails sits
 		// outside the try, so the detail request is still sent if binding here throws.
@@ -1100,7 +1100,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
     }
 
 	@Override
-	public void onTaskFailed(Exception e) {
+	public void showError(Exception e) {
 		if(isAdded()){
 			dismissProgressDialog();
 			if(e == null) {
@@ -1246,7 +1246,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
                 break;
 
             case R.id.attachment_more:
-                // onJobDetailsLoaded hides attachmentsLayout when there are no attachments, so
+                // showJobDetails hides attachmentsLayout when there are no attachments, so
                 // this toggle starts from the hidden state in that case.
                 if (attachmentsLayout.getVisibility() == View.GONE) {
                     attachmentsLayout.setVisibility(View.VISIBLE);

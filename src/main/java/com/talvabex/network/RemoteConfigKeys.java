@@ -195,4 +195,10 @@ public class RemoteConfigKeys {
     public static String getFeedbackQuestionsUrl() {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
+
+    // ---- added by g4 (JobApplier; the same getter as g3's: keep one)
+    /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
+    public String getApplyMailUrl() {
+        return url("jobs/apply-mail");
+    }
 }

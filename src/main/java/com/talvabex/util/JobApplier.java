@@ -4,12 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
 import com.talvabex.network.RemoteConfigKeys;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Asks the server to mail a job's attachments to the user: to the email the user entered last,
@@ -22,30 +24,30 @@ public class JobApplier {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** The user's mail address for attachments: the one entered last, else the account email. */
-    private String getMailAddress() {
-        String email = AppUtils.getEnteredEmail(context);
-        return TextUtils.isEmpty(email) ? AppUtils.getAccountEmail(context) : email;
-    }
-
     /**
      * Mails the attachment with the given id of the job, or all the job's attachments when the id
      * is null.
      */
-    public void sendAttachmentMail(Integer attachmentId, int jobId) {
-        final String email = getMailAddress();
-        if (TextUtils.isEmpty(email)) {
+    public void applyToJob(Integer attachmentId, int jobId) {
+        String email = AppUtils.getEnteredEmail(context);
+        if (TextUtils.isEmpty(email)) email = AppUtils.getAccountEmail(context);
+        final String address = email;
+        if (TextUtils.isEmpty(address)) {
             Toast.makeText(context, R.string.attachment_mail_no_email, Toast.LENGTH_SHORT).show();
             return;
         }
-        Map<String, String> params = new HashMap<>();
-        params.put("jobId", String.valueOf(jobId));
-        if (attachmentId != null) {
-            params.put("attachmentId", String.valueOf(attachmentId));
+        JSONObject body = new JSONObject();
+        try {
+            body.put("userId", AppUtils.getUserId(context));
+            body.put("email", address);
+            body.put("jobId", jobId);
+            if (attachmentId != null) body.put("attachmentId", attachmentId);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
-        params.put("email", email);
-        BaseActivity.getRequestQueue(context).add(BaseActivity.formRequest(RemoteConfigKeys.getMailAttachmentsUrl(), params,
-                response -> Toast.makeText(context, context.getString(R.string.attachment_mail_sent, email),
+        BaseActivity.getRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST,
+                new RemoteConfigKeys(context).getApplyMailUrl(), body,
+                response -> Toast.makeText(context, context.getString(R.string.attachment_mail_sent, address),
                         Toast.LENGTH_SHORT).show(),
                 error -> Toast.makeText(context, R.string.attachment_mail_failed, Toast.LENGTH_SHORT).show()));
     }
