@@ -122,6 +122,11 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 	private EventLogger urlChecker;
 
+	/** The shown job's id, as the "jobId" argument gave it (HomeActivity reads it on Back). */
+	public String getWalkinId() {
+		return jobIdText;
+	}
+
 	public RegionalJobDetailFragment() {
 		shareWhatsAppMessageValue = AppConstants2.EMPTY_STRING;
 		shareFacebookMessageValue = AppConstants2.EMPTY_STRING;
