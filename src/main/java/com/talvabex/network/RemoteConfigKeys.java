@@ -196,6 +196,24 @@ public class RemoteConfigKeys {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
 
+    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.syncAppliedJobs / syncSavedJobs)
+
+    /** The user's saved details; JSON body id. */
+    public static String getUserDetailsUrl() {
+        return url("user/details");
+    }
+
+    /** The user's applied and saved jobs; JSON body id. */
+    public static String getUserJobsUrl() {
+        return url("user/jobs");
+    }
+
+    // ---- added by g5 (JobSearchTask)
+    /** One page of the job list; form params type (city ids), experience, jobIds, query, pageNumber, filters, jobType. */
+    public String getJobListUrl() {
+        return url("jobs/search");
+    }
+
     // ---- added by g4 (JobApplier; the same getter as g3's: keep one)
     /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
     public String getApplyMailUrl() {

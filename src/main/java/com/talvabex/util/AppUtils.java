@@ -482,4 +482,28 @@ public class AppUtils {
     public static String getApplyLink(Context context) {
         return getAppLink(context);
     }
+
+    // Added for LoginHelper (group g2)
+
+    public static boolean isLanguageSelected(Context context) {
+        return getBoolean(context, "language_selected");
+    }
+
+    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.requestLocation)
+
+    public static void saveUserName(Context context, String name) {
+        saveString(context, "user_name", name);
+    }
+
+    public static void saveEducation(Context context, String education) {
+        saveString(context, "education", education);
+    }
+
+    public static void saveSkills(Context context, String skills) {
+        saveString(context, "skills", skills);
+    }
+
+    public static void setCurrentLocation(Context context, String location) {
+        saveString(context, "current_location", location);
+    }
 }
