@@ -213,4 +213,10 @@ public class RemoteConfigKeys {
     public String getJobListUrl() {
         return url("jobs/search");
     }
+
+    // ---- added by g4 (JobApplier; the same getter as g3's: keep one)
+    /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
+    public String getApplyMailUrl() {
+        return url("jobs/apply-mail");
+    }
 }
