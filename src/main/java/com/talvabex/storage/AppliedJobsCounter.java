@@ -11,6 +11,8 @@ import com.talvabex.constants.AppConstants;
 import com.talvabex.models.JobDetails;
 
 import java.sql.SQLDataException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The status of each job the user acted on (JobDetails' statuses), kept on the device: the
@@ -92,6 +94,16 @@ public class AppliedJobsCounter extends SQLiteOpenHelper {
         if (!put(jobId, values)) {
             throw new SQLDataException("Cannot store the bookmark of job " + jobId);
         }
+    }
+
+    /** The ids of the bookmarked jobs, in id order. */
+    public List<Integer> getBookmarkedJobIds() {
+        List<Integer> jobIds = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"job_id"}, "bookmark = ?",
+                new String[]{String.valueOf(AppConstants.BOOKMARKED)}, null, null, "job_id")) {
+            while (cursor.moveToNext()) jobIds.add(cursor.getInt(0));
+        }
+        return jobIds;
     }
 
     /** How many jobs the user has applied to. */
