@@ -364,10 +364,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Returning false lets the menu click continue through normal handling after the bookmark
-     * toggle.
+     * toggle. Nothing is set while the host's menu is not built yet (the first screen of a
+     * notification or deep link).
      */
     private void setupMenuListener() {
-        if (getActivity() instanceof HomeActivity) {
+        if (getActivity() instanceof HomeActivity && ((HomeActivity) getActivity()).savedMenuItem != null) {
             ((HomeActivity) getActivity()).savedMenuItem.setOnMenuItemClickListener(item -> {
                 ((HomeActivity) getActivity()).toggleBookmark(this);
                 return false;
