@@ -70,8 +70,9 @@ public class FirebaseRemoteConfig {
         values.putAll(parsed);
     }
 
+    /** The value fetched for the key: here a system property "remote_config.<key>", else the default. */
     public String getString(String key) {
-        String value = values.get(key);
+        String value = System.getProperty("remote_config." + key, values.get(key));
         return value == null ? "" : value;
     }
 
