@@ -37,7 +37,7 @@ public class CountryScreenTest {
 
     @Test
     public void presetsIndiaSavesTheServersLocaleAndContinuesWithThePickedCountry() {
-        assertEquals("http://127.0.0.1:8089/", FirebaseRemoteConfig.getInstance().getString("base_url"));
+        assertEquals(StubServer.baseUrl(), FirebaseRemoteConfig.getInstance().getString("base_url"));
         CountryScreen activity = Robolectric.buildActivity(CountryScreen.class).setup().get();
         assertEquals("India", ((TextView) activity.findViewById(R.id.txtHintAndSelection)).getText().toString());
         Waits.until(() -> "en".equals(AppUtils.getPreference(activity, "locale")));
