@@ -2,52 +2,184 @@ package com.talvabex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.Waits;
+import com.talvabex.feedback.FeedFragment;
+import com.talvabex.feedback.FeedTestFragment;
+import com.talvabex.feedback.JobDetailFragment;
+import com.talvabex.feedback.ReportCardFragment;
 import com.talvabex.feedback.JobListFragment;
+import com.talvabex.feedback.ProfileFragment;
+import com.talvabex.feedback.TestTabFragment;
 import com.talvabex.util.AppUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        StubServer.start();
+        AppUtils.setLoginComplete(context, true);
+        AppUtils.markRegistered(context);
+    }
+
     @After
     public void stopServer() {
         StubServer.stop();
     }
 
+    private HomeActivity open(Intent intent) {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Fragment shown(HomeActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_home);
+    }
+
+    private static String title(HomeActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
     @Test
     public void opensOnTheJobsTabWithTheServersJobsForTheSavedSearch() {
-        StubServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.setLoginComplete(context, true);
-        AppUtils.markRegistered(context);
         AppUtils.saveSearchQuery(context, "customer support");
-
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = open(new Intent());
         BottomNavigationView navigation = activity.findViewById(R.id.home_nav_bottom);
         assertEquals(View.VISIBLE, navigation.getVisibility());
         assertEquals(5, navigation.getMenu().size());
         assertEquals(R.id.action_home_jobs, navigation.getSelectedItemId());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof JobListFragment);
+        assertTrue(shown(activity) instanceof JobListFragment);
 
         ListView jobs = activity.findViewById(R.id.walkinlist);
         Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
         View row = jobs.getAdapter().getView(0, null, jobs);
         assertEquals("Customer Support Executive", ((TextView) row.findViewById(R.id.txtJobTitle)).getText().toString());
+    }
+
+    @Test
+    public void bottomNavigationSwapsTheTabAndItsTitle() {
+        HomeActivity activity = open(new Intent());
+        BottomNavigationView navigation = activity.findViewById(R.id.home_nav_bottom);
+        navigation.findViewById(R.id.action_home_feed).performClick();
+        assertTrue(shown(activity) instanceof FeedFragment);
+        assertEquals("Feed", title(activity));
+        navigation.findViewById(R.id.action_home_test).performClick();
+        assertTrue(shown(activity) instanceof TestTabFragment);
+        assertEquals("Tests", title(activity));
+        navigation.findViewById(R.id.action_home_profile).performClick();
+        assertTrue(shown(activity) instanceof ProfileFragment);
+        assertEquals("Profile", title(activity));
+        navigation.findViewById(R.id.action_home_jobs).performClick();
+        assertTrue(shown(activity) instanceof JobListFragment);
+        assertEquals("Jobs", title(activity));
+        navigation.findViewById(R.id.action_home_chat).performClick();
+        assertEquals("ChatActivity", started(activity));
+    }
+
+    private static Intent notification(String screen) {
+        return new Intent().putExtra("intent_action_to_open_screen", true)
+                .putExtra("intent_screen_name_to_open_from_main", screen);
+    }
+
+    /** The screen the activity started last (the permission request has no component). */
+    private static String started(HomeActivity activity) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
+        String name = intent.getComponent().getClassName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.txtJobTitle)).getText().toString();
+    }
+
+    private static String read(String path) {
+        try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void launchExtrasOpenTheNamedScreenAndReportTheNotification() {
+        HomeActivity activity = open(notification("open_suggested_jobs")
+                .putExtra("intent_jobs_ids", "1004,1002").putExtra("notificationId", 77));
+        ListView jobs = activity.findViewById(R.id.walkinlist);
+        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 2);
+        assertEquals("Accounts Assistant", rowTitle(jobs, 0));
+        Waits.until(() -> read("notifications/opened").equals("[77]"));
+
+        Fragment detail = shown(open(notification("").putExtra("Id", "1003")));
+        assertTrue(detail instanceof JobDetailFragment);
+        assertEquals("1003", detail.getArguments().getString("Id"));
+        Fragment skills = shown(open(notification("my_skill")));
+        assertTrue(skills instanceof FeedTestFragment);
+        assertEquals(1, skills.getArguments().getInt("intent_view_pager_page_no"));
+        assertTrue(shown(open(notification("my_report_card").putExtra("intent_category_ids", "4"))) instanceof ReportCardFragment);
+        assertEquals("MessageScreenAfterAndBeforeTest",
+                started(open(notification("intent_open_test").putExtra("intent_test_id", "1"))));
+        assertEquals("InterviewFeedBack",
+                started(open(notification("intent_open_interview_feedback").putExtra("Id", "9"))));
+    }
+
+    private static HomeActivity link(String path) {
+        return Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example.com/" + path))).setup().get();
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() {
+        String[][] links = {{"l?l=https://jobs.example.com/page", "SkillMapJobWebView"},
+                {"l?cid=2", "SkillMapJobWebView"}, {"l?vid=v1", "SkillVideos"},
+                {"a/sales-3-skill", "AdaptiveQuestionAnswers"},
+                {"a/typing-1-test", "MessageScreenAfterAndBeforeTest"},
+                {"a/hiring-1-t", "CampaignMessageScreenAfterAndBeforeTest"},
+                {"a/top-3-lb", "UsersRating"}, {"a/1002", "ChatActivity"}};
+        for (String[] link : links) assertEquals(link[0], link[1], started(link(link[0])));
+
+        Fragment detail = shown(link("a/java-developer-1002"));
+        assertEquals("1002", detail.getArguments().getString("Id"));
+        assertTrue(shown(link("a/skills-4-rc")) instanceof ReportCardFragment);
+        HomeActivity city = link("a/mumbai-101-c");
+        Waits.until(() -> shown(city) instanceof JobListFragment && shown(city).getArguments() != null);
+        ListView jobs = city.findViewById(R.id.walkinlist);
+        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+        assertEquals("Mumbai", AppUtils.getCityName(city));
+        assertEquals(2, jobs.getAdapter().getCount());
     }
 }
