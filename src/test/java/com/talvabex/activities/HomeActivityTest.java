@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -181,5 +182,78 @@ public class HomeActivityTest {
         Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
         assertEquals("Mumbai", AppUtils.getCityName(city));
         assertEquals(2, jobs.getAdapter().getCount());
+    }
+
+    private static ListView listOf(HomeActivity activity, int rows) {
+        ListView jobs = activity.findViewById(R.id.walkinlist);
+        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == rows);
+        return jobs;
+    }
+
+    /** Scrolls the list to its last row; it reports the scroll at rest, as a user's scroll does. */
+    private static void scrollToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void jobListLoadsTheNextPageAtTheBottomAndARowOpensItsDetail() {
+        HomeActivity activity = open(new Intent());
+        ListView jobs = listOf(activity, 10);
+        scrollToEnd(jobs);
+        listOf(activity, 12);
+        assertEquals("Primary School Teacher", rowTitle(jobs, 11));
+        shadowOf(jobs).performItemClick(11);
+        Fragment detail = shown(activity);
+        assertTrue(detail instanceof JobDetailFragment);
+        assertEquals("1012", detail.getArguments().getString("Id"));
+    }
+
+    private static View emptyMessage(HomeActivity activity, int message, int action) {
+        TextView text = activity.findViewById(R.id.noJobAvailableText);
+        Waits.until(() -> activity.findViewById(R.id.noJobAvailableSection).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(message), text.getText().toString());
+        View shown = activity.findViewById(action);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        return shown;
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheMessageThatFitsAndItsAction() {
+        AppUtils.saveSearchQuery(context, "astronaut");
+        emptyMessage(open(new Intent()), R.string.noQueryResults, R.id.changeFilter);
+
+        AppUtils.saveSearchQuery(context, "");
+        AppUtils.saveExperience(context, "10+ Years");
+        HomeActivity experienced = open(new Intent());
+        emptyMessage(experienced, R.string.noWalkinsFound, R.id.allExpSearch).performClick();
+        listOf(experienced, 10);
+        assertEquals("Any Experience", AppUtils.getExperience(context));
+
+        HomeActivity expired = open(notification("open_suggested_jobs").putExtra("intent_jobs_ids", "9998,9999"));
+        emptyMessage(expired, R.string.jobs_expired, R.id.resetQuery).performClick();
+        listOf(expired, 10);
+    }
+
+    @Test
+    public void aNetworkErrorShowsItsMessageAndRetryLoadsTheFailedPage() {
+        StubServer.stop();
+        HomeActivity activity = open(new Intent());
+        View message = activity.findViewById(R.id.networkIssueText);
+        Waits.until(() -> message.isShown());
+        assertTrue(activity.findViewById(R.id.txtRefresh).isShown());
+        StubServer.start();
+        activity.findViewById(R.id.txtRefresh).performClick();
+        ListView jobs = listOf(activity, 10);
+        assertTrue(!message.isShown());
+
+        StubServer.stop();
+        scrollToEnd(jobs);
+        Waits.until(() -> jobs.getFooterViewsCount() == 1);
+        StubServer.start();
+        View footer = jobs.getAdapter().getView(10, null, jobs);
+        footer.performClick();
+        Waits.until(() -> jobs.getAdapter().getCount() == 12);
+        assertEquals("Warehouse Supervisor", rowTitle(jobs, 10));
     }
 }
