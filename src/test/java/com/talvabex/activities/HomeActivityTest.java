@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.talvabex.feedback.JobListFragment;
 import com.talvabex.feedback.ProfileFragment;
 import com.talvabex.feedback.TestTabFragment;
 import com.talvabex.util.AppUtils;
+import com.talvabex.widget.TagCloudLinkView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +117,7 @@ public class HomeActivityTest {
     }
 
     /** The screen the activity started last (the permission request has no component). */
-    private static String started(HomeActivity activity) {
+    private static String started(Activity activity) {
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
@@ -255,5 +257,39 @@ public class HomeActivityTest {
         footer.performClick();
         Waits.until(() -> jobs.getAdapter().getCount() == 12);
         assertEquals("Warehouse Supervisor", rowTitle(jobs, 10));
+    }
+
+    private static View chip(TagCloudLinkView chips, String text) {
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (chips.getTags().get(i).getText().equals(text)) return chips.getChildAt(i);
+        }
+        throw new AssertionError("no chip " + text);
+    }
+
+    @Test
+    public void searchOpensJobSearchAfterItsTutorialAndItsQueryReloadsTheList() {
+        AppUtils.saveSearchQuery(context, "java");
+        HomeActivity activity = open(new Intent());
+        listOf(activity, 1);
+        activity.findViewById(R.id.fab_home).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        JobSearch screen = Robolectric.buildActivity(JobSearch.class, search).setup().get();
+        assertEquals("SearchTutorialFirst", started(screen));
+        TagCloudLinkView chips = screen.findViewById(R.id.tagsLayout);
+        Waits.until(() -> chips.getChildCount() > 1);
+        assertTrue(chips.getTags().get(0).getText().equals("java") && chips.getTags().get(0).isSelected());
+        assertTrue(!chips.getTags().get(1).isSelected());
+        chip(chips, "delivery").performClick();
+        screen.findViewById(R.id.btnContinueFloating).performClick();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("java,delivery", result.getStringExtra("query"));
+
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, result);
+        ListView jobs = listOf(activity, 2);
+        assertEquals("Delivery Associate", rowTitle(jobs, 1));
+        JobSearch again = Robolectric.buildActivity(JobSearch.class, search).setup().get();
+        for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
+            assertTrue(!next.toString().contains("Tutorial"));
+        }
     }
 }
