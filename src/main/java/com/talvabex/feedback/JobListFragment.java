@@ -596,7 +596,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 			}
 			return;
 		} else if (view.equals(changeFilterText)) {
-			boolean isInterestedJob = getActivity() instanceof HomeActivity;
+			if (getActivity() instanceof HomeActivity) ((HomeActivity) getActivity()).openJobFilter();
 			return;
 		} else if (view.equals(refreshText)) {
 			if (!(getActivity() instanceof HomeActivity)) {
@@ -611,7 +611,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 				return;
 			}
 		} else if (view.equals(filterButton)) {
-			boolean isInterestJob = getActivity() instanceof HomeActivity;
+			if (getActivity() instanceof HomeActivity) ((HomeActivity) getActivity()).openJobFilter();
 			return;
 		} else {
 			return;
