@@ -1013,7 +1013,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("intent_tag_remote_config_param", "get_occupation_list");
             intent.putExtra("intent_already_selected_tags", selectedTags);
             intent.putExtra("intent_tags_selection_top_header", "SELECT KEYWORDS");
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, RequestCodes.TAG_SEARCH);
         });
 
         // Now, assign values to the fab action
@@ -1224,6 +1224,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (fragment instanceof FeedTestFragment && isPageChange) {
                 ((FeedTestFragment) fragment).refreshCurrentFragment();
             }
+        } else if (requestCode == RequestCodes.TAG_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
+            // The picked keywords are offered as already selected the next time
+            selectedTags = (ArrayList<TagModel>) data.getSerializableExtra("intent_after_selected_tags");
         }
 
         if (requestCode == RequestCodes.REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
