@@ -7,20 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skillMap.onlineJobs.R;
+import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.Waits;
 import com.talvabex.feedback.FeedFragment;
 import com.talvabex.feedback.FeedTestFragment;
 import com.talvabex.feedback.JobDetailFragment;
 import com.talvabex.feedback.ReportCardFragment;
+import com.talvabex.feedback.SavedJobsFragment;
 import com.talvabex.feedback.JobListFragment;
 import com.talvabex.feedback.ProfileFragment;
 import com.talvabex.feedback.TestTabFragment;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -291,5 +297,47 @@ public class HomeActivityTest {
         for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
             assertTrue(!next.toString().contains("Tutorial"));
         }
+    }
+
+    /** Taps the action bar's item as a user does (its click listener, then the screen's handler). */
+    private static void tapAction(View view, int itemId) {
+        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == itemId) {
+            view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tapAction(((ViewGroup) view).getChildAt(i), itemId);
+        }
+    }
+
+    @Test
+    public void aBookmarkIsStoredAndSentAndTheSavedJobsOpenTheirDetail() {
+        AppUtils.saveUserId(context, "u-41");
+        HomeActivity activity = open(new Intent());
+        shadowOf(listOf(activity, 10)).performItemClick(1);
+        assertTrue(shown(activity) instanceof JobDetailFragment);
+        tapAction(activity.getWindow().getDecorView(), R.id.action_home_saved);
+        assertEquals("Job saved", ShadowToast.getTextOfLatestToast());
+        Waits.until(() -> read("jobs/status?userId=u-41").contains("\"bookmarks\":[\"1002\"]"));
+        assertTrue(shown(activity) instanceof SavedJobsFragment);
+        ListView saved = listOf(activity, 1);
+        assertEquals("Java Developer", rowTitle(saved, 0));
+        shadowOf(saved).performItemClick(0);
+        assertEquals("1002", shown(activity).getArguments().getString("Id"));
+    }
+
+    @Test
+    public void detailsFetchedInTheBackgroundOpenFromTheStore() {
+        HomeActivity activity = open(new Intent());
+        ListView jobs = listOf(activity, 10);
+        Intent fetch = shadowOf(activity).getNextStartedService();
+        while (!fetch.hasExtra("intent_start_service_for_details")) fetch = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(GetDataInBackgroundService.class, fetch).create().startCommand(0, 1);
+        SharedPreferences store = context.getSharedPreferences("job_details", Context.MODE_PRIVATE);
+        Waits.until(() -> store.getAll().size() == 10);
+
+        StubServer.stop();
+        shadowOf(jobs).performItemClick(3);
+        Waits.until(() -> activity.findViewById(R.id.walkindata) != null
+                && ((TextView) activity.findViewById(R.id.walkindata)).getText().toString().equals("Accounts Assistant"));
     }
 }
