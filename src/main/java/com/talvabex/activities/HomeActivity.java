@@ -1329,7 +1329,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else if (fragment instanceof SavedJobsFragment) {
                 getSupportFragmentManager().popBackStack();
-            } else if (fragment instanceof ReportCardFragment || fragment instanceof JobListFragment) {
+            } else if (fragment instanceof ReportCardFragment) {
                 closeScreen();
             } else {
                 if (backPressedOnce) {

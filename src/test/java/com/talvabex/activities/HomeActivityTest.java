@@ -340,4 +340,19 @@ public class HomeActivityTest {
         Waits.until(() -> activity.findViewById(R.id.walkindata) != null
                 && ((TextView) activity.findViewById(R.id.walkindata)).getText().toString().equals("Accounts Assistant"));
     }
+
+    @Test
+    public void backFromADetailReturnsToTheListWhichAsksOnceMoreBeforeLeaving() {
+        HomeActivity activity = open(new Intent());
+        shadowOf(listOf(activity, 10)).performItemClick(0);
+        assertTrue(shown(activity) instanceof JobDetailFragment);
+        activity.onBackPressed();
+        assertTrue(shown(activity) instanceof JobListFragment);
+        assertEquals("Customer Support Executive", rowTitle(listOf(activity, 10), 0));
+        activity.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }
