@@ -1,19 +1,33 @@
 package com.talvabex.activities;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
 import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.base.BaseActivity;
+import com.talvabex.network.RemoteConfigKeys;
+import com.talvabex.util.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The chat screen, about the job "job_data_id" (int) when one is given, and greeting the user on the
- * first visit after registration ("isComingPostReg"). The conversation belongs to a later step; this
- * shows what the chat is opened for.
+ * The chat, about the job "job_data_id" (int) when one is given, else with the assistant, who
+ * welcomes the user on the first visit after registration ("isComingPostReg"). Shows the thread the
+ * server keeps and sends what the user types.
  */
 public class ChatActivity extends BaseActivity {
 
@@ -21,6 +35,10 @@ public class ChatActivity extends BaseActivity {
 
     private int jobId;
     private boolean isComingPostRegistration;
+    private TextView subjectText;
+    private EditText messageInput;
+    private ListView messageList;
+    private ArrayAdapter<String> messagesAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +52,32 @@ public class ChatActivity extends BaseActivity {
         jobId = getIntent().getIntExtra("job_data_id", NO_JOB);
         isComingPostRegistration = getIntent().getBooleanExtra("isComingPostReg", false);
 
-        TextView subjectText = findViewById(R.id.tv_chat_subject);
-        if (jobId != NO_JOB) {
-            subjectText.setText(getString(R.string.chat_about_job, jobId));
-        } else if (isComingPostRegistration) {
-            subjectText.setText(R.string.chat_welcome);
-        } else {
-            subjectText.setText(R.string.chat_general);
-        }
+        subjectText = findViewById(R.id.tv_chat_subject);
+        messageInput = findViewById(R.id.et_chat_message);
+        messageList = findViewById(R.id.lv_chat_messages);
+        messagesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        messageList.setAdapter(messagesAdapter);
+        findViewById(R.id.btn_chat_send).setOnClickListener(view -> sendMessage());
+
+        Map<String, String> params = threadParams();
+        params.put("post_reg", String.valueOf(isComingPostRegistration));
+        requestWithParams(RemoteConfigKeys.getChatUrl(), params);
+    }
+
+    /** The user and the thread: the job's, or the assistant's when there is no job. */
+    private Map<String, String> threadParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", AppUtils.getUserId(this));
+        params.put("job_id", jobId == NO_JOB ? "" : String.valueOf(jobId));
+        return params;
+    }
+
+    private void sendMessage() {
+        String text = messageInput.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) return;
+        Map<String, String> params = threadParams();
+        params.put("text", text);
+        requestWithParams(RemoteConfigKeys.getChatSendUrl(), params);
     }
 
     @Override
@@ -55,12 +91,25 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     public void onRequestError(VolleyError error, String tag) {
-
+        Toast.makeText(this, R.string.chat_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onRequestSuccess(String response, String tag) {
-
+        try {
+            JSONObject thread = new JSONObject(response);
+            JSONArray messages = thread.getJSONArray("messages");
+            subjectText.setText(thread.optString("title"));
+            messagesAdapter.clear();
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject message = messages.getJSONObject(i);
+                messagesAdapter.add(getString(R.string.chat_message, message.optString("name"), message.optString("text")));
+            }
+            messageList.setSelection(messagesAdapter.getCount() - 1);
+            if (tag.equals(RemoteConfigKeys.getChatSendUrl())) messageInput.setText("");
+        } catch (JSONException e) {
+            Toast.makeText(this, R.string.chat_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

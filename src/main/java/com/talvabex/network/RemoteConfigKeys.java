@@ -230,4 +230,30 @@ public class RemoteConfigKeys {
     public String getApplyMailUrl() {
         return url("jobs/apply-mail");
     }
+
+    // ---- added by i8 (FeedFragment, ChatActivity, SkillVideos, ServiceClassSendDataInBackgroundForStats)
+    /** The user's feed: notifications and content; form param uid. */
+    public static String getFeedUrl() {
+        return url("feed");
+    }
+
+    /** A chat thread, of a job or of the assistant; form params uid, job_id, post_reg. */
+    public static String getChatUrl() {
+        return url("chat");
+    }
+
+    /** Adds a message to a chat thread; form params uid, job_id, text. */
+    public static String getChatSendUrl() {
+        return url("chat/send");
+    }
+
+    /** A skill video; template of the video id. */
+    public static String getVideoUrl() {
+        return url("videos/%s");
+    }
+
+    /** The user's data configuration (saved places); JSON body id. */
+    public static String getUserDataConfigUrl() {
+        return url("user/data-config");
+    }
 }

@@ -262,6 +262,10 @@ public class AppUtils {
         return getPreference(context, "user_data");
     }
 
+    public static void saveUserData(Context context, String userData) {
+        saveString(context, "user_data", userData);
+    }
+
     public static String getCachedStates(Context context) {
         return getPreference(context, "states");
     }
