@@ -21,7 +21,7 @@ public class AssessmentTestRepository {
     }
 
     public static synchronized AssessmentTestRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.database != CampaignDatabase.get(context)) {
             instance = new AssessmentTestRepository(context);
         }
         return instance;

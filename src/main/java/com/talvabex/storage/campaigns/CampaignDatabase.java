@@ -15,14 +15,17 @@ class CampaignDatabase extends SQLiteOpenHelper {
     static final String TEST_SKILL = "test_skill";
 
     private static CampaignDatabase instance;
+    private static Context databaseContext;
 
     private CampaignDatabase(Context context) {
         super(context, "campaigns.db", null, 1);
     }
 
     static synchronized CampaignDatabase get(Context context) {
-        if (instance == null) {
-            instance = new CampaignDatabase(context.getApplicationContext());
+        // One store per application: a new application (as each run of the host makes) opens its own.
+        if (instance == null || databaseContext != context.getApplicationContext()) {
+            databaseContext = context.getApplicationContext();
+            instance = new CampaignDatabase(databaseContext);
         }
         return instance;
     }

@@ -20,7 +20,7 @@ public class CampaignRepository {
     }
 
     public static synchronized CampaignRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.database != CampaignDatabase.get(context)) {
             instance = new CampaignRepository(context);
         }
         return instance;

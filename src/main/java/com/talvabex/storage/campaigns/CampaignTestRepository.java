@@ -21,7 +21,7 @@ public class CampaignTestRepository {
     }
 
     public static synchronized CampaignTestRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.database != CampaignDatabase.get(context)) {
             instance = new CampaignTestRepository(context);
         }
         return instance;

@@ -19,7 +19,7 @@ public class SkillRepository {
     }
 
     public static synchronized SkillRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.database != CampaignDatabase.get(context)) {
             instance = new SkillRepository(context);
         }
         return instance;
