@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,19 +11,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.skillMap.onlineJobs.R;
 
 /**
- * The Tests tab of the home screen: the tests and the user's results as two tabs. The tests' lists
- * belong to a later step; this shows which tab is open.
+ * The Tests tab of the home screen, two pages under tabs: the user's tests (page 0,
+ * SkillInfoFragment) and the user's results (page 1, ReportCardFragment). Each time a page is
+ * opened it is made anew, so it loads afresh.
  */
 public class TestTabFragment extends Fragment {
 
     private TabLayout tabLayout;
-    private TextView pageText;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_test_tab, container, false);
         tabLayout = rootView.findViewById(R.id.tl_test_tab);
-        pageText = rootView.findViewById(R.id.tv_test_tab_page);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_tests));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_my_results));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -41,8 +39,13 @@ public class TestTabFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        loadPage();
         return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.fl_test_tab_page) == null) loadPage();
     }
 
     /** Opens the tab of the page (0 tests, 1 results), as a finished test asks. */
@@ -63,8 +66,8 @@ public class TestTabFragment extends Fragment {
     }
 
     private void loadPage() {
-        TabLayout.Tab tab = tabLayout.getTabAt(getCurrentPage());
-        pageText.setText(tab == null ? "" : tab.getText());
+        Fragment page = getCurrentPage() == 1 ? new ReportCardFragment() : SkillInfoFragment.newInstance();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_test_tab_page, page).commit();
     }
 
     private int getCurrentPage() {

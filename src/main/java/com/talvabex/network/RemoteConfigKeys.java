@@ -230,4 +230,35 @@ public class RemoteConfigKeys {
     public String getApplyMailUrl() {
         return url("jobs/apply-mail");
     }
+
+    // ---- added by i7 (question screens, report card, leaderboard)
+    /** The questions of a test the user has still to answer; template of the test id and the user id. */
+    public static String getTestQuestionsUrl() {
+        return url("tests/%s/questions?uid=%s");
+    }
+
+    /** Posts the answers to a test (form params uid, answers); template of the test id. */
+    public static String getTestAnswersUrl() {
+        return url("tests/%s/answers");
+    }
+
+    /** The questions of a skill category's quiz the user has still to answer; template of the category id and the user id. */
+    public static String getSkillQuestionsUrl() {
+        return url("skills/%s/questions?uid=%s");
+    }
+
+    /** Posts the answers to a skill category's quiz (form params uid, answers); template of the category id. */
+    public static String getSkillAnswersUrl() {
+        return url("skills/%s/answers");
+    }
+
+    /** The users ranked by their score in a skill category; template of the category id. */
+    public static String getSkillRankingUrl() {
+        return url("skills/%s/ranking");
+    }
+
+    /** The user's report card; form params uid and categories. */
+    public static String getReportCardUrl() {
+        return url("report-card");
+    }
 }
