@@ -821,7 +821,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (fragment instanceof RegionalJobListFragment) {
             // Update list if city not empty
             if (!TextUtils.isEmpty(cityId))
-                ((RegionalJobListFragment) fragment).loadJobs(cityId, "0", true);
+                ((RegionalJobListFragment) fragment).loadJobs(AppUtils.getKeywordId(this), "0", true);
         } else {    // Open regional job fragment
             fragment = new RegionalJobListFragment();
             replaceFragment(fragment);
