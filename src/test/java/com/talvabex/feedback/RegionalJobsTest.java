@@ -2,11 +2,26 @@ package com.talvabex.feedback;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,7 +50,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.json.JSONArray;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -124,8 +147,10 @@ public class RegionalJobsTest {
     }
 
     @Test
-    public void aKeywordPickedFromTheFilteredSearchReloadsTheList() {
+    public void aKeywordPickedFromTheFilteredSearchReloadsTheListOfTheCity() {
+        AppUtils.saveString(context, "city_id", "201");
         RecyclerView list = openList(true);
+        assertEquals(9, list.getAdapter().getItemCount());
         home.startActivityForResult(new Intent(home, SearchRegionalKeyword.class), RequestCodes.REQUEST_KEY_SELECTION);
         Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
         SearchRegionalKeyword search = Robolectric.buildActivity(SearchRegionalKeyword.class, started).setup().get();
@@ -145,10 +170,9 @@ public class RegionalJobsTest {
         assertEquals("15", AppUtils.getKeywordId(context));
 
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, picked);
-        Waits.until(() -> list.getAdapter().getItemCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            assertEquals("डिलीवरी बॉय", text(row(list, i), R.id.txtJobTitle));
-        }
+        Waits.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("डिलीवरी बॉय", text(row(list, 0), R.id.txtJobTitle));
+        assertEquals("नई दिल्ली", text(row(list, 0), R.id.txtLocation));
     }
 
     @Test
@@ -190,6 +214,113 @@ public class RegionalJobsTest {
         button.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("tel:9810000011", started().getDataString());
+    }
+
+    /** The mails the stub server sent to the address, as its mail box shows them. */
+    private static JSONArray mailsTo(String email) throws Exception {
+        try (InputStream in = new URL(StubServer.baseUrl() + "mail/inbox?email=" + email).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void theWalkInsActionsCallMailOpenTheAttachmentGuideAndShare() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppUtils.markRegistered(context);
+        AppUtils.saveUserEmail(context, "asha@example.com");
+        PackageManager packages = context.getPackageManager();
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(packages).installPackage(whatsApp);
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.name = "com.facebook.composer.shareintent.ImplicitShareIntentHandler";
+        facebook.activityInfo.applicationInfo = new ApplicationInfo();
+        facebook.activityInfo.applicationInfo.packageName = "com.facebook.katana";
+        shadowOf(packages).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), facebook);
+        openDetail("5003");
+        shadowOf(home).clearNextStartedActivities();
+        View screen = detail().getView();
+
+        screen.findViewById(R.id.txt_emp_phone).performClick();
+        assertEquals("tel:9810000102", started().getDataString());
+
+        screen.findViewById(R.id.attachment_mail).performClick();
+        AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(send).getMessage().toString().contains("asha@example.com"));
+        send.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(mailsTo("asha@example.com").getString(0).contains("नौकरी-विवरण"));
+
+        TextView attachments = screen.findViewById(R.id.attachments);
+        assertEquals("नौकरी-विवरण", attachments.getText().toString().trim());
+        ((Spanned) attachments.getText()).getSpans(0, attachments.length(), ClickableSpan.class)[0].onClick(attachments);
+        Intent viewer = started();
+        SkillMapJobWebView webView = Robolectric.buildActivity(SkillMapJobWebView.class, viewer).setup().get();
+        assertEquals(StubServer.baseUrl() + "attachments?id=802",
+                shadowOf((WebView) webView.findViewById(R.id.webContent)).getLastLoadedUrl());
+
+        screen.findViewById(R.id.interview_address_section).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("geo:0,0?q=" + Uri.encode(shown(R.id.txt_intw_address)), started().getDataString());
+
+        screen.findViewById(R.id.txt_whatsapp).performClick();
+        Intent toWhatsApp = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        assertTrue(toWhatsApp.getStringExtra(Intent.EXTRA_TEXT).contains(StubServer.baseUrl() + "jobs/5003"));
+        screen.findViewById(R.id.txt_fb).performClick();
+        assertEquals("com.facebook.katana", started().getComponent().getPackageName());
+        screen.findViewById(R.id.txt_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("jobs/5003"));
+    }
+
+    @Test
+    public void theChangeEmailDialogRefusesAnEmptyOrInvalidAddressAndMailsToAValidOne() throws Exception {
+        AppUtils.markRegistered(context);
+        openDetail("5002");
+        detail().getView().findViewById(R.id.attachment_mail).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog change = ShadowDialog.getLatestDialog();
+        EditText mail = change.findViewById(R.id.txtMail);
+        Button send = change.findViewById(R.id.btnSend);
+
+        send.performClick();
+        assertEquals(home.getString(R.string.empty_email), mail.getError().toString());
+        mail.setText("asha@example");
+        send.performClick();
+        assertEquals(home.getString(R.string.enter_valid_email), mail.getError().toString());
+        assertTrue(change.isShowing());
+
+        mail.setText("asha.new@example.com");
+        send.performClick();
+        assertFalse(change.isShowing());
+        assertEquals("asha.new@example.com", AppUtils.getEnteredEmail(context));
+        Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(mailsTo("asha.new@example.com").getString(0).contains("क्विक ड्रॉप"));
+    }
+
+    @Test
+    public void afterANetworkTimeoutTheRetryBringsTheWalkInBack() throws Exception {
+        AppUtils.markRegistered(context);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        StubServer.stop();
+        // A server that takes the connection and never answers: the request times out.
+        try (ServerSocket silent = new ServerSocket(new URL(StubServer.baseUrl()).getPort())) {
+            Bundle arguments = new Bundle();
+            arguments.putString("jobId", "5002");
+            home.showFragment(new RegionalJobDetailFragment(), arguments);
+            Waits.until(() -> home.findViewById(R.id.llRefresh) != null && home.findViewById(R.id.llRefresh).isShown());
+        }
+        assertFalse(home.findViewById(R.id.detail_scroll).isShown());
+        StubServer.start();
+        home.findViewById(R.id.txtRefresh).performClick();
+        shownDetail();
+        assertTrue(home.findViewById(R.id.detail_scroll).isShown());
+        assertFalse(home.findViewById(R.id.llRefresh).isShown());
+        assertEquals("क्विक ड्रॉप", shown(R.id.txt_cmpny_name));
     }
 
     @Test
