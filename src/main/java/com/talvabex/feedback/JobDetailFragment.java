@@ -212,7 +212,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                         AppUtils.saveUserEmail(getActivity(), userEmail);
                         
                         JobApplier applier = new JobApplier(getActivity());
-                        applier.applyToJob(attachmentId, Integer.parseInt(walkinId));
+                        applier.applyToJob(attachmentId, Integer.parseInt(walkinId), userEmail);
                         
                         d.dismiss();
                     } else {
@@ -2160,12 +2160,13 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             if (accountEmail.isEmpty()) {
                 accountEmail = AppUtils.getDefaultEmail(getActivity());
             }
+            final String shownEmail = accountEmail;
             builder.setMessage(String.format(getResources().getString(R.string.mailAttachments), accountEmail))
                     .setCancelable(true)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
-                            applier.applyToJob(attachmentId, Integer.parseInt(walkinId));
+                            applier.applyToJob(attachmentId, Integer.parseInt(walkinId), shownEmail);
                         }
                     })
                     .setNegativeButton("Send to another mail", new DialogInterface.OnClickListener() {

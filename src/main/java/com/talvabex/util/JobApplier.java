@@ -31,7 +31,11 @@ public class JobApplier {
     public void applyToJob(Integer attachmentId, int jobId) {
         String email = AppUtils.getEnteredEmail(context);
         if (TextUtils.isEmpty(email)) email = AppUtils.getAccountEmail(context);
-        final String address = email;
+        applyToJob(attachmentId, jobId, email);
+    }
+
+    /** Mails as {@link #applyToJob(Integer, int)} does, to the given address (the one the screen named). */
+    public void applyToJob(Integer attachmentId, int jobId, final String address) {
         if (TextUtils.isEmpty(address)) {
             Toast.makeText(context, R.string.attachment_mail_no_email, Toast.LENGTH_SHORT).show();
             return;
