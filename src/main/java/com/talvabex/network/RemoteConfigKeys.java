@@ -131,9 +131,9 @@ public class RemoteConfigKeys {
         return url("jobs/%s");
     }
 
-    /** WhatsApp share; template of the message. */
+    /** WhatsApp share: the message with the job's link; template of the job id. */
     public String getWhatsAppShareTemplate() {
-        return "https://wa.me/?text=%s";
+        return "Have a look at this job: " + getJobPageUrl();
     }
 
     /** Application message; template of the job title and the job id. */
