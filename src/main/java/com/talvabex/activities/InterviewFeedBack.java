@@ -2,34 +2,29 @@ package com.talvabex.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
-import com.talvabex.base.BaseActivity;
 
 /**
- * Feedback on the interview "Id" (int), opened from a notification. The feedback form belongs to a
- * later step; this shows which interview it is for.
+ * Feedback on the interview for the job "Id" (int), opened from a notification: the interview
+ * questionnaire of the server, asked and posted as {@link JobDetailReport} does for that job.
  */
-public class InterviewFeedBack extends BaseActivity {
-
-    private int interviewId;
+public class InterviewFeedBack extends JobDetailReport {
+    /** The server's question sets for an interview. */
+    static final String INTERVIEW_FEEDBACK = "interviewFeedback";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("walkinId", String.valueOf(getIntent().getIntExtra("Id", 0)))
+                .putExtra("intent_feed_back_type", INTERVIEW_FEEDBACK);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_interview_feedback);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(R.string.title_interview_feedback);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        interviewId = getIntent().getIntExtra("Id", 0);
-        TextView interviewText = findViewById(R.id.tv_interview_feedback_id);
-        interviewText.setText(getString(R.string.interview_feedback_for, interviewId));
     }
 
     @Override
@@ -39,25 +34,5 @@ public class InterviewFeedBack extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onRequestError(VolleyError error, String tag) {
-
-    }
-
-    @Override
-    public void onRequestSuccess(String response, String tag) {
-
-    }
-
-    @Override
-    public void setLoading(boolean isLoading) {
-
-    }
-
-    @Override
-    public void onConnectionChanged(boolean isGranted, int requestCode) {
-
     }
 }
