@@ -134,7 +134,7 @@ public class JobDetailFragmentTest {
         assertEquals("hr@brightline.example", text(R.id.txt_emp_email));
         assertEquals("Job description", text(R.id.attachments).trim());
         ViewGroup skills = activity.findViewById(R.id.tagsLayoutRelatedSkills);
-        assertEquals("Spoken English", ((TextView) ((ViewGroup) skills.getChildAt(1)).getChildAt(0)).getText());
+        assertEquals("English Grammar", ((TextView) ((ViewGroup) skills.getChildAt(1)).getChildAt(0)).getText());
 
         int[][] toggles = {{R.id.txt_comp_more, R.id.lin_comp_details}, {R.id.attachment_more, R.id.lin_attachments},
                 {R.id.txtOpeningDetailsMore, R.id.llWholeOpeningDetailsMore},
@@ -336,7 +336,11 @@ public class JobDetailFragmentTest {
         open("1001");
         ((ViewGroup) activity.findViewById(R.id.tagsLayoutRelatedSkills)).getChildAt(1).performClick();
         Intent quiz = next();
-        assertEquals(AdaptiveQuestionAnswers.class.getName(), quiz.getComponent().getClassName());
         assertEquals(2, quiz.getIntExtra("intent_skill_category_id", 0));
+        AdaptiveQuestionAnswers questions = Robolectric.buildActivity(AdaptiveQuestionAnswers.class, quiz).setup().get();
+        TextView question = questions.findViewById(R.id.questionText);
+        Waits.until(() -> question.getText().length() > 0);
+        assertEquals("English Grammar", ((TextView) questions.findViewById(R.id.questionTitle)).getText().toString());
+        assertEquals("She ___ to school every day.", question.getText().toString());
     }
 }
