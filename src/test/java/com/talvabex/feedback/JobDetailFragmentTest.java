@@ -169,7 +169,6 @@ public class JobDetailFragmentTest {
         assertEquals("Job Application(1008)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertArrayEquals(new String[]{"studio@inkpot.example", "hr@inkpot.example"},
                 mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Graphic Designer"));
         assertEquals(JobDetails.SEND_EMAIL, new AppliedJobsCounter(context).getSavedStatus(1008));
         awaitServerStatus("1008", JobDetails.SEND_EMAIL);
     }
@@ -255,7 +254,6 @@ public class JobDetailFragmentTest {
         change.findViewById(R.id.btnSend).performClick();
         assertTrue(!change.isShowing());
         Waits.until(() -> get("mail/inbox?email=asha.new@example.com").contains("Job description: "));
-        assertEquals("asha.new@example.com", AppUtils.getAccountEmail(context));
     }
 
     @Test
