@@ -131,9 +131,9 @@ public class RemoteConfigKeys {
         return url("jobs/%s");
     }
 
-    /** WhatsApp share; template of the message. */
+    /** WhatsApp share: the message with the job's link; template of the job id. */
     public String getWhatsAppShareTemplate() {
-        return "https://wa.me/?text=%s";
+        return "Have a look at this job: " + getJobPageUrl();
     }
 
     /** Application message; template of the job title and the job id. */
@@ -229,5 +229,62 @@ public class RemoteConfigKeys {
     /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
     public String getApplyMailUrl() {
         return url("jobs/apply-mail");
+    }
+
+    // ---- added by i7 (question screens, report card, leaderboard)
+    /** The questions of a test the user has still to answer; template of the test id and the user id. */
+    public static String getTestQuestionsUrl() {
+        return url("tests/%s/questions?uid=%s");
+    }
+
+    /** Posts the answers to a test (form params uid, answers); template of the test id. */
+    public static String getTestAnswersUrl() {
+        return url("tests/%s/answers");
+    }
+
+    /** The questions of a skill category's quiz the user has still to answer; template of the category id and the user id. */
+    public static String getSkillQuestionsUrl() {
+        return url("skills/%s/questions?uid=%s");
+    }
+
+    /** Posts the answers to a skill category's quiz (form params uid, answers); template of the category id. */
+    public static String getSkillAnswersUrl() {
+        return url("skills/%s/answers");
+    }
+
+    /** The users ranked by their score in a skill category; template of the category id. */
+    public static String getSkillRankingUrl() {
+        return url("skills/%s/ranking");
+    }
+
+    /** The user's report card; form params uid and categories. */
+    public static String getReportCardUrl() {
+        return url("report-card");
+    }
+
+    // ---- added by i8 (FeedFragment, ChatActivity, SkillVideos, ServiceClassSendDataInBackgroundForStats)
+    /** The user's feed: notifications and content; form param uid. */
+    public static String getFeedUrl() {
+        return url("feed");
+    }
+
+    /** A chat thread, of a job or of the assistant; form params uid, job_id, post_reg. */
+    public static String getChatUrl() {
+        return url("chat");
+    }
+
+    /** Adds a message to a chat thread; form params uid, job_id, text. */
+    public static String getChatSendUrl() {
+        return url("chat/send");
+    }
+
+    /** A skill video; template of the video id. */
+    public static String getVideoUrl() {
+        return url("videos/%s");
+    }
+
+    /** The user's data configuration (saved places); JSON body id. */
+    public static String getUserDataConfigUrl() {
+        return url("user/data-config");
     }
 }
