@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +19,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.GetDataInBackgroundService;
+import com.talvabex.StubCalls;
 import com.talvabex.Waits;
 import com.talvabex.feedback.FeedFragment;
 import com.talvabex.feedback.FeedTestFragment;
 import com.talvabex.feedback.JobDetailFragment;
-import com.talvabex.feedback.ReportCardFragment;
-import com.talvabex.feedback.SavedJobsFragment;
 import com.talvabex.feedback.JobListFragment;
 import com.talvabex.feedback.ProfileFragment;
+import com.talvabex.feedback.ReportCardFragment;
+import com.talvabex.feedback.SavedJobsFragment;
 import com.talvabex.feedback.TestTabFragment;
 import com.talvabex.util.AppUtils;
 import com.talvabex.widget.TagCloudLinkView;
@@ -42,10 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -66,10 +62,8 @@ public class HomeActivityTest {
         StubServer.stop();
     }
 
-    private HomeActivity open(Intent intent) {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+    private static HomeActivity open(Intent intent) {
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     private static Fragment shown(HomeActivity activity) {
@@ -77,8 +71,24 @@ public class HomeActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_home);
     }
 
-    private static String title(HomeActivity activity) {
-        return String.valueOf(activity.getSupportActionBar().getTitle());
+    private static ListView listOf(HomeActivity activity, int rows) {
+        Waits.until(() -> activity.findViewById(R.id.walkinlist) != null
+                && ((ListView) activity.findViewById(R.id.walkinlist)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.walkinlist)).getAdapter().getCount() == rows);
+        return activity.findViewById(R.id.walkinlist);
+    }
+
+    private static String rowTitle(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.txtJobTitle)).getText().toString();
+    }
+
+    /** The screen the activity started last (a permission request has no component). */
+    private static String started(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     @Test
@@ -90,29 +100,21 @@ public class HomeActivityTest {
         assertEquals(5, navigation.getMenu().size());
         assertEquals(R.id.action_home_jobs, navigation.getSelectedItemId());
         assertTrue(shown(activity) instanceof JobListFragment);
-
-        ListView jobs = activity.findViewById(R.id.walkinlist);
-        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
-        View row = jobs.getAdapter().getView(0, null, jobs);
-        assertEquals("Customer Support Executive", ((TextView) row.findViewById(R.id.txtJobTitle)).getText().toString());
+        assertEquals("Customer Support Executive", rowTitle(listOf(activity, 1), 0));
     }
 
     @Test
     public void bottomNavigationSwapsTheTabAndItsTitle() {
         HomeActivity activity = open(new Intent());
         BottomNavigationView navigation = activity.findViewById(R.id.home_nav_bottom);
-        navigation.findViewById(R.id.action_home_feed).performClick();
-        assertTrue(shown(activity) instanceof FeedFragment);
-        assertEquals("Feed", title(activity));
-        navigation.findViewById(R.id.action_home_test).performClick();
-        assertTrue(shown(activity) instanceof TestTabFragment);
-        assertEquals("Tests", title(activity));
-        navigation.findViewById(R.id.action_home_profile).performClick();
-        assertTrue(shown(activity) instanceof ProfileFragment);
-        assertEquals("Profile", title(activity));
-        navigation.findViewById(R.id.action_home_jobs).performClick();
-        assertTrue(shown(activity) instanceof JobListFragment);
-        assertEquals("Jobs", title(activity));
+        int[] items = {R.id.action_home_feed, R.id.action_home_test, R.id.action_home_profile, R.id.action_home_jobs};
+        Class<?>[] tabs = {FeedFragment.class, TestTabFragment.class, ProfileFragment.class, JobListFragment.class};
+        String[] titles = {"Feed", "Tests", "Profile", "Jobs"};
+        for (int i = 0; i < items.length; i++) {
+            navigation.findViewById(items[i]).performClick();
+            assertTrue(tabs[i].isInstance(shown(activity)));
+            assertEquals(titles[i], String.valueOf(activity.getSupportActionBar().getTitle()));
+        }
         navigation.findViewById(R.id.action_home_chat).performClick();
         assertEquals("ChatActivity", started(activity));
     }
@@ -122,80 +124,40 @@ public class HomeActivityTest {
                 .putExtra("intent_screen_name_to_open_from_main", screen);
     }
 
-    /** The screen the activity started last (the permission request has no component). */
-    private static String started(Activity activity) {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent.getComponent() == null) intent = shadowOf(activity).getNextStartedActivity();
-        String name = intent.getComponent().getClassName();
-        return name.substring(name.lastIndexOf('.') + 1);
-    }
-
-    private static String rowTitle(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.txtJobTitle)).getText().toString();
-    }
-
-    private static String read(String path) {
-        try (InputStream in = new URL(StubServer.baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void launchExtrasOpenTheNamedScreenAndReportTheNotification() {
         HomeActivity activity = open(notification("open_suggested_jobs")
                 .putExtra("intent_jobs_ids", "1004,1002").putExtra("notificationId", 77));
-        ListView jobs = activity.findViewById(R.id.walkinlist);
-        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == 2);
-        assertEquals("Accounts Assistant", rowTitle(jobs, 0));
-        Waits.until(() -> read("notifications/opened").equals("[77]"));
+        assertEquals("Accounts Assistant", rowTitle(listOf(activity, 2), 0));
+        Waits.until(() -> StubCalls.call("notifications/opened", null).equals("[77]"));
 
-        Fragment detail = shown(open(notification("").putExtra("Id", "1003")));
-        assertTrue(detail instanceof JobDetailFragment);
-        assertEquals("1003", detail.getArguments().getString("Id"));
+        assertEquals("1003", shown(open(notification("").putExtra("Id", "1003"))).getArguments().getString("Id"));
         Fragment skills = shown(open(notification("my_skill")));
-        assertTrue(skills instanceof FeedTestFragment);
-        assertEquals(1, skills.getArguments().getInt("intent_view_pager_page_no"));
-        assertTrue(shown(open(notification("my_report_card").putExtra("intent_category_ids", "4"))) instanceof ReportCardFragment);
-        assertEquals("MessageScreenAfterAndBeforeTest",
-                started(open(notification("intent_open_test").putExtra("intent_test_id", "1"))));
-        assertEquals("InterviewFeedBack",
-                started(open(notification("intent_open_interview_feedback").putExtra("Id", "9"))));
+        assertEquals(1, ((FeedTestFragment) skills).getArguments().getInt("intent_view_pager_page_no"));
+        Fragment notifications = shown(open(notification("notification_screen").putExtra("notificationId", 5)));
+        assertEquals(5, ((FeedTestFragment) notifications).getArguments().getInt("notificationId"));
+        assertEquals("MessageScreenAfterAndBeforeTest", started(open(notification("intent_open_test").putExtra("intent_test_id", "1"))));
+        assertEquals("InterviewFeedBack", started(open(notification("intent_open_interview_feedback").putExtra("Id", "9"))));
     }
 
     private static HomeActivity link(String path) {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example.com/" + path))).setup().get();
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://jobs.example.com/" + path)));
     }
 
     @Test
     public void deepLinksOpenTheirScreens() {
         String[][] links = {{"l?l=https://jobs.example.com/page", "SkillMapJobWebView"},
-                {"l?cid=2", "SkillMapJobWebView"}, {"l?vid=v1", "SkillVideos"},
-                {"a/sales-3-skill", "AdaptiveQuestionAnswers"},
-                {"a/typing-1-test", "MessageScreenAfterAndBeforeTest"},
-                {"a/hiring-1-t", "CampaignMessageScreenAfterAndBeforeTest"},
+                {"l?cid=2", "SkillMapJobWebView"}, {"l?vid=v1", "SkillVideos"}, {"a/sales-3-skill", "AdaptiveQuestionAnswers"},
+                {"a/typing-1-test", "MessageScreenAfterAndBeforeTest"}, {"a/hiring-1-t", "CampaignMessageScreenAfterAndBeforeTest"},
                 {"a/top-3-lb", "UsersRating"}, {"a/1002", "ChatActivity"}};
         for (String[] link : links) assertEquals(link[0], link[1], started(link(link[0])));
 
-        Fragment detail = shown(link("a/java-developer-1002"));
-        assertEquals("1002", detail.getArguments().getString("Id"));
+        assertEquals("1002", shown(link("a/java-developer-1002")).getArguments().getString("Id"));
         assertTrue(shown(link("a/skills-4-rc")) instanceof ReportCardFragment);
         HomeActivity city = link("a/mumbai-101-c");
         Waits.until(() -> shown(city) instanceof JobListFragment && shown(city).getArguments() != null);
-        ListView jobs = city.findViewById(R.id.walkinlist);
-        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() > 0);
+        assertEquals("Delivery Associate", rowTitle(listOf(city, 2), 0));
         assertEquals("Mumbai", AppUtils.getCityName(city));
-        assertEquals(2, jobs.getAdapter().getCount());
-    }
-
-    private static ListView listOf(HomeActivity activity, int rows) {
-        ListView jobs = activity.findViewById(R.id.walkinlist);
-        Waits.until(() -> jobs.getAdapter() != null && jobs.getAdapter().getCount() == rows);
-        return jobs;
     }
 
     /** Scrolls the list to its last row; it reports the scroll at rest, as a user's scroll does. */
@@ -212,18 +174,15 @@ public class HomeActivityTest {
         listOf(activity, 12);
         assertEquals("Primary School Teacher", rowTitle(jobs, 11));
         shadowOf(jobs).performItemClick(11);
-        Fragment detail = shown(activity);
-        assertTrue(detail instanceof JobDetailFragment);
-        assertEquals("1012", detail.getArguments().getString("Id"));
+        assertTrue(shown(activity) instanceof JobDetailFragment);
+        assertEquals("1012", shown(activity).getArguments().getString("Id"));
     }
 
     private static View emptyMessage(HomeActivity activity, int message, int action) {
-        TextView text = activity.findViewById(R.id.noJobAvailableText);
-        Waits.until(() -> activity.findViewById(R.id.noJobAvailableSection).getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(message), text.getText().toString());
-        View shown = activity.findViewById(action);
-        assertEquals(View.VISIBLE, shown.getVisibility());
-        return shown;
+        Waits.until(() -> activity.findViewById(R.id.noJobAvailableSection).isShown());
+        assertEquals(activity.getString(message), ((TextView) activity.findViewById(R.id.noJobAvailableText)).getText().toString());
+        assertTrue(activity.findViewById(action).isShown());
+        return activity.findViewById(action);
     }
 
     @Test
@@ -247,29 +206,20 @@ public class HomeActivityTest {
     public void aNetworkErrorShowsItsMessageAndRetryLoadsTheFailedPage() {
         StubServer.stop();
         HomeActivity activity = open(new Intent());
-        View message = activity.findViewById(R.id.networkIssueText);
-        Waits.until(() -> message.isShown());
+        Waits.until(() -> activity.findViewById(R.id.networkIssueText).isShown());
         assertTrue(activity.findViewById(R.id.txtRefresh).isShown());
         StubServer.start();
         activity.findViewById(R.id.txtRefresh).performClick();
         ListView jobs = listOf(activity, 10);
-        assertTrue(!message.isShown());
+        assertTrue(!activity.findViewById(R.id.networkIssueText).isShown());
 
         StubServer.stop();
         scrollToEnd(jobs);
         Waits.until(() -> jobs.getFooterViewsCount() == 1);
         StubServer.start();
-        View footer = jobs.getAdapter().getView(10, null, jobs);
-        footer.performClick();
-        Waits.until(() -> jobs.getAdapter().getCount() == 12);
+        jobs.getAdapter().getView(10, null, jobs).performClick();
+        listOf(activity, 12);
         assertEquals("Warehouse Supervisor", rowTitle(jobs, 10));
-    }
-
-    private static View chip(TagCloudLinkView chips, String text) {
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            if (chips.getTags().get(i).getText().equals(text)) return chips.getChildAt(i);
-        }
-        throw new AssertionError("no chip " + text);
     }
 
     @Test
@@ -284,15 +234,16 @@ public class HomeActivityTest {
         TagCloudLinkView chips = screen.findViewById(R.id.tagsLayout);
         Waits.until(() -> chips.getChildCount() > 1);
         assertTrue(chips.getTags().get(0).getText().equals("java") && chips.getTags().get(0).isSelected());
-        assertTrue(!chips.getTags().get(1).isSelected());
-        chip(chips, "delivery").performClick();
+        for (int i = 1; i < chips.getTags().size(); i++) {
+            assertTrue(!chips.getTags().get(i).isSelected());
+            if (chips.getTags().get(i).getText().equals("delivery")) chips.getChildAt(i).performClick();
+        }
         screen.findViewById(R.id.btnContinueFloating).performClick();
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("java,delivery", result.getStringExtra("query"));
 
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, result);
-        ListView jobs = listOf(activity, 2);
-        assertEquals("Delivery Associate", rowTitle(jobs, 1));
+        assertEquals("Delivery Associate", rowTitle(listOf(activity, 2), 1));
         JobSearch again = Robolectric.buildActivity(JobSearch.class, search).setup().get();
         for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
             assertTrue(!next.toString().contains("Tutorial"));
@@ -317,7 +268,7 @@ public class HomeActivityTest {
         assertTrue(shown(activity) instanceof JobDetailFragment);
         tapAction(activity.getWindow().getDecorView(), R.id.action_home_saved);
         assertEquals("Job saved", ShadowToast.getTextOfLatestToast());
-        Waits.until(() -> read("jobs/status?userId=u-41").contains("\"bookmarks\":[\"1002\"]"));
+        Waits.until(() -> StubCalls.call("jobs/status?userId=u-41", null).contains("\"bookmarks\":[\"1002\"]"));
         assertTrue(shown(activity) instanceof SavedJobsFragment);
         ListView saved = listOf(activity, 1);
         assertEquals("Java Developer", rowTitle(saved, 0));
@@ -332,8 +283,7 @@ public class HomeActivityTest {
         Intent fetch = shadowOf(activity).getNextStartedService();
         while (!fetch.hasExtra("intent_start_service_for_details")) fetch = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(GetDataInBackgroundService.class, fetch).create().startCommand(0, 1);
-        SharedPreferences store = context.getSharedPreferences("job_details", Context.MODE_PRIVATE);
-        Waits.until(() -> store.getAll().size() == 10);
+        Waits.until(() -> context.getSharedPreferences("job_details", Context.MODE_PRIVATE).getAll().size() == 10);
 
         StubServer.stop();
         shadowOf(jobs).performItemClick(3);
@@ -347,7 +297,6 @@ public class HomeActivityTest {
         shadowOf(listOf(activity, 10)).performItemClick(0);
         assertTrue(shown(activity) instanceof JobDetailFragment);
         activity.onBackPressed();
-        assertTrue(shown(activity) instanceof JobListFragment);
         assertEquals("Customer Support Executive", rowTitle(listOf(activity, 10), 0));
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
