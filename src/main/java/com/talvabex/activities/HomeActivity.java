@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -1227,6 +1228,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == RequestCodes.TAG_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
             // The picked keywords are offered as already selected the next time
             selectedTags = (ArrayList<TagModel>) data.getSerializableExtra("intent_after_selected_tags");
+        } else if (requestCode == AppConstants.PERMISSION_CALL && resultCode == Activity.RESULT_OK && data != null
+                && "yes".equals(data.getStringExtra("value"))) {
+            // The user agreed on the explainer: now ask Android for the call permission
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, AppConstants.PERMISSION_CALL);
         }
 
         if (requestCode == RequestCodes.REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
@@ -1329,7 +1334,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else if (fragment instanceof SavedJobsFragment) {
                 getSupportFragmentManager().popBackStack();
-            } else if (fragment instanceof ReportCardFragment) {
+            } else if (fragment instanceof ReportCardFragment || fragment instanceof JobListFragment) {
                 closeScreen();
             } else {
                 if (backPressedOnce) {

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Request code of {@link #requestAccountPermission()}. */
     public static final int REQUEST_ACCOUNT_PERMISSION = 8;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE};
 
     private static RequestQueue requestQueue;
     private static Context queueContext;

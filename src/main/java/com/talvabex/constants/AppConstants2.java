@@ -17,7 +17,8 @@ public class AppConstants2 {
     public static final String DEFAULT_VALUE = "";
     public static final String DEFAULT_TEXT = "";
     public static final String DEFAULT_STRING = "";
-    public static final String DEFAULT_QUERY = "";
+    /** Stands for "no keyword" in a list's query argument, so that the saved search is not read instead. */
+    public static final String DEFAULT_QUERY = "default_query";
     public static final String DEFAULT_SEARCH_TEXT = "";
     /** A user name saved as this text is treated as no name. */
     public static final String INVALID_USER_NAME = "null";

@@ -480,6 +480,10 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 		sendScreenName(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
 		if (getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).onSelectionChanged(JobSection.JOB_SEARCH);
+			// Saved shows again and opens the saved jobs, not a closed detail's bookmark; the menu is built after the first list
+			if (((HomeActivity) getActivity()).savedMenuItem != null) {
+				((HomeActivity) getActivity()).updateMenuVisibility("jobs");
+			}
 		}
 	}
 

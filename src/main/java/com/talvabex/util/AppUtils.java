@@ -168,8 +168,9 @@ public class AppUtils {
         return getBoolean(context, "login_complete");
     }
 
+    /** Whether the user finished registration, which a job's actions need; signing in alone is not enough. */
     public static boolean isUserLoggedIn(Context context) {
-        return isLoggedIn(context);
+        return isUserRegistered(context);
     }
 
     public static void setLoginComplete(Context context, Boolean complete) {

@@ -1,5 +1,6 @@
 package com.talvabex.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginScreenTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE};
 
     @After
     public void forgetReferrer() {
@@ -50,9 +51,10 @@ public class GoogleLoginScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login_permissions).getVisibility());
 
         activity.findViewById(R.id.btn_login_permissions).performClick();
+        assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(7, PERMISSIONS,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_button).getVisibility());
 
         activity.findViewById(R.id.sign_in_button).performClick();

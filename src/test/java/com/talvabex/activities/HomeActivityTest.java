@@ -154,6 +154,7 @@ public class HomeActivityTest {
 
         assertEquals("1002", shown(link("a/java-developer-1002")).getArguments().getString("Id"));
         assertTrue(shown(link("a/skills-4-rc")) instanceof ReportCardFragment);
+        AppUtils.saveSearchQuery(context, "java");
         HomeActivity city = link("a/mumbai-101-c");
         Waits.until(() -> shown(city) instanceof JobListFragment && shown(city).getArguments() != null);
         assertEquals("Delivery Associate", rowTitle(listOf(city, 2), 0));
@@ -292,15 +293,20 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void backFromADetailReturnsToTheListWhichAsksOnceMoreBeforeLeaving() {
+    public void backFromADetailReturnsToTheListWhereSavedOpensTheSavedJobsAndBackLeaves() {
         HomeActivity activity = open(new Intent());
         shadowOf(listOf(activity, 10)).performItemClick(0);
         assertTrue(shown(activity) instanceof JobDetailFragment);
         activity.onBackPressed();
         assertEquals("Customer Support Executive", rowTitle(listOf(activity, 10), 0));
-        activity.onBackPressed();
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        tapAction(activity.getWindow().getDecorView(), R.id.action_home_saved);
+        assertTrue(shown(activity) instanceof SavedJobsFragment);
+
+        BottomNavigationView navigation = activity.findViewById(R.id.home_nav_bottom);
+        navigation.findViewById(R.id.action_home_profile).performClick();
+        assertTrue(shown(activity) instanceof ProfileFragment && !activity.savedMenuItem.isVisible());
+        navigation.findViewById(R.id.action_home_jobs).performClick();
+        assertTrue(shown(activity) instanceof JobListFragment && activity.savedMenuItem.isVisible());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -29,6 +30,7 @@ import com.talvabex.activities.DeferredStartScreen;
 import com.talvabex.activities.HomeActivity;
 import com.talvabex.activities.JobDetailReport;
 import com.talvabex.activities.SkillMapJobWebView;
+import com.talvabex.constants.AppConstants;
 import com.talvabex.models.JobDetails;
 import com.talvabex.storage.AppliedJobsCounter;
 import com.talvabex.util.AppUtils;
@@ -147,6 +149,11 @@ public class JobDetailFragmentTest {
             click(toggle[0]);
             assertEquals(View.VISIBLE, section.getVisibility());
         }
+        click(R.id.txt_comp_hide);
+        assertEquals(View.GONE, activity.findViewById(R.id.txt_comp_hide).getVisibility());
+        click(R.id.txt_comp_more);
+        click(R.id.txt_comp_more);
+        assertTrue(activity.findViewById(R.id.lin_comp_details).isShown());
     }
 
     @Test
@@ -201,8 +208,8 @@ public class JobDetailFragmentTest {
     }
 
     @Test
-    public void aUserWhoIsNotRegisteredIsSentToRegistration() {
-        AppUtils.setLoginComplete(context, false);
+    public void aSignedInUserWhoIsNotRegisteredIsSentToRegistration() {
+        AppUtils.saveBoolean(context, "registered", false);
         open("1001");
         click(R.id.btn_interested);
         Intent registration = next();
@@ -272,6 +279,20 @@ public class JobDetailFragmentTest {
         Intent website = next();
         assertEquals("http://brightline.example/careers", website.getStringExtra("url_optimized"));
         assertEquals("Employer Website", website.getStringExtra("header_title"));
+    }
+
+    @Test
+    public void withoutTheCallPermissionCallExplainsItAndItsOkAsksAndroidForIt() {
+        open("1009");
+        click(R.id.btn_interested);
+        Intent explainer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AppConstants.PERMISSION_CALL, explainer.getIntExtra("intent_run_time_permission_id", 0));
+        shadowOf(activity).receiveResult(explainer, Activity.RESULT_OK, new Intent().putExtra("value", "yes"));
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(R.id.btn_interested);
+        assertEquals("tel:9876500009", next().getDataString());
     }
 
     @Test
