@@ -190,7 +190,7 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
-    // ---- added by g3 (JobActionSyncer, BookmarkTracker, JobDetails.Attachment)
+    // Job details (JobActionSyncer, BookmarkTracker, JobDetails.Attachment)
     /** A job's status or bookmark event; JSON body userId, jobId, status. */
     public String getJobStatusUrl() {
         return url("jobs/status");
@@ -201,7 +201,7 @@ public class RemoteConfigKeys {
         return url("attachments");
     }
 
-    // ---- added by g6 (JobDetailReport)
+    // Feedback on a job (JobDetailReport)
     /** The feedback questions of a job; template of the feedback type, the job (walk-in) id and the user id. */
     public static String getFeedbackQuestionsUrl() {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
@@ -219,19 +219,19 @@ public class RemoteConfigKeys {
         return url("user/jobs");
     }
 
-    // ---- added by g5 (JobSearchTask)
+    // Job list (JobSearchTask)
     /** One page of the job list; form params type (city ids), experience, jobIds, query, pageNumber, filters, jobType. */
     public String getJobListUrl() {
         return url("jobs/search");
     }
 
-    // ---- added by g4 (JobApplier; the same getter as g3's: keep one)
+    // Applying to a job (JobApplier)
     /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
     public String getApplyMailUrl() {
         return url("jobs/apply-mail");
     }
 
-    // ---- added by i7 (question screens, report card, leaderboard)
+    // Question screens, report card, leaderboard
     /** The questions of a test the user has still to answer; template of the test id and the user id. */
     public static String getTestQuestionsUrl() {
         return url("tests/%s/questions?uid=%s");
@@ -262,7 +262,7 @@ public class RemoteConfigKeys {
         return url("report-card");
     }
 
-    // ---- added by i8 (FeedFragment, ChatActivity, SkillVideos, ServiceClassSendDataInBackgroundForStats)
+    // Feed, chat, skill videos, usage stats (FeedFragment, ChatActivity, SkillVideos, ServiceClassSendDataInBackgroundForStats)
     /** The user's feed: notifications and content; form param uid. */
     public static String getFeedUrl() {
         return url("feed");
