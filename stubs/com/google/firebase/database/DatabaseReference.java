@@ -7,12 +7,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 public class DatabaseReference extends Query {
-
-    /** Characters a key may not hold, as in the real database. */
-    private static final Pattern INVALID_KEY = Pattern.compile("[.#$\\[\\]]");
 
     DatabaseReference(FirebaseDatabase database, String path) {
         super(database, path);
@@ -23,10 +19,6 @@ public class DatabaseReference extends Query {
         StringBuilder childPath = new StringBuilder(path);
         for (String segment : pathString.split("/")) {
             if (segment.isEmpty()) continue;
-            if (INVALID_KEY.matcher(segment).find()) {
-                throw new IllegalArgumentException("Invalid Firebase Database path: " + pathString
-                        + ". Keys must not contain '.', '#', '$', '[' or ']'");
-            }
             if (childPath.length() > 0) childPath.append('/');
             childPath.append(segment);
         }

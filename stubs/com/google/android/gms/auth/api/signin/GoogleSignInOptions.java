@@ -19,10 +19,6 @@ public class GoogleSignInOptions {
         return serverClientId;
     }
 
-    public boolean isIdTokenRequested() {
-        return serverClientId != null;
-    }
-
     /** Stand-in helper: whether requestEmail() was called. */
     public boolean isEmailRequested() {
         return emailRequested;

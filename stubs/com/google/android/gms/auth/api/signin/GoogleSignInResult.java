@@ -1,13 +1,11 @@
 // Stand-in for Play services' GoogleSignInResult: the account of a finished sign-in and its status
-// code (0 on success, GoogleSignInStatusCodes' 12500 SIGN_IN_FAILED / 12501 SIGN_IN_CANCELLED
-// otherwise). Not the real library.
+// code (0 on success, GoogleSignInStatusCodes' 12500 SIGN_IN_FAILED otherwise). Not the real library.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInResult {
 
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_FAILED = 12500;
-    public static final int SIGN_IN_CANCELLED = 12501;
 
     private final GoogleSignInAccount account;
     private final int statusCode;
@@ -23,9 +21,5 @@ public class GoogleSignInResult {
 
     public GoogleSignInAccount getSignInAccount() {
         return account;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
