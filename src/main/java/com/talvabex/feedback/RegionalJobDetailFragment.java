@@ -587,7 +587,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 			// endDate must contain a "T". The part before it is split on "-" as year, month, day
 			// and shown as day/month/year, so "YYYY-MM-DDThh:mm" becomes "DD/MM/YYYY" after the
 			// apply_by prefix. Without a "T", indexOf gives -1 and substring throws
-			// StringIndexOutOfBoundsException, which the JSONException catch in onResponse does
+			// StringIndexOutOfBoundsException, which the JSONException catch in onRequestSuccess does
 			// not handle.
 			int lastIndex = endDate.indexOf("T");
 			String dateData = endDate.substring(0, lastIndex);

@@ -7,14 +7,12 @@ public class CallRecord {
     private final int id;
     private final String empNumber;
     private final String userId;
-    private final String jobId;
     private final long time;
 
-    public CallRecord(int id, String empNumber, String userId, String jobId, long time) {
+    public CallRecord(int id, String empNumber, String userId, long time) {
         this.id = id;
         this.empNumber = empNumber;
         this.userId = userId;
-        this.jobId = jobId;
         this.time = time;
     }
 
@@ -28,10 +26,6 @@ public class CallRecord {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getJobId() {
-        return jobId;
     }
 
     public long getTime() {

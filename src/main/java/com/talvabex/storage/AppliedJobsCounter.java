@@ -23,22 +23,18 @@ public class AppliedJobsCounter extends SQLiteOpenHelper {
     private static final String TABLE = "job_status";
 
     public AppliedJobsCounter(Context context) {
-        super(context, "applied_jobs.db", null, 2);
+        super(context, "applied_jobs.db", null, 1);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (job_id INTEGER PRIMARY KEY, status TEXT)");
-        onUpgrade(db, 1, 2);
+        db.execSQL("CREATE TABLE " + TABLE + " (job_id INTEGER PRIMARY KEY, status TEXT, saved_status TEXT, bookmark INTEGER DEFAULT "
+                + AppConstants.NOT_BOOKMARKED + ", apply_status INTEGER DEFAULT " + AppConstants.DEFAULT_APPLY_STATUS + ")");
     }
 
+    /** The table has had one version only: nothing to upgrade. */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion < 2) {
-            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN saved_status TEXT");
-            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN bookmark INTEGER DEFAULT " + AppConstants.NOT_BOOKMARKED);
-            db.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN apply_status INTEGER DEFAULT " + AppConstants.DEFAULT_APPLY_STATUS);
-        }
     }
 
     /** Sets the columns of the job's row, adding the row when there is none; false when that fails. */

@@ -166,11 +166,10 @@ public class EventLogger extends SQLiteOpenHelper {
     /** The calls made for the job whose feedback is still to be given, oldest first. */
     public ArrayList<CallRecord> getCallRecords(int jobId) {
         ArrayList<CallRecord> calls = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query(CALLS, new String[]{"_id", "phone", "user_id", "job_id", "time"},
+        try (Cursor cursor = getReadableDatabase().query(CALLS, new String[]{"_id", "phone", "user_id", "time"},
                 "job_id = ? AND feedback_given = 0", new String[]{String.valueOf(jobId)}, null, null, "_id")) {
             while (cursor.moveToNext()) {
-                calls.add(new CallRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
-                        cursor.getString(3), cursor.getLong(4)));
+                calls.add(new CallRecord(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3)));
             }
         }
         return calls;

@@ -37,10 +37,6 @@ public class AppUtils {
         return getPreference(context, key);
     }
 
-    public static String getStoredString(Context context, String key) {
-        return getPreference(context, key);
-    }
-
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
