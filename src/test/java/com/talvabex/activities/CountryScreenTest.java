@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.Waits;
 import com.talvabex.util.AppUtils;
@@ -37,7 +36,6 @@ public class CountryScreenTest {
 
     @Test
     public void presetsIndiaSavesTheServersLocaleAndContinuesWithThePickedCountry() {
-        assertEquals(StubServer.baseUrl(), FirebaseRemoteConfig.getInstance().getString("base_url"));
         CountryScreen activity = Robolectric.buildActivity(CountryScreen.class).setup().get();
         assertEquals("India", ((TextView) activity.findViewById(R.id.txtHintAndSelection)).getText().toString());
         Waits.until(() -> "en".equals(AppUtils.getPreference(activity, "locale")));

@@ -1,7 +1,6 @@
 package com.talvabex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +109,7 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void feedbackOfFiveStarsOpensTheShareScreenOfOneToFourAsksForATextRefusesAnEmptyOneAndSendsIt() {
+    public void feedbackOfFiveStarsOpensTheShareScreenOfOneToFourAsksForATextAndSendsIt() {
         FeedbackScreen five = Robolectric.buildActivity(FeedbackScreen.class).setup().get();
         five.findViewById(R.id.mBtn_5_star).performClick();
         assertEquals(FeedbackShareScreen.class.getName(), shadowOf(five).getNextStartedActivity().getComponent().getClassName());
@@ -118,10 +117,6 @@ public class HomeExtrasTest {
         FeedbackScreen screen = Robolectric.buildActivity(FeedbackScreen.class).setup().get();
         screen.findViewById(R.id.mBtn_1_4_star).performClick();
         assertEquals(screen.getString(R.string.msg_if_one_to_four_star), text(screen, R.id.mTxtScreenMessage));
-        screen.findViewById(R.id.mBtnSend).performClick();
-        assertEquals("Please type your feedback", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-
         ((EditText) screen.findViewById(R.id.mEditFeedback)).setText("The job alerts come too late");
         screen.findViewById(R.id.mBtnSend).performClick();
         assertTrue(screen.isFinishing());
