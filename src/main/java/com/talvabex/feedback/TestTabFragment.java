@@ -67,7 +67,8 @@ public class TestTabFragment extends Fragment {
 
     private void loadPage() {
         Fragment page = getCurrentPage() == 1 ? new ReportCardFragment() : SkillInfoFragment.newInstance();
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_test_tab_page, page).commit();
+        // Allowing state loss: a finished test switches the page while the home screen is stopped behind it.
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_test_tab_page, page).commitAllowingStateLoss();
     }
 
     private int getCurrentPage() {

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +23,7 @@ import com.talvabex.Waits;
 import com.talvabex.activities.AdaptiveQuestionAnswers;
 import com.talvabex.activities.AddSkills;
 import com.talvabex.activities.HomeActivity;
+import com.talvabex.activities.ResultScreen;
 import com.talvabex.storage.CustomTestStore;
 import com.talvabex.storage.campaigns.CampaignRepository;
 import com.talvabex.util.AppUtils;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SkillTestsTabTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<HomeActivity> homeScreen;
 
     @Before
     public void signIn() {
@@ -60,7 +64,8 @@ public class SkillTestsTabTest {
     }
 
     private HomeActivity openTestsTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
         ((BottomNavigationView) home.findViewById(R.id.home_nav_bottom)).setSelectedItemId(R.id.action_home_test);
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) {
@@ -96,21 +101,31 @@ public class SkillTestsTabTest {
                 "0 of 2 questions solved"), rows(tests, R.id.txtTestProgress));
         assertEquals("Rank 1", rows(tests, R.id.txtTestRank).get(2));
 
+        // A quiz taken from the tab; "Take more tests" on its result opens the results page of the home screen stopped behind.
+        tests.performItemClick(tests.getAdapter().getView(3, null, tests), 3, 0);
+        AdaptiveQuestionAnswers quiz = Robolectric.buildActivity(AdaptiveQuestionAnswers.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        homeScreen.pause().stop().saveInstanceState(new Bundle());
+        Waits.until(() -> ((RadioGroup) quiz.findViewById(R.id.questionOptions)).getChildCount() > 0);
+        for (int i = 0; i < 2; i++) {
+            ((RadioButton) ((RadioGroup) quiz.findViewById(R.id.questionOptions)).getChildAt(0)).setChecked(true);
+            quiz.findViewById(R.id.questionNext).performClick();
+        }
+        Waits.until(quiz::isFinishing);
+        ResultScreen result = Robolectric.buildActivity(ResultScreen.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
+        result.findViewById(R.id.mBtnTakeMoreTest).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        homeScreen.start().resume();
         TabLayout tabs = home.findViewById(R.id.tl_test_tab);
-        tabs.getTabAt(1).view.performClick();
+        assertEquals(1, tabs.getSelectedTabPosition());
         Waits.until(() -> {
             ListView report = home.findViewById(R.id.reportCardList);
-            return report != null && report.getAdapter() != null && report.getAdapter().getCount() == 1;
+            return report != null && report.getAdapter() != null && report.getAdapter().getCount() == 2;
         });
         ListView report = home.findViewById(R.id.reportCardList);
-        assertEquals(Arrays.asList("Java"), rows(report, android.R.id.text1));
-        assertEquals(Arrays.asList("75.0%  Above average"), rows(report, android.R.id.text2));
+        assertEquals(Arrays.asList("Java", "English Grammar"), rows(report, android.R.id.text1));
 
-        // What a finished test's "take more tests" sends, here asking for page 0: selectTab(0).
-        LocalBroadcastManager.getInstance(home).sendBroadcast(
-                new Intent("open_the_specific_page_of_view_pager").putExtra("view_pager_page_no", 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).view.performClick();
         assertEquals("Spoken English", rows(testsList(home, 4), R.id.txtTestName).get(1));
     }
 
