@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,7 +122,13 @@ public class TestScreensTest {
         Intent result = answer(questions, 1, 5, 0, 1, 2, 0, 0);
         ResultScreen resultScreen = open(ResultScreen.class, result);
         assertEquals("Excellent! 4 of 5 answers right (80.0%)", text(resultScreen, R.id.mTxtAnswer));
-        assertEquals(StubServer.baseUrl() + "img/result-excellent.png", result.getStringExtra("intent_result_image_url"));
+        ImageView picture = resultScreen.findViewById(R.id.mImgPersonality);
+        // Volley's ImageLoader hands out the picture after a short delay of the looper's clock.
+        Waits.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture.getDrawable() != null;
+        });
+        assertEquals(0xff2e7d32, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(32, 32));
 
         CampaignMessageScreenAfterAndBeforeTest finished = openCampaign(1);
         assertTrue(campaignMessage(finished).contains("You have finished the campaign. Employers will call you."));
