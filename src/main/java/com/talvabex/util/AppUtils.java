@@ -227,8 +227,9 @@ public class AppUtils {
         saveString(context, "country_name", countryName);
     }
 
-    /** Saves the locale of the server's country-locale reply ({"locale": ...}). */
+    /** Saves the locale of the server's country-locale reply ({"locale": ...}), unless the user picked a language. */
     public static void saveLocaleResponse(Context context, String response) {
+        if (getBoolean(context, "language_selected")) return;
         try {
             setLanguage(context, new JSONObject(response).optString("locale"));
         } catch (JSONException e) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -59,11 +59,15 @@ public class CountryScreenTest {
     }
 
     @Test
-    public void aSavedHindiLocaleGoesStraightToLogin() {
-        AppUtils.setLanguage(RuntimeEnvironment.getApplication(), "hi");
+    public void hindiPickedInChangeLanguageGoesStraightToLoginAndOutlastsTheCountrysLocale() {
+        ChangeLanguage language = Robolectric.buildActivity(ChangeLanguage.class).setup().get();
+        language.findViewById(R.id.rb_hindi).performClick();
+        language.findViewById(R.id.language_btn_continue).performClick();
         CountryScreen activity = Robolectric.buildActivity(CountryScreen.class).setup().get();
         assertEquals(GoogleLoginScreen.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("hi", AppUtils.getPreference(activity, "locale"));
     }
 }
