@@ -389,6 +389,8 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
                     // finish() inside finishRegistration only schedules the close, so this still
                     // runs.
                     AppUtils.markRegistered(this);
+                    // The home screen's chat opens with the assistant's welcome once after registration.
+                    AppUtils.setComingPostRegistration(this, true);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
                 }

@@ -3,10 +3,12 @@ package com.talvabex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.Waits;
@@ -54,6 +56,15 @@ public class DeferredStartScreenTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Asha", AppUtils.getUserName(activity));
         assertEquals("9876543210", AppUtils.getContactNumber(activity));
+
+        // The first chat after registration: the assistant's welcome.
+        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(homeScreen).clearNextStartedActivities();
+        homeScreen.findViewById(R.id.action_home_chat).performClick();
+        Intent chat = shadowOf(homeScreen).getNextStartedActivity();
+        ListView messages = Robolectric.buildActivity(ChatActivity.class, chat).setup().get().findViewById(R.id.lv_chat_messages);
+        Waits.until(() -> messages.getCount() == 1);
+        assertTrue(messages.getItemAtPosition(0).toString().startsWith("Job assistant: Welcome "));
     }
 
     @Test
