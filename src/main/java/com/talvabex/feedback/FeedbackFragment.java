@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.skillMap.onlineJobs.R;
 import com.talvabex.activities.FeedbackShareScreen;
@@ -60,8 +61,13 @@ public class FeedbackFragment extends Fragment {
         close();
     }
 
-    /** Shows the screen under this one again (the profile). */
+    /** Shows the screen under this one again (the profile), which the host hid when it opened this one. */
     private void close() {
-        if (getFragmentManager() != null) getFragmentManager().popBackStack();
+        FragmentManager manager = getFragmentManager();
+        int container = getId();
+        if (manager != null && manager.popBackStackImmediate()) {
+            Fragment under = manager.findFragmentById(container);
+            if (under != null) manager.beginTransaction().show(under).commit();
+        }
     }
 }

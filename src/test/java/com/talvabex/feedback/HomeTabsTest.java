@@ -239,6 +239,7 @@ public class HomeTabsTest {
         ((EditText) home.findViewById(R.id.mEditFeedback)).setText("Please add more jobs in Mysuru");
         click(R.id.mBtnSend);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof ProfileFragment);
+        assertTrue(home.findViewById(R.id.tv_profile_feedback).isShown());
         Waits.until(() -> StubCalls.call("feedback/received?uid=1001", null).contains("Please add more jobs in Mysuru"));
     }
 }
