@@ -185,8 +185,9 @@ public class RegionalJobsTest {
         assertEquals("क्विक ड्रॉप", shown(R.id.txt_cmpny_name));
         assertEquals("1-3 years", shown(R.id.txt_exp));
         assertEquals("₹12,000 - ₹20,000 प्रति माह", shown(R.id.txt_salary));
-        assertEquals("Apply by - 02/02/2031", shown(R.id.txt_date));
-        assertEquals(home.getString(R.string.apply_with_email), button.getText().toString());
+        assertEquals("आवेदन की अंतिम तिथि - 02/02/2031", shown(R.id.txt_date));
+        assertEquals("नौकरी का विवरण", shown(R.id.txtOpeningDisc));
+        assertEquals("ईमेल से आवेदन करें", button.getText().toString());
 
         shadowOf(home).clearNextStartedActivities();
         button.performClick();
