@@ -141,10 +141,10 @@ final class HomeTabs {
         return uid + "|" + (jobId.isEmpty() ? "assistant" : "job-" + jobId);
     }
 
-    /** The first name of the user in user_details.json, or the user id. */
+    /** The first name of the user in user_details.json, else of a registered user, or the user id. */
     private static String userName(String uid) throws Exception {
         JSONObject user = StubServer.findById(StubServer.dataArray("user_details.json"), uid);
-        return user == null ? uid : user.optString("name").split(" ")[0];
+        return (user == null ? StubServer.userName(uid) : user.optString("name")).split(" ")[0];
     }
 
     /** GET /videos/{id}: {"type":"OK","id","title","url"} of videos.json; 404 for an unknown video. */

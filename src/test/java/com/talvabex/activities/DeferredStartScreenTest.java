@@ -3,7 +3,6 @@ package com.talvabex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,7 +63,8 @@ public class DeferredStartScreenTest {
         Intent chat = shadowOf(homeScreen).getNextStartedActivity();
         ListView messages = Robolectric.buildActivity(ChatActivity.class, chat).setup().get().findViewById(R.id.lv_chat_messages);
         Waits.until(() -> messages.getCount() == 1);
-        assertTrue(messages.getItemAtPosition(0).toString().startsWith("Job assistant: Welcome "));
+        assertEquals("Job assistant: Welcome Asha, you are registered! Tell me the job you are looking for.",
+                messages.getItemAtPosition(0));
     }
 
     @Test

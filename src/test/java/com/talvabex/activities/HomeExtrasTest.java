@@ -142,12 +142,7 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void theAssistantWelcomesANewlyRegisteredUserAndAnUnknownJobFails() {
-        ChatActivity assistant = open(ChatActivity.class, new Intent().putExtra("isComingPostReg", true));
-        Waits.until(() -> messages(assistant).getCount() == 1);
-        assertEquals("Job assistant: Welcome Asha, you are registered! Tell me the job you are looking for.",
-                messages(assistant).getItemAtPosition(0));
-
+    public void aChatForAnUnknownJobFails() {
         ChatActivity unknown = open(ChatActivity.class, new Intent().putExtra("job_data_id", 999));
         Waits.until(() -> unknown.getString(R.string.chat_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, messages(unknown).getCount());
