@@ -81,7 +81,7 @@ public class ContentList extends BaseActivity {
         if (requestTag.equalsIgnoreCase(String.format(RemoteConfigKeys.getContentListUrl(), subSkillCategoryId))) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONArray jsonArray = jsonObject.optJSONArray("objects");
+                JSONArray jsonArray = jsonObject.getJSONArray("objects");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                     String content = jsonObject1.optString("content");

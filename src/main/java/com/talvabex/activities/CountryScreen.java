@@ -121,8 +121,8 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Inflates the screen again in the applied locale. Recreating the activity instead would run
-     * onCreate, which presets India and asks for its locale again, without end.
+     * Inflates the screen again in the applied locale and shows the saved country; onCreate also
+     * uses it for a recreated screen.
      */
     @Override
     public void reloadViews() {
@@ -172,9 +172,10 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.country_screen);
         setupViews();
 
-        // Every launch presets "India" with id "1" and requests its locale before the user picks
-        // anything.
-        saveCountry("India", "1");
+        // A first launch presets "India" with id "1" and requests its locale before the user picks
+        // anything; a recreated screen shows the country saved before.
+        if (savedInstanceState == null) saveCountry("India", "1");
+        else reloadViews();
 
         // A saved locale of "hi" skips this screen and goes straight to login.
         if (AppUtils.getPreference(this, "locale").equalsIgnoreCase("hi")){

@@ -416,7 +416,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             return false;
                         }
                     }
-                } else {
+                } else if (paths.size() > 1) {
                     String data = paths.get(1);
                     if (data.contains("-")) {
                         String suffix = data.substring(data.lastIndexOf("-") + 1);
@@ -552,7 +552,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         if (deepLinkedUri != null) {
-            return handleDeepLink(deepLinkedUri);
+            // A link whose id is not a number names no screen, so home opens as it does without one
+            try {
+                return handleDeepLink(deepLinkedUri);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }

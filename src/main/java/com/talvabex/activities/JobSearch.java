@@ -112,8 +112,9 @@ public class JobSearch extends BaseActivity {
                         search(query, true);
                     }
                 };
-                // Earlier posted runnables are not removed. Every text change sends its own
-                // request a second later, carrying the text as it was at that change.
+                // The search still waiting is dropped, so only the text as it stands a second
+                // after the last change is sent.
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(runnable, 1000);
 
             }
@@ -519,9 +520,10 @@ public class JobSearch extends BaseActivity {
                         search(query, true);
                     }
                 };
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(runnable, 1000);
                 // Returning false leaves SearchView's default handling in place. As with the text
-                // box, each call posts its own delayed search.
+                // box, each call replaces the delayed search still waiting.
                 return false;
             }
 
@@ -533,6 +535,7 @@ public class JobSearch extends BaseActivity {
                         search(query, true);
                     }
                 };
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(runnable, 1000);
                 return false;
             }

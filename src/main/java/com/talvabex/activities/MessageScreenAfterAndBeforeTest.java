@@ -160,12 +160,12 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.buttonAction:
-                if(actionButton.getText().toString().equalsIgnoreCase("START")){
+                if(isStartScreen){
                     openTestAnswer();
                 }
                 else if(actionButton.getText().toString().equalsIgnoreCase("COMPLETE")){
                     finish();
-                } else if(actionButton.getText().toString().equalsIgnoreCase("DONE")){
+                } else {
                     finish();
                 }
                 break;
@@ -240,7 +240,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
                     JSONArray compositionArray = jsonObject.optJSONArray("composition");
 
                     int totalNumberOfQuestionsCompleted = 0;
-                    for (int i = 0; i < compositionArray.length(); i++) {
+                    for (int i = 0; compositionArray != null && i < compositionArray.length(); i++) {
 
                         JSONObject compositionObject = compositionArray.optJSONObject(i);
                         int skillId = compositionObject.optInt("skill");
@@ -257,7 +257,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
                     solvedQuestions = totalNumberOfQuestionsCompleted;
                 } else if (questionFixed == 1) {
                     JSONArray questionIdsArray = jsonObject.optJSONArray("quesion_ids_done");
-                    solvedQuestions = questionIdsArray.length();
+                    solvedQuestions = questionIdsArray == null ? 0 : questionIdsArray.length();
 
 
                 }

@@ -304,6 +304,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
         if (port.equalsIgnoreCase(urlProvider.getTagSearchUrl(remoteConfigParam))) {
             // Cleared before parsing, so a failed or empty response also leaves allTags empty.
             allTags.clear();
+            tagsAdapter.notifyDataSetChanged();
             if (!responseString.isEmpty()) {
                 try {
                     JSONObject resultObj = new JSONObject(responseString);
@@ -423,13 +424,14 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 // Each submit or text change runs its search 1000 ms later on the main thread
-                // through searchHandler.
+                // through searchHandler, in place of the one still waiting.
                 Runnable searchRunnable = new Runnable() {
                     @Override
                     public void run() {
                         searchTags(s);
                     }
                 };
+                searchHandler.removeCallbacksAndMessages(null);
                 searchHandler.postDelayed(searchRunnable, 1000);
                 return false;
             }
@@ -442,6 +444,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
                         searchTags(newText);
                     }
                 };
+                searchHandler.removeCallbacksAndMessages(null);
                 searchHandler.postDelayed(searchRunnable, 1000);
                 return false;
             }

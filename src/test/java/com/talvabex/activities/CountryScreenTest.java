@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -54,6 +55,21 @@ public class CountryScreenTest {
         assertEquals(GoogleLoginScreen.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsThePickedCountry() {
+        ActivityController<CountryScreen> controller = Robolectric.buildActivity(CountryScreen.class).setup();
+        CountryScreen activity = controller.get();
+        activity.findViewById(R.id.relCountry).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("country_id", "62").putExtra("country_name", "Indonesia"));
+        Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        CountryScreen recreated = controller.recreate().get();
+        assertEquals("62", AppUtils.getCountryId(recreated));
+        assertEquals("Indonesia", ((TextView) recreated.findViewById(R.id.txtHintAndSelection)).getText().toString());
+        assertTrue(recreated.findViewById(R.id.btnContinueFloating).isShown());
     }
 
     @Test

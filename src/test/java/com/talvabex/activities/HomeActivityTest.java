@@ -16,11 +16,13 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.GetDataInBackgroundService;
 import com.talvabex.StubCalls;
 import com.talvabex.Waits;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.feedback.FeedFragment;
 import com.talvabex.feedback.FeedTestFragment;
 import com.talvabex.feedback.JobDetailFragment;
@@ -161,6 +163,13 @@ public class HomeActivityTest {
         assertEquals("Mumbai", AppUtils.getCityName(city));
     }
 
+    @Test
+    public void deepLinksWithoutAnIdOrWithOneThatIsNoNumberOpenTheJobList() {
+        for (String path : new String[]{"a", "e", "a/java-test", "a/java-t", "a/java-skill", "l?cid=java"}) {
+            assertTrue(path, shown(link(path)) instanceof JobListFragment);
+        }
+    }
+
     /** Scrolls the list to its last row; it reports the scroll at rest, as a user's scroll does. */
     private static void scrollToEnd(ListView list) {
         list.smoothScrollToPosition(list.getCount() - 1);
@@ -249,6 +258,20 @@ public class HomeActivityTest {
         for (Intent next; (next = shadowOf(again).getNextStartedActivity()) != null; ) {
             assertTrue(!next.toString().contains("Tutorial"));
         }
+    }
+
+    @Test
+    public void typingQuicklyInJobSearchSendsOneSearchForTheLastText() {
+        int[] searches = {0};
+        BaseActivity.getRequestQueue(context).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) searches[0]++;
+        });
+        JobSearch screen = Robolectric.buildActivity(JobSearch.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int before = searches[0];
+        for (String typed : new String[]{"d", "de", "del"}) ((TextView) screen.findViewById(R.id.searchText)).setText(typed);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(before + 1, searches[0]);
     }
 
     /** Taps the action bar's item as a user does (its click listener, then the screen's handler). */

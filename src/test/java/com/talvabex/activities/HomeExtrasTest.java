@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.volley.RequestQueue;
 import com.skillMap.onlineJobs.R;
 import com.talvabex.StubCalls;
 import com.talvabex.Waits;
+import com.talvabex.base.BaseActivity;
 import com.talvabex.services.ServiceClassSendDataInBackgroundForStats;
 import com.talvabex.storage.SkillContentStore;
 import com.talvabex.util.AppUtils;
@@ -89,6 +91,17 @@ public class HomeExtrasTest {
         // With the server gone, the page opens again from the store.
         StubServer.stop();
         assertTrue(shownHtml(open(SkillMapWebContent.class, page)).contains("<h2>Collections</h2>"));
+    }
+
+    @Test
+    public void aCategoryWithoutPagesShowsAnEmptyList() {
+        boolean[] answered = {false};
+        BaseActivity.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) answered[0] = true;
+        });
+        ContentList list = open(ContentList.class, new Intent().putExtra("intent_sub_skill_category_id", 9));
+        Waits.until(() -> answered[0]);
+        assertEquals(0, ((ListView) list.findViewById(R.id.mLstContent)).getCount());
     }
 
     @Test

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +161,26 @@ public class JobFilterTest {
 
     private static boolean checked(ListView list, int position) {
         return ((CheckedTextView) list.getAdapter().getView(position, null, list)).isChecked();
+    }
+
+    @Test
+    public void anEmptyReplyToTheEmptySearchEmptiesTheShownKeywords() throws IOException {
+        home.findViewById(R.id.rl_home_job_keyword).performClick();
+        TagSearch screen = follow(home, TagSearch.class);
+        ListView list = rows(screen, R.id.mLstTags, 21);
+        type(screen, "acc");
+        Waits.until(() -> list.getCount() == 1);
+        // The server's keywords are gone by the time the search is cleared.
+        Path noKeywords = Files.createTempDirectory("keywords");
+        Files.writeString(noKeywords.resolve("keywords.json"), "[]");
+        System.setProperty("stub.data", noKeywords.toString());
+        try {
+            type(screen, "");
+            Waits.until(() -> list.getCount() == 0);
+        } finally {
+            System.clearProperty("stub.data");
+        }
+        assertTrue(list.isShown());
     }
 
     @Test

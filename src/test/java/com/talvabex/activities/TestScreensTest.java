@@ -188,6 +188,36 @@ public class TestScreensTest {
         assertTrue(end.isFinishing());
     }
 
+    private static MessageScreenAfterAndBeforeTest message(int testId, boolean start, String button) {
+        return open(MessageScreenAfterAndBeforeTest.class, new Intent().putExtra("intent_test_id", testId)
+                .putExtra("intent_previous_screen_gave_data_for_messages", true).putExtra("intent_is_start_screen", start)
+                .putExtra("intent_start_button", button).putExtra("intent_end_button", button));
+    }
+
+    @Test
+    public void aCustomButtonLabelStartsTheTestOnTheStartScreenAndClosesTheEndScreen() {
+        MessageScreenAfterAndBeforeTest start = message(1, true, "Begin the test");
+        start.findViewById(R.id.buttonAction).performClick();
+        started(start, AdaptiveNormalQuestionTestAnswer.class);
+        MessageScreenAfterAndBeforeTest end = message(1, false, "Back to jobs");
+        end.findViewById(R.id.buttonAction).performClick();
+        assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void keptDetailsWithoutTheProgressOfTheTestStillShowItsStartMessage() {
+        CustomTestStore store = new CustomTestStore(context);
+        store.saveTestDetails(5, "{\"test_type\":\"CUSTOM_TEST\",\"is_question_fixed\":0,\"start_msg\":\"Drawn per skill\"}");
+        store.saveTestDetails(6, "{\"test_type\":\"CUSTOM_TEST\",\"is_question_fixed\":1,\"start_msg\":\"Fixed questions\"}");
+        for (int testId : new int[]{5, 6}) {
+            MessageScreenAfterAndBeforeTest start = open(MessageScreenAfterAndBeforeTest.class, new Intent()
+                    .putExtra("intent_test_id", testId).putExtra("intent_previous_screen_gave_data_for_messages", false)
+                    .putExtra("intent_is_start_screen", true));
+            assertEquals(testId == 5 ? "Drawn per skill" : "Fixed questions", text(start, R.id.txtMessage));
+            assertEquals("START", text(start, R.id.buttonAction));
+        }
+    }
+
     @Test
     public void skillQuizAsksItsCategorysQuestionsAndShowsTheResult() {
         StubServer.start();
