@@ -166,7 +166,9 @@ public class HomeActivityTest {
     @Test
     public void deepLinksWithoutAnIdOrWithOneThatIsNoNumberOpenTheJobList() {
         for (String path : new String[]{"a", "e", "a/java-test", "a/java-t", "a/java-skill", "l?cid=java"}) {
-            assertTrue(path, shown(link(path)) instanceof JobListFragment);
+            HomeActivity activity = link(path);
+            assertTrue(path, shown(activity) instanceof JobListFragment);
+            listOf(activity, 10);
         }
     }
 
