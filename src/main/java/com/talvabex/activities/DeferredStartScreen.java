@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -325,11 +324,12 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     @Override
     public void onRequestError(VolleyError error, String failedEndpoint) {
         dismissProgress();
-        // Only a NoConnectionError shows the no-internet toast. Any other error just closes the
-        // dialog.
+        // A NoConnectionError shows the no-internet toast; any other error, such as a reply that
+        // is not JSON, asks to try again.
         if (error instanceof NoConnectionError)
             Toast.makeText(DeferredStartScreen.this,
                     getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+        else Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
                     Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
-                //do nothing
+                Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -403,8 +403,8 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
 
     @Override
     public int dpToPx(int i) {
-        // Scales by xdpi over 160. With xdpi 320 the factor is 2, so 8 becomes 16.
-        return Math.round(i * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the display's logical density. With density 2, 8 becomes 16.
+        return Math.round(i * getResources().getDisplayMetrics().density);
     }
 
     @Override

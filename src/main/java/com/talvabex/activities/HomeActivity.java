@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -626,6 +627,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     bookmarkRepository.updateBookmarkStatus(jobId, AppConstants.NOT_BOOKMARKED, AppConstants.DEFAULT_APPLY_STATUS);
                 } catch (SQLDataException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Toast.makeText(this, getResources().getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
                 // Log an event for bookmark remove
@@ -636,6 +638,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     bookmarkRepository.updateBookmarkStatus(jobId, AppConstants.BOOKMARKED, AppConstants.DEFAULT_APPLY_STATUS);
                 } catch (SQLDataException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.bookmarked), Toast.LENGTH_SHORT).show();
                 //Log an event for bookmark
@@ -1299,6 +1302,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                 backPressedOnce = true;
+                new Handler().postDelayed(() -> backPressedOnce = false, 2000);
             }
             return;
         }
@@ -1347,6 +1351,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                     backPressedOnce = true;
+                    new Handler().postDelayed(() -> backPressedOnce = false, 2000);
                 }
                 return;
             }

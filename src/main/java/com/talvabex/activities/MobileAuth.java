@@ -70,6 +70,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     private FirebaseRemoteConfig remoteConfig;
     private int hintRequestCode = 11;
     private ProgressDialog progressDialog;
+    private CountDownTimer resendTimer;
 
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         @Override
@@ -167,6 +168,12 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("otp"));
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) resendTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -330,7 +337,8 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     private void startResendTimer() {
-        new CountDownTimer(45000, 1000) {
+        if (resendTimer != null) resendTimer.cancel();
+        resendTimer = new CountDownTimer(45000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String resendString;
                 if (otpRequested) {

@@ -64,7 +64,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
             this.progressDialog.show();
         } else {
             if(this.progressDialog.isShowing()) {
-                this.progressDialog.hide();
+                this.progressDialog.dismiss();
             }
         }
     }

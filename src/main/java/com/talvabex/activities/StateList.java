@@ -407,6 +407,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     protected void onDestroy() {
         // A dialog still showing when the activity is destroyed would leak its window.
         dismissProgress();
+        if (confirmDialog != null && confirmDialog.isShowing()) confirmDialog.dismiss();
         super.onDestroy();
     }
 

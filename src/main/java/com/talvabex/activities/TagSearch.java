@@ -68,8 +68,8 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     private MessageToast messageToast;
     private String userSearchText;
     /**
-     * True from onCreate or onResume until onStop. Progress dialogs are only shown or dismissed
-     * while it is true.
+     * True from onCreate or onResume until onStop. Progress dialogs are only shown while it is
+     * true.
      */
     private boolean isResumed = false;
     // flag for add tag
@@ -83,7 +83,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     public static int selectedType = 1;
     public static int unselectedType = 0;
     private void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing() && isResumed) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }

@@ -264,9 +264,10 @@ public class HomeActivityTest {
 
     @Test
     public void typingQuicklyInJobSearchSendsOneSearchForTheLastText() {
-        int[] searches = {0};
+        int[] searches = {0, 0};
         BaseActivity.getRequestQueue(context).addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) searches[0]++;
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) searches[1]++;
         });
         JobSearch screen = Robolectric.buildActivity(JobSearch.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -274,6 +275,7 @@ public class HomeActivityTest {
         for (String typed : new String[]{"d", "de", "del"}) ((TextView) screen.findViewById(R.id.searchText)).setText(typed);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(before + 1, searches[0]);
+        Waits.until(() -> searches[1] == searches[0]);
     }
 
     /** Taps the action bar's item as a user does (its click listener, then the screen's handler). */
