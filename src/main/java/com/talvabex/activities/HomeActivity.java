@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -416,7 +417,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             return false;
                         }
                     }
-                } else {
+                } else if (paths.size() > 1) {
                     String data = paths.get(1);
                     if (data.contains("-")) {
                         String suffix = data.substring(data.lastIndexOf("-") + 1);
@@ -552,7 +553,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         if (deepLinkedUri != null) {
-            return handleDeepLink(deepLinkedUri);
+            // A link whose id is not a number names no screen, so home opens as it does without one
+            try {
+                return handleDeepLink(deepLinkedUri);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -621,6 +627,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     bookmarkRepository.updateBookmarkStatus(jobId, AppConstants.NOT_BOOKMARKED, AppConstants.DEFAULT_APPLY_STATUS);
                 } catch (SQLDataException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Toast.makeText(this, getResources().getString(R.string.bookmark_removed), Toast.LENGTH_SHORT).show();
                 // Log an event for bookmark remove
@@ -631,6 +638,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     bookmarkRepository.updateBookmarkStatus(jobId, AppConstants.BOOKMARKED, AppConstants.DEFAULT_APPLY_STATUS);
                 } catch (SQLDataException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.bookmarked), Toast.LENGTH_SHORT).show();
                 //Log an event for bookmark
@@ -1294,6 +1302,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                 backPressedOnce = true;
+                new Handler().postDelayed(() -> backPressedOnce = false, 2000);
             }
             return;
         }
@@ -1342,6 +1351,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     Toast.makeText(HomeActivity.this, getResources().getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
                     backPressedOnce = true;
+                    new Handler().postDelayed(() -> backPressedOnce = false, 2000);
                 }
                 return;
             }
