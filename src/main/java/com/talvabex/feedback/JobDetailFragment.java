@@ -775,9 +775,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 att.putExtra("intent_website_share_text", AppConstants2.EMPTY);
                 att.putExtra("intent_content_html", AppConstants2.EMPTY);
                 if (attachmentParamsByLabel != null) {
-                    // The link label is the lookup key. Labels come from the attachment names used
-                    // as keys in showJobDetails, so the text shown must stay identical to those
-                    // names.
+                    // The link label is the lookup key. Labels come from the attachment names,
+                    // which showJobDetails keys as Html renders them, so the text shown matches.
                     Map<String, String> params = attachmentParamsByLabel.get(linkLabel);
                     for (Map.Entry<String, String> entry : params.entrySet()) {
                         String n = entry.getKey();
@@ -908,6 +907,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 id = cursor.getInt(cursor.getColumnIndexOrThrow(android.provider.ContactsContract.PhoneLookup._ID));
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return id;
     }
@@ -1031,17 +1032,17 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             walkinId = getArguments().getString("Id");
         }
     
-        // This check sees only the "Id" argument. A fragment opened with just "job_id" still
-        // reaches this call.
-        if (TextUtils.isEmpty(walkinId) && getFragmentManager() != null) {
-            getFragmentManager().popBackStack();
-        }
-
         if(getArguments() != null) {
             walkinId = getArguments().getString("Id");
             if (TextUtils.isEmpty(walkinId)) {
                 walkinId = getArguments().getString("job_id");
             }
+        }
+
+        // This check comes after the "job_id" fallback, so only a fragment given neither id
+        // reaches this call.
+        if (TextUtils.isEmpty(walkinId) && getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
         // walkinId must be numeric here, because the parse throws otherwise. The "Id" argument is
         // read first, and "job_id" is the fallback.
@@ -1296,10 +1297,12 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 
                 if (!TextUtils.isEmpty(cName)) {
                     if (cName.equalsIgnoreCase(name)) {
+                        c.close();
                         return cNumber.replace("-", "");
                     }
                 }
             } while (c.moveToNext());
+            c.close();
             
             if (!TextUtils.isEmpty(phoneNumber)) {
                 return phoneNumber.replace("-", "");
@@ -1668,10 +1671,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                             Map<String, String> attachmentParams = new HashMap<>();
                             attachmentParams.put("attachmentId", attachment.getId().toString());
                             attachmentParams.put("Id", walkinId);
-                            // Attachments are keyed by display name. Two attachments with the same
-                            // name share the parameters of the last one, because the later put
-                            // replaces the earlier entry.
-                            attachmentParamsByLabel.put(attachment.getName(), attachmentParams);
+                            // Attachments are keyed by display name as the link shows it (entities
+                            // decoded, spaces collapsed). Two attachments with the same name share
+                            // the parameters of the last one, because the later put replaces the
+                            // earlier entry.
+                            attachmentParamsByLabel.put(Html.fromHtml(attachment.getName()).toString(), attachmentParams);
                             linkHtml.append("<a href=\"");
                             linkHtml.append(attachment.getUrl(endpoints));
                             linkHtml.append("\">");
@@ -2106,7 +2110,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
 
 
     public boolean isValidEmail(String email) {
-        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
         Pattern pattern = Pattern.compile(EMAIL_PATTERN);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -154,6 +155,39 @@ public class JobDetailFragmentTest {
         click(R.id.txt_comp_more);
         click(R.id.txt_comp_more);
         assertTrue(activity.findViewById(R.id.lin_comp_details).isShown());
+    }
+
+    @Test
+    public void aJobWithoutACompanyProfileStillShowsItsIndustry() {
+        open("1003");
+        assertEquals("Logistics", text(R.id.industrydata));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.industrydata).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.cmp_pro_txt).getVisibility());
+    }
+
+    @Test
+    public void aJobWithTwoAttachmentsFillsItsSkillsAndEachLinkOpensItsAttachment() {
+        open("1004");
+        ViewGroup skills = activity.findViewById(R.id.tagsLayoutRelatedSkills);
+        assertEquals("MS Excel", ((TextView) ((ViewGroup) skills.getChildAt(1)).getChildAt(0)).getText());
+        TextView attachments = activity.findViewById(R.id.attachments);
+        Spanned links = (Spanned) attachments.getText();
+        links.getSpans(0, links.length(), ClickableSpan.class)[1].onClick(attachments);
+        Intent page = next();
+        assertEquals("Application form", page.getStringExtra("header_title"));
+        assertEquals("53", page.getStringExtra("attachmentId"));
+    }
+
+    @Test
+    public void aJobOpenedWithOnlyItsJobIdArgumentStaysOnScreen() {
+        StubServer.start();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Bundle arguments = new Bundle();
+        arguments.putString("job_id", "1002");
+        activity.showFragment(new JobDetailFragment(), arguments);
+        Waits.until(() -> activity.findViewById(R.id.txt_cmpny_name) != null
+                && text(R.id.txt_cmpny_name).equals("Quarkline Software"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof JobDetailFragment);
     }
 
     @Test
