@@ -445,8 +445,8 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				if (linkParams != null) {
 					// Links are matched back to their parameters by visible text, so a non-null
 					// linkParams must hold an entry for every link text. attachmentsParam is keyed
-					// by attachment name for this reason, and two attachments with the same name
-					// share the last one's parameters.
+					// by the rendered attachment name for this reason, and two attachments with
+					// the same name share the last one's parameters.
 					Map<String, String> attachmentParams = linkParams.get(text);
 					for (Map.Entry<String, String> entry : attachmentParams.entrySet()) {
 						intent.putExtra(entry.getKey(), entry.getValue());
@@ -1000,12 +1000,12 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 					// Each attachment becomes an anchor followed by two line breaks. The anchor
 					// text is the attachment name, which makeSpanClickable uses to look up
-					// attachmentId and Id for the web view.
+					// attachmentId and Id for the web view; it is keyed as Html renders it.
 					for (JobDetails.Attachment att : attachment) {
 						Map<String, String> attParam = new HashMap<>();
 						attParam.put("attachmentId", att.getId().toString());
 						attParam.put("Id", String.valueOf(jobId));
-						attachmentsParam.put(att.getName(), attParam);
+						attachmentsParam.put(Html.fromHtml(att.getName()).toString(), attParam);
 
 						attachmentData.append("<a href=\"");
 						attachmentData.append(att.getUrl(endpoints));
@@ -1166,11 +1166,11 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				JSONArray cityCollectionJsonArray = jObj.optJSONArray("citiesColl");
 
 				// The "stateName" values are joined with commas: entries "A" and "B" build ",A,B",
-				// which is trimmed to "A,B". An empty array leaves cityNames empty, and the
-				// location row is hidden.
+				// which is trimmed to "A,B". A missing or empty array leaves cityNames empty, and
+				// the location row is hidden.
 				String cityNames = "";
 				String cities = "";
-				if(cityCollectionJsonArray.length() == 0)
+				if(cityCollectionJsonArray == null || cityCollectionJsonArray.length() == 0)
 					cities = "";
 				else {
 					for (int j = 0; j < cityCollectionJsonArray.length(); j++) {
@@ -1185,9 +1185,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				// Set up attachments
 
 				JSONArray attachmentsArray = jObj.optJSONArray("attachments");
-				// optJSONObject(0) returns null on an empty array, which leaves filename and url
-				// empty so the attachment row is hidden. Only the first attachment is bound here.
-				JSONObject attachmentItem = attachmentsArray.optJSONObject(0);
+				// optJSONObject(0) returns null on an empty array, as does a missing array, which
+				// leaves filename and url empty so the attachment row is hidden. Only the first
+				// attachment is bound here.
+				JSONObject attachmentItem = attachmentsArray == null ? null : attachmentsArray.optJSONObject(0);
 				String filename = AppConstants2.EMPTY_STRING;
 				String url = AppConstants2.EMPTY_STRING;
 				if (attachmentItem != null) {

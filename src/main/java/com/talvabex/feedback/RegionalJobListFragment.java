@@ -132,7 +132,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
 
     /**
      * Responses for other URLs are ignored. Each row is appended, and the adapter is refreshed
-     * after every single row.
+     * after every single row. A reply without the "response" array adds no row.
      */
     @Override
     public void onRequestSuccess(String response, String url) {
@@ -140,7 +140,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
             try {
                 JSONObject object = new JSONObject(response);
                 JSONArray array = object.optJSONArray("response");
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     // A missing jobId becomes "0". Other missing fields stay as
                     // AppConstants2.EMPTY.

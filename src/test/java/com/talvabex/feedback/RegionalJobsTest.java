@@ -217,6 +217,19 @@ public class RegionalJobsTest {
         assertEquals("tel:9810000011", started().getDataString());
     }
 
+    @Test
+    public void aWalkInWithTwoAttachmentsOrNoneShowsItsContacts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppUtils.markRegistered(context);
+        openDetail("5011");
+        shadowOf(home).clearNextStartedActivities();
+        detail().getView().findViewById(R.id.txt_emp_phone).performClick();
+        assertEquals("tel:9810000003", started().getDataString());
+        openDetail("5004");
+        assertEquals("ग्रीन लीफ होटल", shown(R.id.txt_cmpny_name));
+        assertEquals("9810000103", shown(R.id.txt_emp_phone));
+    }
+
     /** The mails the stub server sent to the address, as its mail box shows them. */
     private static JSONArray mailsTo(String email) throws Exception {
         try (InputStream in = new URL(StubServer.baseUrl() + "mail/inbox?email=" + email).openStream()) {
