@@ -37,6 +37,7 @@ import com.talvabex.util.AppUtils;
 import retrofit2.Response;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,8 +148,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         call.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
-                // The success UI runs only when response.body() is non-null. Otherwise nothing
-                // changes on screen.
+                // The success UI runs only when response.body() is non-null. Otherwise (an error
+                // status) the failure UI runs.
                 if(response.body()!=null){
                     // Posted to the main looper so that views and dialogs are touched on the UI
                     // thread, whatever thread runs the callback.
@@ -157,10 +158,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         uploadResumeText.setText("YOUR RESUME HAS BEEN UPLOADED SUCCESSFULLY!");
                         uploadResumeButton.setVisibility(View.INVISIBLE);
                         // Persists the upload state, then hides the shortcut that triggered the
-                        // upload.
-                        AppUtils.setResumeUploaded(getActivity(), true);
+                        // upload. The view's context still serves once the fragment is detached.
+                        AppUtils.setResumeUploaded(uploadResumeText.getContext(), true);
                         updateUploadShortcut(false, null);
                     });
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -170,7 +173,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 new Handler(Looper.getMainLooper()).post(() -> {
                     dismissProgressDialog();
                     uploadResumeText.setText("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN.");
-                    Toast.makeText(getActivity(), "Error occurred "+t.getMessage(),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(uploadResumeText.getContext(), "Error occurred "+t.getMessage(),Toast.LENGTH_SHORT).show();
                 });
             }
         });

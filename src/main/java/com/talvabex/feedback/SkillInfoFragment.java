@@ -179,14 +179,14 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
 
         updateErrorState(false, AppConstants.ERROR_NONE);
         dismissProgressDialog();
-        // An empty response keeps the current list and selectedIds. Otherwise both are cleared
-        // before parsing, so a non-"ok" or unparsable response leaves tests empty.
+        // An empty, non-"ok" or unparsable response keeps the current list and selectedIds. An
+        // "ok" one clears both before parsing, and its list is then shown.
         if (!TextUtils.isEmpty(response)) {
-            selectedIds = AppConstants2.DEFAULT_STRING;
-            tests.clear();
             try {
                 JSONObject mainObject = new JSONObject(response);
                 if (mainObject.optString("type").equalsIgnoreCase("ok")) {
+                    selectedIds = AppConstants2.DEFAULT_STRING;
+                    tests.clear();
                     JSONObject payloadObject = mainObject.optJSONObject("payload");
                     JSONArray freeTests = payloadObject.optJSONArray("freeTest");
                     if (!AppConstants2.isEmpty(freeTests)) {
@@ -251,7 +251,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
                     AppConstants.PRIORITY_PRACTICE, testId, TestItem.TestType.practice);
             // The format is filled with the remaining count as a string.
             String certificationFormat = remoteConfig.getString(RemoteConfigKeys.CERTIFICATION_MIN_MSG);
-            if (!TextUtils.isEmpty(minimumScore)) {
+            if (!TextUtils.isEmpty(minimumScore) && !minimumScore.equals("null")) {
                 // The number still needed is certificationMin minus solved, for example 20 − 9 =
                 // 11. No message is set at 0 or below.
                 int needToScore = Integer.parseInt(minimumScore) - totalSolved;

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,7 @@ import stubserver.StubServer;
 /** The home screen's Feed and Profile tabs, signed in as user 1001 of the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
 
     @Before
@@ -68,7 +70,8 @@ public class HomeTabsTest {
     }
 
     private void openProfile() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeScreen.get();
         ((BottomNavigationView) home.findViewById(R.id.home_nav_bottom)).setSelectedItemId(R.id.action_home_profile);
         idle();
     }
@@ -146,6 +149,12 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void theJobsTabShowsItsFilterButtonOnceJobsArrive() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Waits.until(() -> home.findViewById(R.id.btnFilterFloating).isShown());
+    }
+
+    @Test
     public void profileRowsOpenTheirScreensAndTheOtherAppsStorePages() {
         openProfile();
         click(R.id.tv_profile_personal);
@@ -190,12 +199,16 @@ public class HomeTabsTest {
         assertTrue(toWhatsApp.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://referral.example/a/u/a/a/3"));
     }
 
-    /** Puts a resume and a text file on the storage, and picks the resume, the one file the picker lists. */
     private void pickResume() throws IOException {
+        pickResume("%PDF-1.4 Asha Verma, accountant");
+    }
+
+    /** Puts a resume and a text file on the storage, and picks the resume, the one file the picker lists. */
+    private void pickResume(String content) throws IOException {
         openProfile();
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
-        Files.write(new File(storage, "cv.pdf").toPath(), "%PDF-1.4 Asha Verma, accountant".getBytes());
+        Files.write(new File(storage, "cv.pdf").toPath(), content.getBytes());
         Files.write(new File(storage, "notes.txt").toPath(), "not a resume".getBytes());
         click(R.id.btn_resume_upload);
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -227,6 +240,32 @@ public class HomeTabsTest {
         home.fabAction.performClick();
         Waits.until(() -> text(R.id.tv_upload_resume).equals("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN."));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error occurred "));
+    }
+
+    @Test
+    public void anUploadTheServerRefusesShowsItsMessageAndClosesTheWait() throws IOException {
+        pickResume("");
+        home.fabAction.performClick();
+        Waits.until(() -> text(R.id.tv_upload_resume).equals("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN."));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error occurred HTTP 400", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUploadThatEndsAfterTheProfileIsLeftStillReports() throws IOException {
+        pickResume();
+        TextView status = home.findViewById(R.id.tv_upload_resume);
+        StubServer.stop();
+        home.fabAction.performClick();
+        homeScreen.pause().stop().destroy();
+        Waits.until(() -> status.getText().toString().equals("UNABLE TO UPLOAD RESUME! PLEASE TRY AGAIN."));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error occurred "));
+
+        StubServer.start();
+        pickResume();
+        home.fabAction.performClick();
+        homeScreen.pause().stop().destroy();
+        Waits.until(() -> AppUtils.getBoolean(home, "resume_uploaded"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.skillMap.onlineJobs.R;
+import com.talvabex.StubCalls;
 import com.talvabex.Waits;
 import com.talvabex.activities.AdaptiveQuestionAnswers;
 import com.talvabex.activities.AddSkills;
@@ -152,6 +153,14 @@ public class SkillTestsTabTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(addSkills).getResultIntent());
         assertEquals(Arrays.asList("Retail hiring week", "Spoken English", "Java", "English Grammar", "JavaScript"),
                 rows(testsList(home, 5), R.id.txtTestName));
+    }
+
+    @Test
+    public void anAddedSkillWithoutACertificationMinimumIsListed() {
+        StubServer.start();
+        StubCalls.call("skills/add", "uid=1001&skill_id=8");
+        HomeActivity home = openTestsTab();
+        assertEquals("Quantitative Aptitude", rows(testsList(home, 5), R.id.txtTestName).get(4));
     }
 
     @Test
