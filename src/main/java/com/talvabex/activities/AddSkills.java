@@ -198,7 +198,7 @@ public class AddSkills extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean error, int code) { }
+    public void onPermissionResult(boolean isGranted, int requestCode) { }
 
     @Override
     public void onClick(View v) {

@@ -173,7 +173,7 @@ public class AssessmentDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onConnectionChanged(boolean error, int code) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -67,7 +67,7 @@ public class AssessmentReportCard extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConnectionChanged(boolean error, int code) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -412,7 +412,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

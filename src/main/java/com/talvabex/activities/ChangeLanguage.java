@@ -92,7 +92,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isGranted, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

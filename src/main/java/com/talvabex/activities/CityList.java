@@ -198,7 +198,7 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int statusCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CommonLandingActivity extends BaseActivity implements LandingListen
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int statusCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

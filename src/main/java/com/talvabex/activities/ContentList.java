@@ -71,7 +71,7 @@ public class ContentList extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int statusCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

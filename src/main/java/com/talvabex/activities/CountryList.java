@@ -112,7 +112,7 @@ public class CountryList extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int statusCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
     }
 
     @Override

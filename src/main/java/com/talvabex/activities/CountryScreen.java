@@ -106,7 +106,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onConnectionChanged(boolean isOnline, int statusCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -353,10 +353,10 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, int requestCode){
+    public void onPermissionResult(boolean isGranted, int requestCode){
         // On grant, the first account fills the email field and makes it visible, even when the
         // userEmail extra had hidden it. updatedEmail becomes null if there are none.
-        if(enabled){
+        if(isGranted){
             List<String> accounts = getAccounts();
             updatedEmail = joinEmails(accounts);
             if(accounts.size() > 0){

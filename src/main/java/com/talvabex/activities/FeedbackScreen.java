@@ -117,7 +117,7 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

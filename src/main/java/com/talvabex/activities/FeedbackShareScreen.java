@@ -48,7 +48,7 @@ public class FeedbackShareScreen extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

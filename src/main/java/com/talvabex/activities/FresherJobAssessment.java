@@ -82,7 +82,7 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConnectionChanged(boolean enabled, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

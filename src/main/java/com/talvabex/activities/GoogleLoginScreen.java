@@ -283,10 +283,10 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void onConnectionChanged(boolean success, int requestedCode) {
-        // Only request code 7 is handled. A failed grant leaves the permissions button visible.
-        if (requestedCode == 7) {
-            if (success) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
+        // Only the permissions request is handled. A failed grant leaves the permissions button visible.
+        if (requestCode == REQUEST_PERMISSIONS) {
+            if (isGranted) {
                 // Remembered so that returning to position 2 shows the sign-in button even when
                 // hasPermissions() still reports false.
                 permissionsGranted = true;

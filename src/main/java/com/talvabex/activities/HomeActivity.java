@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout searchLayout;
     private BroadcastReceiver pageChangeReceiver;
     private RelativeLayout jobKeywordLayout, jobLocationLayout;
-    public static int pendingTabIndex;
+    public static int lastOpenedJobId;
 
     private boolean isFirstLaunch = true;
     private BottomNavigationView bottomNavigation;
@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public static boolean shouldReturnToHome = false;
     private FrameLayout fragmentContainer;
-    public static boolean isAppStarted = false;
+    public static boolean returnedFromJobDetail = false;
     private ArrayList<TagModel> selectedTags = new ArrayList<>();
     private Button searchJobsButton;
 
@@ -838,7 +838,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean loadContents, int flag) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 
@@ -1194,7 +1194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK
                 && data != null) {
             jobIdsExtra = AppConstants2.EMPTY;
-            AppUtils.refreshFilterState(this);
+            AppUtils.clearSavedLocation(this);
             String city = AppUtils.getCityName(this);
             String state = AppUtils.getStateName(this);
             String cityID = AppUtils.getCityId(HomeActivity.this);
@@ -1219,7 +1219,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             String isCategoryVisible = data.getStringExtra("intent_is_new_skills_added");
             // Case category added, now load list again and switch the tabs to first page
             if (fragment instanceof TestTabFragment && isCategoryVisible.equalsIgnoreCase(AppConstants.SKILLS_ADDED)) {
-                ((TestTabFragment) fragment).onTabChanged(0);
+                ((TestTabFragment) fragment).refreshPage(0);
             }
         } else if (requestCode == AppConstants.REQUEST_CODE_LOCATION_SETTINGS && resultCode == Activity.RESULT_OK && data != null) {
             refreshAfterReturn();

@@ -86,7 +86,7 @@ public class InviteFreeSms extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

@@ -81,7 +81,7 @@ public class JobDetailReport extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

@@ -320,7 +320,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionQuality) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 
@@ -360,7 +360,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         int requestCode = 0;
         if (v.equals(citiesLayout)) {
             intent = new Intent(this, StateList.class);
-            intent.putExtra("intent_city_need_to_ask", AppConstants.cityNeedToAsk);
+            intent.putExtra("intent_city_need_to_ask", AppConstants.DONT_ASK_CITY);
             requestCode = 2;
         } else if (v.equals(experienceLayout)) {
             intent = new Intent(this, UserExperience.class);

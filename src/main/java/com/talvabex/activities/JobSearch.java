@@ -433,7 +433,7 @@ public class JobSearch extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionQuality) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

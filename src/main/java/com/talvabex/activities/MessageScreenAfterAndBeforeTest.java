@@ -135,7 +135,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onConnectionChanged(boolean isReviewSection, int testId) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -192,7 +192,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean isReviewSection,int testId) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

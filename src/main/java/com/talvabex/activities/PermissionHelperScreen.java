@@ -28,7 +28,7 @@ public class PermissionHelperScreen extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

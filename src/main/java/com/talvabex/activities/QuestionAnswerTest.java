@@ -230,7 +230,7 @@ public class QuestionAnswerTest extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

@@ -122,7 +122,7 @@ public class SkillMapJobWebView extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onConnectionChanged(boolean isGranted, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnected, int connectionType) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -82,7 +82,7 @@ public class SkillVideos extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isGranted, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

@@ -77,8 +77,8 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
         if (!getIntent().hasExtra("intent_city_need_to_ask")) {
             throw new MissingExtraException("Intent Data needed, Provide 'yes' or 'no' value in 'IntentHelper.INTENT_CITY_NEED_TO_ASK' key");
         }
-        // True for any value other than AppConstants.ASK_CITY_VALUE, compared ignoring case.
-        needToAskCity = !getIntent().getStringExtra("intent_city_need_to_ask").equalsIgnoreCase(AppConstants.ASK_CITY_VALUE);
+        // True for any value other than AppConstants.DONT_ASK_CITY, compared ignoring case.
+        needToAskCity = !getIntent().getStringExtra("intent_city_need_to_ask").equalsIgnoreCase(AppConstants.DONT_ASK_CITY);
     }
 
     private void loadCities() {
@@ -334,7 +334,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onConnectionChanged(boolean port, int private_int) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

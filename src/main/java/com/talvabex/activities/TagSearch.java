@@ -292,7 +292,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onConnectionChanged(boolean port, int private_int) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

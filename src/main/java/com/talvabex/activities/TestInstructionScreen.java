@@ -62,7 +62,7 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean port, int private_int) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

@@ -28,7 +28,7 @@ public class UserExperience extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean connected, int code) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 

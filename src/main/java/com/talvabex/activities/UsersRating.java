@@ -96,7 +96,7 @@ public class UsersRating extends BaseActivity {
     }
 
     @Override
-    public void onConnectionChanged(boolean isGranted, int requestCode) {
+    public void onPermissionResult(boolean isGranted, int requestCode) {
 
     }
 }

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void setLoading(boolean isLoading);
 
     /** Reports a permission request's result: whether it was granted, and its request code. */
-    public abstract void onConnectionChanged(boolean isGranted, int requestCode);
+    public abstract void onPermissionResult(boolean isGranted, int requestCode);
 
     /** The URLs of the server. */
     protected RemoteConfigKeys webServices;
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
-        onConnectionChanged(granted, requestCode);
+        onPermissionResult(granted, requestCode);
     }
 
     /** The e-mail addresses of the device's Google accounts. */

@@ -94,8 +94,7 @@ public class AppConstants {
     public static final int PRIORITY_CAMPAIGN_COMPLETED = 5;
 
     /** StateList's "intent_city_need_to_ask": JobFilter asks for the store-and-return mode. */
-    public static final String ASK_CITY_VALUE = "no";
-    public static final String cityNeedToAsk = ASK_CITY_VALUE;
+    public static final String DONT_ASK_CITY = "no";
 
     public static final String SKILLS_ADDED = IntentValues.NEW_SKILLS_ADDED;
 

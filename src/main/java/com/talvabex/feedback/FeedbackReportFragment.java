@@ -708,7 +708,7 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     }
     public void submitFeedback ()
     {
-        eventLogger.logCall(phoneNumber);
+        eventLogger.markCallFeedbackGiven(phoneNumber);
         ApiRequest req = new ApiRequest(getActivity(), new ApiRequest.ApiCallback() {
 
             @Override

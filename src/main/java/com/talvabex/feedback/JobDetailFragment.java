@@ -462,7 +462,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             interestedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(AppUtils.isUserLoggedIn(getActivity())){
+                    if(AppUtils.isUserRegistered(getActivity())){
                         if (status.equals(JobDetails.APPLY_JOB)) {
                             jobStatusStore.setStatus(jobId,JobDetails.APPLIED_JOB);
                             jobActionSyncer.syncStatus(jobId, JobDetails.APPLIED_JOB);
@@ -2234,9 +2234,9 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
 
     public void openHomeJobTab() {
         if(!firstLogin) {
-            HomeActivity.isAppStarted = true;
-            // The job id is passed on as the pending tab index, except on a first login.
-            HomeActivity.pendingTabIndex = Integer.valueOf(walkinId);
+            HomeActivity.returnedFromJobDetail = true;
+            // Except on a first login, the job list is told which job to refresh the status of.
+            HomeActivity.lastOpenedJobId = Integer.valueOf(walkinId);
         }
         getFragmentManager().popBackStack();
     }

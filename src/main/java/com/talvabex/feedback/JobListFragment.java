@@ -121,15 +121,15 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 
 	/**
 	 * The in-memory list is used first, and the network is hit only when it is empty.
-	 * HomeActivity.isAppStarted is consumed once, so interest state is refreshed from cache on the
-	 * first start only.
+	 * HomeActivity.returnedFromJobDetail is consumed once, so the status of the job last opened is
+	 * refreshed from the store after each return from its detail.
 	 */
 	private void loadInitialJobs() {
 		// LOAD FROM CACHE
 		if (!restoreCachedJobs()) {
 			loadJobs(pageNumber);
-		} else if (HomeActivity.isAppStarted) {
-			HomeActivity.isAppStarted = false;
+		} else if (HomeActivity.returnedFromJobDetail) {
+			HomeActivity.returnedFromJobDetail = false;
 			updateInterestState();
 		}
 	}
@@ -275,7 +275,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	}
 
 	/**
-	 * Looks up the status stored for HomeActivity.pendingTabIndex and applies it to the first
+	 * Looks up the status stored for HomeActivity.lastOpenedJobId and applies it to the first
 	 * posting with that id only. A null status leaves every posting unchanged.
 	 */
 	public void updateInterestState() {
@@ -283,7 +283,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 			return;
 		}
 
-		int walkinId = HomeActivity.pendingTabIndex;
+		int walkinId = HomeActivity.lastOpenedJobId;
 		String status = jobStatusStore.getStatus(walkinId);
 		if (status != null) {
 			for (int i = 0; i < jobs.size(); i++) {

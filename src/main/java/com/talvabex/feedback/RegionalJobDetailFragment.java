@@ -881,7 +881,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		setLoading(true);
 		Map<String, String> postParams = new HashMap<>();
 		postParams.put("jobId", jobIdText);
-		sendRequest(endpoints.getJobDetailUrl(), postParams);
+		sendRequest(endpoints.getJobDetailsUrl(), postParams);
 	}
 
 	// Handles the interested button according to the job's action type
@@ -898,9 +898,9 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				// Link type 1 opens the file path given by urlChecker, with the extension taken
 				// after the last dot ("x/doc.pdf" gives "pdf"). Every other type goes to the
 				// in-app web view.
-				int linkType = urlChecker.getLinkType(url);
+				int linkType = urlChecker.getLinkCount(url);
 				if (linkType == 1) {
-					String filePath = urlChecker.getFilePath(url);
+					String filePath = urlChecker.getLinkPath(url);
 					// Open it in external viewer / browser
 					String extension = url.substring(url.lastIndexOf(".") + 1);
 					openAttachment(filePath, extension);
@@ -1138,7 +1138,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onRequestSuccess(String response, String requestUrl) {
 		// Only the job-detail endpoint is handled; responses for other URLs are ignored.
-		if(requestUrl.equals(endpoints.getJobDetailUrl())){
+		if(requestUrl.equals(endpoints.getJobDetailsUrl())){
 			dismissProgressDialog();
 			try {
 				JSONObject jsonObject = new JSONObject(response);

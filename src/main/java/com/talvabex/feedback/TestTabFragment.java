@@ -56,7 +56,7 @@ public class TestTabFragment extends Fragment {
     }
 
     /** Loads the page again and opens it, as after new skills were added. */
-    public void onTabChanged(int page) {
+    public void refreshPage(int page) {
         if (tabLayout == null) return;
         if (tabLayout.getSelectedTabPosition() == page) {
             loadPage();

@@ -117,10 +117,6 @@ public class RemoteConfigKeys {
         return url("jobs/details");
     }
 
-    public String getJobDetailUrl() {
-        return getJobDetailsUrl();
-    }
-
     /** A job's web page; template of the job id. */
     public String getJobPageUrl() {
         return url("jobs/%s");

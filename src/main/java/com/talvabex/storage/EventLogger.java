@@ -126,22 +126,12 @@ public class EventLogger extends SQLiteOpenHelper {
         return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), LINKS, "url = ?", new String[]{url});
     }
 
-    /** Same as {@link #getLinkCount(String)}. */
-    public int getLinkType(String url) {
-        return getLinkCount(url);
-    }
-
     /** The local file of the recorded url, or null. */
     public String getLinkPath(String url) {
         try (Cursor cursor = getReadableDatabase().query(LINKS, new String[]{"path"}, "url = ?", new String[]{url},
                 null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-    }
-
-    /** Same as {@link #getLinkPath(String)}. */
-    public String getFilePath(String url) {
-        return getLinkPath(url);
     }
 
     // ------------------------------------------------------------------ calls
@@ -157,7 +147,7 @@ public class EventLogger extends SQLiteOpenHelper {
     }
 
     /** Records that the feedback on the calls to this phone is given: they are no longer pending. */
-    public void logCall(String phone) {
+    public void markCallFeedbackGiven(String phone) {
         ContentValues values = new ContentValues();
         values.put("feedback_given", 1);
         getWritableDatabase().update(CALLS, values, "phone = ?", new String[]{phone});

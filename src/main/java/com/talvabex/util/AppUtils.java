@@ -164,11 +164,6 @@ public class AppUtils {
         return getBoolean(context, "login_complete");
     }
 
-    /** Whether the user finished registration, which a job's actions need; signing in alone is not enough. */
-    public static boolean isUserLoggedIn(Context context) {
-        return isUserRegistered(context);
-    }
-
     public static void setLoginComplete(Context context, Boolean complete) {
         saveBoolean(context, "login_complete", complete);
     }
@@ -334,7 +329,7 @@ public class AppUtils {
     }
 
     /** Forgets the saved location text, so that it is made again from the chosen city and state. */
-    public static void refreshFilterState(Context context) {
+    public static void clearSavedLocation(Context context) {
         setSavedLocation(context, "");
     }
 
