@@ -32,6 +32,7 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -136,11 +137,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             locationText, salaryDiscText, openingDiscText, qualificationText, whatsAppText, networkIssueText, facebookText, companyHideText,
             attachmentMoreText, interviewAddText, attachmentMailText, similarJobText, monthText, dateText, interviewAddressText;
     
-    private RecyclerView similarJobsRecycler;
+    private RecyclerView amazonRecyclerView;
     
-    private RecyclerView.Adapter similarJobsAdapter;
+    private RecyclerView.Adapter amazonAdapter;
     
-    private List<JobListItem> similarJobs;
+    private List<JobListItem> amazonProducts;
     
     private FontAwesomeWithAutoResize openingDetailsMoreIcon, companyMoreIcon, interviewAddMoreIcon;
     private TagCloudLinkView relatedSkillsTagCloud;
@@ -240,11 +241,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     private List<String> getAvailableEmails() {
         List<String> emails = new ArrayList<>();
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 23
+        if (sdkVersion >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             emails = getGoogleAccountEmails();
-        } else if (sdkVersion < 23) {
+        } else if (sdkVersion < Build.VERSION_CODES.M) {
             emails = getGoogleAccountEmails();
         }
         return emails;
@@ -267,7 +268,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                 intent.putExtra("intent_share_wa", shareWhatsAppMessage);
                 intent.putExtra("intent_share_as", shareAsMessage);
                 intent.putExtra("intent_share_fb", shareFacebookMessage);
-                intent.putExtra("intent_share_ctcb", shareCallbackMessage);
+                intent.putExtra("intent_share_ctcb", shareClipboardMessage);
                 startActivity(intent);
     
             }
@@ -279,10 +280,10 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      */
     private void sendUserIdRequest() {
         JSONObject requestData = new JSONObject();
-        String deviceId = AppUtils.getUserId(getContext());
+        String userId = AppUtils.getUserId(getContext());
         
         try {
-            requestData.put("id", deviceId);
+            requestData.put("id", userId);
             postJson(endpoints.getUserAccountUrl(), requestData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -334,16 +335,16 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
         
         String walkinData = walkInDataText.getText().toString();
         JSONObject json = getConfigJson(getActivity());
-        String subject = json.optString("jobSendMailTxt");
+        String messageTemplate = json.optString("jobSendMailTxt");
         String extraInfo = json.optString("jobSendMailExtraInfoTxt");
         
         // The configured text is a format string whose %s receives the job title. When the config
         // has no such text, the string resource is used instead.
-        if (TextUtils.isEmpty(subject)) {
-            subject = getString(R.string.send_message_txt);
+        if (TextUtils.isEmpty(messageTemplate)) {
+            messageTemplate = getString(R.string.send_message_txt);
         }
         
-        body.append(String.format(subject, walkinData))
+        body.append(String.format(messageTemplate, walkinData))
                 .append("<br><br>")
                 .append("Regards<br>")
                 .append(AppUtils.getUserName(getActivity()))
@@ -481,8 +482,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                             // An already downloaded file is opened locally, otherwise the site is shown
                             int linkCount = jobLinkStore.getLinkCount(rawUrl);
                             // A count of 1 means downloadAttachment has already recorded this URL.
-                            // The extension is the text after the last dot, "pdf" in the example
-                            // above. If the URL has no dot, the whole URL is used.
+                            // The extension is the text after the last dot ("x/doc.pdf" gives "pdf").
+                            // If the URL has no dot, the whole URL is used.
                             if (linkCount == 1) {
                                 String linkPath = jobLinkStore.getLinkPath(rawUrl);
                                 String ext = rawUrl.substring(rawUrl.lastIndexOf(".") + 1);
@@ -702,7 +703,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
         long msSinceLast = System.currentTimeMillis() - lastShownTime;
         // Whole days are counted by integer division. 86,400,000 ms is one day, so 3.9 days count
         // as 3.
-        long daysSince = msSinceLast / (24 * 60 * 60 * 1000);
+        long daysSince = msSinceLast / DateUtils.DAY_IN_MILLIS;
         int reminderDays = getActivity().getResources().getInteger(R.integer.no_days_before_reminding);
         if (daysSince < reminderDays) return;
     
@@ -812,11 +813,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      * holds.
      */
     private void sendEmail(String body, String[] emailAddresses) {
-        String recipientEmail = remoteConfig.getString(RemoteConfigKeys.CC_EMAIL_KEY);
+        String ccEmail = remoteConfig.getString(RemoteConfigKeys.CC_EMAIL_KEY);
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
-        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{recipientEmail});
+        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{ccEmail});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Job Application(" + walkinId + ")");
         CharSequence emailMsg = Html.fromHtml(body);
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailMsg);
@@ -1007,7 +1008,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
     private FirebaseRemoteConfig remoteConfig;
     private String shareWhatsAppMessage = AppConstants2.EMPTY;
     private String shareFacebookMessage = AppConstants2.EMPTY;
-    private String shareCallbackMessage = AppConstants2.EMPTY;
+    private String shareClipboardMessage = AppConstants2.EMPTY;
     private String shareAsMessage = AppConstants2.EMPTY;
     private String employerWebsite = AppConstants2.EMPTY;
     private boolean isInterviewPassed = false;
@@ -1054,11 +1055,11 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
         firstLogin = getArguments().getBoolean("firstLogin", false);
 
         amazonAdLayout = (LinearLayout) rootView.findViewById(R.id.amazon_ad_layout);
-        similarJobsRecycler = (RecyclerView) rootView.findViewById(R.id.joblisting_amazon_recyclerview);
-        similarJobs = new ArrayList<JobListItem>();
-        similarJobsAdapter = new AmazonJobsAdapter(similarJobs, getActivity());
-        similarJobsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
-        similarJobsRecycler.setAdapter(similarJobsAdapter);
+        amazonRecyclerView = (RecyclerView) rootView.findViewById(R.id.joblisting_amazon_recyclerview);
+        amazonProducts = new ArrayList<JobListItem>();
+        amazonAdapter = new AmazonJobsAdapter(amazonProducts, getActivity());
+        amazonRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
+        amazonRecyclerView.setAdapter(amazonAdapter);
 
         detailScrollView = (DeepScrollView) rootView.findViewById(R.id.detail_scroll);
         networkIssueText = (TextView) rootView.findViewById(R.id.networkIssueText);
@@ -1242,7 +1243,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             intent.putExtra("intent_share_wa", shareWhatsAppMessage);
             intent.putExtra("intent_share_as", shareAsMessage);
             intent.putExtra("intent_share_fb", shareFacebookMessage);
-            intent.putExtra("intent_share_ctcb", shareCallbackMessage);
+            intent.putExtra("intent_share_ctcb", shareClipboardMessage);
             startActivity(intent);
         }
         
@@ -1748,7 +1749,7 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                     }
                     
                     if (!TextUtils.isEmpty(detail.getShrMsgCLTCB())) {
-                        shareCallbackMessage = detail.getShrMsgCLTCB();
+                        shareClipboardMessage = detail.getShrMsgCLTCB();
                     }
                     
                     showRelatedSkills(detail.getTagsInfoList());
@@ -1776,8 +1777,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
      * Errors reported here are only logged; the screen is not changed.
      */
     @Override
-    public void onRequestError(VolleyError error, String TAG) {
-        Log.e(TAG, error.toString());
+    public void onRequestError(VolleyError error, String url) {
+        Log.e(url, error.toString());
     }
     
     /**
@@ -1868,8 +1869,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
                     j.setProductImageUrl(productImage);
                     j.setProductPrice(productPrice);
 
-                    similarJobs.add(j);
-                    similarJobsAdapter.notifyDataSetChanged();
+                    amazonProducts.add(j);
+                    amazonAdapter.notifyDataSetChanged();
                 }
 
                 amazonAdLayout.setVisibility(View.VISIBLE);

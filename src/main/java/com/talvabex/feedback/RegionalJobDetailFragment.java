@@ -84,7 +84,7 @@ import org.json.JSONObject;
 public class RegionalJobDetailFragment extends BaseFragment implements View.OnClickListener,
 		JobAdsLoader.TaskListener{
 
-    private Button checkEligibilityButton;
+    private Button interestedButton;
 	private TextView walkInData, experienceText, salaryText, jobDescText,
 				cityText, industryText, roleText, keySkillsText, employerAboutText,
 				headerText, employerPhoneText, employerEmailText, contactPersonText,functionalText, roleCategoryText,
@@ -243,11 +243,10 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
         interviewAddMoreText.setOnClickListener(this);
         refreshText.setOnClickListener(this);
         openingDetailsMoreText.setOnClickListener(this);
-        checkEligibilityButton.setOnClickListener(this);
+        interestedButton.setOnClickListener(this);
 	}
 
 	private void findViews() {
-		LinearLayout amazonadLayout = (LinearLayout) rootView.findViewById(R.id.amazon_ad_layout);
 		amazonRecyclerView = (RecyclerView) rootView.findViewById(R.id.joblisting_amazon_recyclerview);
 
 		jobItems = new ArrayList<JobListItem>();
@@ -336,7 +335,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		employerDetailsLayout = (LinearLayout) rootView.findViewById(R.id.lin_emp_details);
 		companyDetailsSection = (LinearLayout) rootView.findViewById(R.id.lin_comp_details);
 		companyHideText = (TextView) rootView.findViewById(R.id.txt_comp_hide);
-		checkEligibilityButton = (Button)rootView.findViewById(R.id.btn_interested);
+		interestedButton = (Button)rootView.findViewById(R.id.btn_interested);
 		setClickListeners();
 	}
 
@@ -485,21 +484,21 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		currentAction = actionType;
 		switch (actionType) {
 			case "apply":
-				checkEligibilityButton.setText(R.string.apply);
+				interestedButton.setText(R.string.apply);
 				messageLayout.setVisibility(View.GONE);
 				break;
 			case "sendemail":
-				checkEligibilityButton.setText(getString(R.string.apply_with_email));
+				interestedButton.setText(getString(R.string.apply_with_email));
 				messageIconText.setText("d");
 				walkInMessageText.setText(getString(R.string.apply_email_message));
 				break;
 			case "viewwebsite":
-				checkEligibilityButton.setText(getString(R.string.view_website));
+				interestedButton.setText(getString(R.string.view_website));
 				messageIconText.setText("S");
 				walkInMessageText.setText(getString(R.string.apply_website_message));
 				break;
 			case "callnow":
-				checkEligibilityButton.setText(getString(R.string.call_now));
+				interestedButton.setText(getString(R.string.call_now));
 				messageIconText.setText("r");
 				walkInMessageText.setText(getString(R.string.apply_call_message));
 				break;
@@ -765,7 +764,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 					if (info.activityInfo.name.contains("facebook")) {
 						facebookAppFound = true;
 						ComponentName componentName = new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
-						sendIntent.addCategory("android.intent.category.LAUNCHER");
+						sendIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						sendIntent.setComponent(componentName);
 						getActivity().startActivity(sendIntent);
@@ -847,9 +846,9 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 
 		String jobName = walkInData.getText().toString();
 
-		JSONObject mLatestVersionObject = getConfigJson(getActivity());
-		String jobSendMailTxt = mLatestVersionObject.optString("jobSendMailTxt");
-		String jobSendMailExtraInfoTxt = mLatestVersionObject.optString("jobSendMailExtraInfoTxt");
+		JSONObject configJson = getConfigJson(getActivity());
+		String jobSendMailTxt = configJson.optString("jobSendMailTxt");
+		String jobSendMailExtraInfoTxt = configJson.optString("jobSendMailExtraInfoTxt");
 
 		if (TextUtils.isEmpty(jobSendMailTxt)) {
 			jobSendMailTxt = getString(R.string.send_message_txt);
@@ -872,7 +871,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 		if (isAdded()) {
 			// The fragment passes itself as TaskListener, so results arrive in onRequestStarted,
 			// showJobDetails and showError. showJobDetails then requests the details.
-			JobAdsLoader jobAdsLoader = new JobAdsLoader(getActivity(), this, String.valueOf(jobId));
+			new JobAdsLoader(getActivity(), this, String.valueOf(jobId));
 		}
 	}
 
@@ -1094,13 +1093,13 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 	}
 
     @Override
-    public void onRequestError(VolleyError error, String item){
+    public void onRequestError(VolleyError error, String url){
         // A request error replaces the content with the network message and hides the action
         // button. Refresh visibility is left unchanged.
         setLoading(false);
         detailScrollView.setVisibility(View.GONE);
         networkIssueLayout.setVisibility(View.VISIBLE);
-        checkEligibilityButton.setVisibility(View.GONE);
+        interestedButton.setVisibility(View.GONE);
         networkIssueText.setVisibility(View.VISIBLE);
     }
 
@@ -1119,13 +1118,13 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				detailScrollView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.VISIBLE);
 				networkIssueText.setVisibility(View.VISIBLE);
-				checkEligibilityButton.setVisibility(View.GONE);
+				interestedButton.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);
 			}else if (e instanceof TimeoutError){
 				detailScrollView.setVisibility(View.GONE);
 				networkIssueLayout.setVisibility(View.GONE);
 				networkIssueText.setVisibility(View.GONE);
-				checkEligibilityButton.setVisibility(View.GONE);
+				interestedButton.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.VISIBLE);
 			}else{
                 AppConstants2.log("Error is not from above:- " + e.getMessage());
@@ -1205,7 +1204,7 @@ public class RegionalJobDetailFragment extends BaseFragment implements View.OnCl
 				detailScrollView.setVisibility(View.VISIBLE);
 				networkIssueLayout.setVisibility(View.GONE);
 				refreshLayout.setVisibility(View.GONE);
-				checkEligibilityButton.setVisibility(View.VISIBLE);
+				interestedButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
