@@ -131,8 +131,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         pageChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String intentFilter = intent.getAction();
-                if (intentFilter != null && intentFilter.equalsIgnoreCase("open_the_specific_page_of_view_pager")) {
+                String action = intent.getAction();
+                if (action != null && action.equalsIgnoreCase("open_the_specific_page_of_view_pager")) {
                     int pageNo = intent.getIntExtra("view_pager_page_no", AppConstants.DEFAULT_VIEW_PAGER_PAGE);
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_home);
                     if (fragment instanceof TestTabFragment) {
@@ -436,15 +436,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             return true;
                         } else if (suffix.equalsIgnoreCase("c")) {
                             String[] dataArray = data.split("-");
-                            String keyword = dataArray[dataArray.length - 2];
-                            openCityJobs(keyword, null);
+                            String cityId = dataArray[dataArray.length - 2];
+                            openCityJobs(cityId, null);
                             return true;
                         } else if (suffix.equalsIgnoreCase("tc")) {
                             String[] dataArray = data.split("-");
-                            String keyword = dataArray[dataArray.length - 2];
-                            String configParam = dataArray[0];
-                            configParam = configParam.replace("_", " ");
-                            openCityJobs(keyword, configParam);
+                            String cityId = dataArray[dataArray.length - 2];
+                            String jobType = dataArray[0];
+                            jobType = jobType.replace("_", " ");
+                            openCityJobs(cityId, jobType);
                             return true;
                         } else if (suffix.equalsIgnoreCase("skill")) {
                             String[] dataArray = data.split("-");
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         return false;
     }
 
-    private void checkLocationPermission() {
+    private void syncJobsAndRequestLocation() {
         if (!AppUtils.isSyncSkipped(HomeActivity.this)) {
             syncAppliedJobs(bookmarkRepository);
             apiClient.refreshUserData();
@@ -612,7 +612,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void setLoading(boolean isConnected) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -652,10 +652,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Here every time we will be called when response from server comes successfully
      *
      * @param response :Response string
-     * @param type:    Type of call made for
+     * @param url:     The request URL
      */
     @Override
-    public void onRequestSuccess(String response, String type) {
+    public void onRequestSuccess(String response, String url) {
         // Store the chat bot screen name from the user's portal accounts
         try {
             JSONObject responseObject = new JSONObject(response);
@@ -689,9 +689,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
         fragmentContainer.setVisibility(View.VISIBLE);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setTransition(8194);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragmentTransaction.replace(R.id.fl_home, fragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -762,10 +762,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     public void showFragment(Fragment fragment, Bundle bundle) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setTransition(8194);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.fl_home, fragment);
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
@@ -780,11 +780,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // Handle the API response
                 if (!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject locale = new JSONObject(response);
+                        JSONObject cityDetails = new JSONObject(response);
                         // Getting city and state name from response
-                        String cityName = locale.getString("city_name");
+                        String cityName = cityDetails.getString("city_name");
                         try {
-                            String stateName = locale.getString("state_name");
+                            String stateName = cityDetails.getString("state_name");
                             AppUtils.setStateName(HomeActivity.this, stateName);
                             AppUtils.setCityName(HomeActivity.this, cityName);
                         } catch (Exception e) {
@@ -1061,7 +1061,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * After the first launch, shows the search layout instead of the card
      */
-    private void updateFabVisibility() {
+    private void updateSearchLayoutVisibility() {
         if (!isFirstLaunch) {
             cardView.setVisibility(View.GONE);
             searchLayout.setVisibility(View.VISIBLE);
@@ -1137,13 +1137,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         routeInitialScreen();
 
-        checkLocationPermission();
+        syncJobsAndRequestLocation();
 
         checkAppUpdate();
 
         setUpToolbar();
 
-        updateFabVisibility();
+        updateSearchLayoutVisibility();
 
         startIndexingService();
 

@@ -128,12 +128,12 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
     }
 
     @Override
-    public void onRequestError(com.android.volley.VolleyError result, String tag) {
+    public void onRequestError(com.android.volley.VolleyError error, String tag) {
 
     }
 
     @Override
-    public void onRequestSuccess(String type, String message) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
@@ -593,8 +593,8 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
         View shareLayout = inflater.inflate(R.layout.share_at_feedback_time,contentLayout, false);
         RelativeLayout txtCopyLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlTxtCopy);
         RelativeLayout msgLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlMsg);
-        RelativeLayout whatLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlFb);
-        RelativeLayout whatsLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlWhats);
+        RelativeLayout facebookLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlFb);
+        RelativeLayout whatsAppLayout=(RelativeLayout) shareLayout.findViewById(R.id.rlWhats);
         contentLayout.addView(shareLayout);
         setupNextButton(nextArrr,nextkey);
         txtCopyLayout.setOnClickListener(new View.OnClickListener() {
@@ -609,13 +609,13 @@ private String feedbackData = AppConstants2.DEFAULT_VALUE,feedbackType = AppCons
                 inviteBySms();
             }
         });
-        whatLayout.setOnClickListener(new View.OnClickListener() {
+        facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareViaFacebook(facebookText);
             }
         });
-        whatsLayout.setOnClickListener(new View.OnClickListener() {
+        whatsAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareViaWhatsApp(whatsAppText);

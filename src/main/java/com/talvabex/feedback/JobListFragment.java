@@ -74,7 +74,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	private RelativeLayout noJobSection;
 	private String searchQuery;
 	private String cityId;
-	private Analytics applicationJobStore;
+	private Analytics listedJobStore;
 	private AppliedJobsCounter jobStatusStore;
 	private EventLogger interestedJobStore;
 	/**
@@ -137,7 +137,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	private void initStores() {
 		jobStatusStore = new AppliedJobsCounter(getActivity());
 		interestedJobStore = new EventLogger(getActivity());
-		applicationJobStore = new Analytics(getActivity());
+		listedJobStore = new Analytics(getActivity());
 	}
 
 	private void loadTypefaces() {
@@ -327,7 +327,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 
 
 	@Override
-	public void onRequestError(VolleyError error, String response) {
+	public void onRequestError(VolleyError error, String tag) {
 
 	}
 
@@ -480,7 +480,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 		sendScreenName(getString(R.string.com_talvabex_FragmentPac_JobDataListing));
 		if (getActivity() instanceof HomeActivity) {
 			((HomeActivity) getActivity()).onSelectionChanged(JobSection.JOB_SEARCH);
-			// Saved shows again and opens the saved jobs, not a closed detail's bookmark; the menu is built after the first list
+			// Shows Saved and makes it open the saved jobs; the item is null until the menu is built
 			if (((HomeActivity) getActivity()).savedMenuItem != null) {
 				((HomeActivity) getActivity()).updateMenuVisibility("jobs");
 			}
@@ -628,10 +628,10 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 		boolean isInterestJob = getActivity() instanceof HomeActivity;
 		// position is used directly as an index into jobs. The id is passed as a string under
 		// "Id".
-		String ids = String.valueOf(jobs.get(position).getId());
+		String jobId = String.valueOf(jobs.get(position).getId());
 		if (getActivity() instanceof HomeActivity) {
 			Bundle bundle = new Bundle();
-			bundle.putString("Id", ids);
+			bundle.putString("Id", jobId);
 			((HomeActivity) getActivity()).showFragment(new JobDetailFragment(), bundle);
 		}
 	}
@@ -652,7 +652,7 @@ public class JobListFragment extends BaseFragment implements JobSearchTask.JobSe
 	 */
 	public void fetchJobDetails() {
 		String jobIds = AppConstants2.EMPTY;
-		ArrayList<Integer> arrayList = applicationJobStore.getJobIds();
+		ArrayList<Integer> arrayList = listedJobStore.getJobIds();
 		for (Integer jobId : arrayList) {
 			if (jobIds.isEmpty()) {
 				jobIds = String.valueOf(jobId.intValue());

@@ -235,7 +235,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         startActivity(appStoreIntent);
     }
 
-    private void selectProfileTab(){
+    private void updateProfileMenu(){
         if(getActivity() instanceof HomeActivity) {
             ((HomeActivity) getActivity()).updateMenuVisibility("profile");
         }
@@ -257,7 +257,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         setClickListeners();
         // Every new view starts with the upload shortcut hidden until a file is picked.
         updateUploadShortcut(false, null);
-        selectProfileTab();
+        updateProfileMenu();
         return view;
     }
 
@@ -274,12 +274,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onRequestError(com.android.volley.VolleyError error, String code) {
+    public void onRequestError(com.android.volley.VolleyError error, String tag) {
 
     }
 
     @Override
-    public void setLoading(boolean hidden) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -295,7 +295,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestSuccess(String message, String section) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
@@ -341,7 +341,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void showFeedbackDialog(){
+    private void showReferDialog(){
         if(getActivity() instanceof HomeActivity) {
             String referenceCode = ((HomeActivity) getActivity()).loadSavedLocation();
             final Dialog dialog = new Dialog(getActivity());
@@ -378,7 +378,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.tv_profile_refer:
             case R.id.fawr_refer:
-                showFeedbackDialog();
+                showReferDialog();
                 break;
             case R.id.tv_profile_personal:
             case R.id.fawr_personal:

@@ -126,7 +126,7 @@ public class RegionalJobListFragment extends BaseFragment implements AdapterView
 
 
     @Override
-    public void onRequestError(VolleyError error, String response) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
