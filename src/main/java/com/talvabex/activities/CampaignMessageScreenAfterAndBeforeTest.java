@@ -269,16 +269,15 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
                         int numQuestions = compositionJsonObject.optInt("questioncount");
                         int numQuestionDone = compositionJsonObject.optInt("num_ques_done");
                         String questionType = compositionJsonObject.optString("questionsType");
-                        int save2 = 1;
-                        int save = 0;
+                        int adaptive = 0;
                         // The flag passed to saveTestSkill is 1 only for "adaptive" entries
                         // (case-insensitive) and 0 otherwise.
                         if (questionType.equalsIgnoreCase("adaptive")) {
-                            save = save2;
+                            adaptive = 1;
                         }
 
                         try {
-                            skillRepository.saveTestSkill(id, skillId, numQuestions, numQuestionDone, save);
+                            skillRepository.saveTestSkill(id, skillId, numQuestions, numQuestionDone, adaptive);
                         } catch (SQLDataException e) {
                             e.printStackTrace();
                         }
@@ -339,8 +338,8 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     /**
      * true shows the main layout and hides the error layout. false shows the error layout instead.
      */
-    private void setErrorVisible(boolean errorVisible) {
-        if (errorVisible) {
+    private void setContentVisible(boolean contentVisible) {
+        if (contentVisible) {
             wholeScreenLayout.setVisibility(View.VISIBLE);
             errorLayout.setVisibility(View.GONE);
         } else {
@@ -389,7 +388,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
 
     @Override
     public void onRequestError(VolleyError error, String tag) {
-        setErrorVisible(false);
+        setContentVisible(false);
 
         String errorString = getString(R.string.noInternetIssue);
 
@@ -420,7 +419,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
     public void onRequestSuccess(String response, String tag) {
         // The main layout is shown before parsing. An empty or unparsable response therefore
         // leaves it visible with its current contents.
-        setErrorVisible(true);
+        setContentVisible(true);
 
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -438,7 +437,7 @@ public class CampaignMessageScreenAfterAndBeforeTest extends BaseActivity implem
         try {
             // Only the package's existence matters. A NameNotFoundException means it is not
             // installed.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
      */
     private List<String> getAccounts() {
         List<String> account_list = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -368,8 +368,8 @@ public class DeferredStartScreen extends BaseActivity implements ApiCallbacks.Ap
     }
 
     @Override
-    public void onRequestSuccess(String response, String failedEndpoint) {
-        if (StringUtils.equals(failedEndpoint, RemoteConfigKeys.getRegisterUrl()) && !TextUtils.isEmpty(response)) {
+    public void onRequestSuccess(String response, String url) {
+        if (StringUtils.equals(url, RemoteConfigKeys.getRegisterUrl()) && !TextUtils.isEmpty(response)) {
             try {
                 JSONObject result = new JSONObject(response);
                 // optInt gives 0 when the code is missing. Only 101 takes the registration path;

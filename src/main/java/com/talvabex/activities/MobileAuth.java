@@ -59,7 +59,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
 
     private EditText mobileInput, otpInput;
     private Button mobileButton, verifyButton, skipButton;
-    private String otpCode, mobileNumber,phoneNumber;
+    private String otpCode, mobileNumber,verificationId;
     private SmsRetrieverClient smsClient;
     private Boolean otpRequested = false;
     private TextView sentToText, resendText;
@@ -145,9 +145,9 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
-                MobileAuth.this.phoneNumber = s;
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(verificationId, forceResendingToken);
+                MobileAuth.this.verificationId = verificationId;
                 mobilePage.setVisibility(View.GONE);
                 otpPage.setVisibility(View.VISIBLE);
                 otpInput.requestFocus();
@@ -177,7 +177,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestError(VolleyError response, String url) {
+    public void onRequestError(VolleyError error, String url) {
 
     }
 
@@ -367,7 +367,7 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(this.otpInput.getText().toString())) {
             String otp = otpInput.getText().toString();
             if (!otpRequested) {
-                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(phoneNumber, otp);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
                 signInWithCredential(credential);
             } else {
                 if (otp.equals(otpCode)) {
@@ -421,12 +421,12 @@ public class MobileAuth extends BaseActivity implements View.OnClickListener {
     }
 
     private void generateOtp() {
-        String fourDigitsOTP = "";
+        String otp = "";
         SecureRandom r = new SecureRandom();
         for (int i = 0; i < 6; i++) {
-            fourDigitsOTP += r.nextInt(10);
+            otp += r.nextInt(10);
         }
-        otpCode = fourDigitsOTP;
+        otpCode = otp;
     }
 
     @Override

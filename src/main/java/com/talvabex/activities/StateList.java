@@ -59,7 +59,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     private RemoteConfigKeys urlProvider;
     private AlertDialog confirmDialog;
     /**
-     * Ids of cities stored under one state in the saved user data; restoreSelections refills it on
+     * Ids of cities stored under one state in the saved user data; removeStoredCities refills it on
      * each call.
      */
     private ArrayList<Integer> selectedStateIds = new ArrayList<>();
@@ -122,20 +122,20 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
         // Positions index cityAdapter.getItems(), so a click maps to the row as the adapter
         // currently holds it.
         cityListView.setOnItemClickListener((parent, view, position, id) -> {
-            StateModel selectedCity = (StateModel) cityAdapter.getItems().get(position);
+            StateModel selectedState = cityAdapter.getItems().get(position);
             if (needToAskCity) {
                 Intent intent = new Intent();
                 // When needToAskCity is true, the state id and name go back as "state_id" and
                 // "state_name".
-                intent.putExtra("state_id", selectedCity.getStateId());
-                intent.putExtra("state_name", selectedCity.getStateName());
+                intent.putExtra("state_id", selectedState.getStateId());
+                intent.putExtra("state_name", selectedState.getStateName());
                 setResult(Activity.RESULT_OK, intent);
             } else {
                 // getStateId must hold a decimal integer, or Integer.parseInt throws. A state not
                 // yet stored opens the whole-or-cities dialog and keeps this screen open. An
                 // already stored one finishes with an empty OK result.
-                if (!stateStore.hasState(Integer.parseInt(selectedCity.getStateId()))) {
-                    showSelectionDialog(selectedCity);
+                if (!stateStore.hasState(Integer.parseInt(selectedState.getStateId()))) {
+                    showSelectionDialog(selectedState);
                     return;
                 }
                 setResult(Activity.RESULT_OK, new Intent());
@@ -183,7 +183,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     private void showSelectionDialog(final StateModel selectedState) {
         AlertDialog.Builder builder;
         // Below API 21 the default dialog theme is used; from 21 on, AppCompatAlertDialogStyle.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             builder = new AlertDialog.Builder(this);
         } else {
@@ -208,7 +208,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
                 confirmDialog.dismiss();
                 // The state's stored cities are removed first, then the whole state is added in
                 // their place.
-                restoreSelections(selectedState.getStateId());
+                removeStoredCities(selectedState.getStateId());
                 stateStore.addState(Integer.parseInt(selectedState.getStateId()), selectedState.getStateName());
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_OK, intent);
@@ -227,7 +227,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
      *
      * @param stateId id of state on which user click to select
      */
-    private void restoreSelections(String stateId) {
+    private void removeStoredCities(String stateId) {
         try {
 
             // Cleared first so ids from an earlier call are never removed again for another state.
@@ -269,11 +269,11 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onRequestError(VolleyError error, String port) {
+    public void onRequestError(VolleyError error, String url) {
     }
 
     @Override
-    public void setLoading(boolean port) {
+    public void setLoading(boolean isLoading) {
     }
 
     /**
@@ -309,7 +309,7 @@ public class StateList extends BaseActivity implements ApiCallbacks.ApiCallback 
     }
 
     @Override
-    public void onRequestSuccess(String responseString, String port) {
+    public void onRequestSuccess(String responseString, String url) {
 
     }
 

@@ -277,14 +277,14 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestError(VolleyError error, String port) {
+    public void onRequestError(VolleyError error, String url) {
 
     }
 
     @Override
-    public void setLoading(boolean port) {
+    public void setLoading(boolean isLoading) {
         // true shows the progress dialog, false dismisses it.
-        if (port) {
+        if (isLoading) {
             showProgress();
         } else {
             dismissProgress();
@@ -297,11 +297,11 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onRequestSuccess(String responseString, String port) {
+    public void onRequestSuccess(String responseString, String url) {
         boolean foundTag = false;
         // Responses are routed by comparing the request URL, ignoring case, with the two URLs this
         // screen calls.
-        if (port.equalsIgnoreCase(urlProvider.getTagSearchUrl(remoteConfigParam))) {
+        if (url.equalsIgnoreCase(urlProvider.getTagSearchUrl(remoteConfigParam))) {
             // Cleared before parsing, so a failed or empty response also leaves allTags empty.
             allTags.clear();
             tagsAdapter.notifyDataSetChanged();
@@ -349,7 +349,7 @@ public class TagSearch extends BaseActivity implements View.OnClickListener {
             } else {
                 showUserDefinedTag();
             }
-        } else if (port.equalsIgnoreCase(urlProvider.getAddKeywordUrl())) {
+        } else if (url.equalsIgnoreCase(urlProvider.getAddKeywordUrl())) {
             if (!responseString.isEmpty()) {
                 try {
                     JSONObject resultObj = new JSONObject(responseString);

@@ -213,7 +213,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
         for (int i = 0; i < freeTests.length(); i++) {
             JSONObject freeTestObject = freeTests.optJSONObject(i);
             int testId = freeTestObject.optInt("testId");
-            int localTotalSolved = freeTestObject.optInt("totalSolved");
+            int serverTotalSolved = freeTestObject.optInt("totalSolved");
             String skillName = freeTestObject.optString("testName");
             int totalQuestions = freeTestObject.optInt("totalQuestion");
             String minimumScore = freeTestObject.optString("certificationMin");
@@ -233,8 +233,8 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
             // Keeps the larger of the cached and server counts. Cached 7 and server 9 stores 9;
             // cached 9 and server 7 keeps 9.
             int totalSolved = testCache.getTotalSolved(testId);
-            if (totalSolved <= localTotalSolved) {
-                totalSolved = localTotalSolved;
+            if (totalSolved <= serverTotalSolved) {
+                totalSolved = serverTotalSolved;
                 testCache.setTotalSolved(testId, totalSolved);
             }
             // The name is cached only once at least one question is solved.
@@ -375,7 +375,7 @@ public class SkillInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews(View root) {
-        listView = (ScrollInterfacedListView) root.findViewById(R.id.mLsvSkillInfo);
+        listView = root.findViewById(R.id.mLsvSkillInfo);
         networkIssueText = root.findViewById(R.id.networkIssueText);
         addButton = root.findViewById(R.id.btnAddSkillFloating);
         addButton.setVisibility(View.GONE);
