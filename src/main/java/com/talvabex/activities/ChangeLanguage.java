@@ -73,7 +73,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
     private void selectLanguage(String languageCode) {
         AppConstants.Language language = AppConstants.Language.fromCode(languageCode);
 
-        // Codes other than HINDI or ENGLISH leave both the radio buttons and the label unchanged.
+        // Codes other than Hindi select English.
         switch (language) {
             case HINDI:
                 hindiRadio.setChecked(true);
@@ -133,7 +133,7 @@ public class ChangeLanguage extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // FLAG_LAYOUT_NO_LIMITS is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS

@@ -227,14 +227,14 @@ public class CityList extends BaseActivity implements ApiCallbacks.ApiCallback {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        MenuItem menuItem = menu.findItem(R.id.action_skip);
-        MenuItem searchitem = menu.findItem(R.id.action_search);
-        MenuItem settitem = menu.findItem(R.id.action_settings);
+        MenuItem skipItem = menu.findItem(R.id.action_skip);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
 
-        settitem.setVisible(false);
-        menuItem.setVisible(false);
+        settingsItem.setVisible(false);
+        skipItem.setVisible(false);
 
-        SearchView searchView = (SearchView) searchitem.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
 
         // Both callbacks filter the current adapter. Returning false leaves the default handling in
         // place.

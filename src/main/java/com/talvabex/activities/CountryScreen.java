@@ -136,9 +136,9 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result carrying data counts as a country choice; anything else goes to super.
         if (requestCode == AppConstants.REQUEST_CODE_COUNTRY && resultCode == Activity.RESULT_OK && data != null) {
-            String city = data.getStringExtra("country_name");
+            String countryName = data.getStringExtra("country_name");
             String id = data.getStringExtra("country_id");
-            saveCountry(city, id);
+            saveCountry(countryName, id);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -164,7 +164,7 @@ public class CountryScreen extends BaseActivity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // FLAG_LAYOUT_NO_LIMITS is applied only on API 19 and above; it lets the window lay out
         // beyond the screen's usual bounds.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

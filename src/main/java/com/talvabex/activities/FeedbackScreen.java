@@ -31,7 +31,7 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // On API 19 and above, the window may extend beyond the screen bounds, under the system
         // bars.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.feedback_screen);
         initViews();
@@ -107,12 +107,12 @@ public class FeedbackScreen extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onRequestSuccess(String response, String failedEndpoint) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     @Override
-    public void onRequestError(VolleyError error, String failedEndPoint) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

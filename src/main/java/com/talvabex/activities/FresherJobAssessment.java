@@ -67,12 +67,12 @@ public class FresherJobAssessment extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestSuccess(String response, String failedEndpoint) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
     @Override
-    public void onRequestError(VolleyError error, String failedEndPoint) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

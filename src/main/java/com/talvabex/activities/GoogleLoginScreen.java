@@ -275,11 +275,11 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void onRequestError(VolleyError error, String source) {
+    public void onRequestError(VolleyError error, String tag) {
     }
 
     @Override
-    public void setLoading(boolean isSuccess) {
+    public void setLoading(boolean isLoading) {
     }
 
     @Override
@@ -297,7 +297,7 @@ public class GoogleLoginScreen extends BaseActivity implements GoogleApiClient.O
     }
 
     @Override
-    public void onRequestSuccess(String phone, String email) {
+    public void onRequestSuccess(String response, String tag) {
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Filter screen for cities, experience, query tags and job type. The done button saves all of them
+ * Filter screen for cities, experience, query tags and job type. The done button saves experience and query tags
  * and returns RESULT_OK to the caller.
  */
 public class JobFilter extends BaseActivity implements View.OnClickListener {
@@ -58,14 +58,14 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     private String experience;
 
     private Spinner jobTypeSpinner;
-    private EventLogger jobRepository;
+    private EventLogger locationStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkinfilter);
 
-        jobRepository = new EventLogger(this);
+        locationStore = new EventLogger(this);
         // The flag is set before the copy runs, so the copy of the legacy city is tried once and
         // later launches skip it while the flag stays set.
         if (!AppUtils.isCityMigrationDone(this)) {
@@ -105,7 +105,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
      * integer strings for parseInt.
      */
     private void loadSavedJobSource() {
-        if (!jobRepository.getCities().isEmpty()) {
+        if (!locationStore.getCities().isEmpty()) {
             return;
         }
 
@@ -115,9 +115,9 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
         String unifiedId = AppUtils.getDefaultCityId(getApplicationContext());
 
         if (!TextUtils.isEmpty(legacyName) && !TextUtils.isEmpty(legacyId)) {
-            jobRepository.addCity(Integer.parseInt(legacyId), legacyName);
+            locationStore.addCity(Integer.parseInt(legacyId), legacyName);
         } else if (!TextUtils.isEmpty(unifiedName) && !TextUtils.isEmpty(unifiedId)) {
-            jobRepository.addCity(Integer.parseInt(unifiedId), unifiedName);
+            locationStore.addCity(Integer.parseInt(unifiedId), unifiedName);
         }
     }
 
@@ -251,7 +251,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
             // directly. The repository entry is removed by tag id.
             cityTagsView.setOnTagDeleteListener((tag, position) -> {
                 cities.remove(position);
-                jobRepository.removeCity(tag.getId());
+                locationStore.removeCity(tag.getId());
             });
         }
         cityTagsView.drawTags();
@@ -276,7 +276,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
 
     private void reloadCities() {
         cities.clear();
-        cities = jobRepository.getCities();
+        cities = locationStore.getCities();
         showCities();
     }
 

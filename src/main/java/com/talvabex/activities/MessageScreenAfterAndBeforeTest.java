@@ -98,7 +98,7 @@ public class MessageScreenAfterAndBeforeTest extends BaseActivity implements Vie
     }
 
     @Override
-    public void onRequestError(VolleyError response, String url) {
+    public void onRequestError(VolleyError error, String url) {
 
     }
 

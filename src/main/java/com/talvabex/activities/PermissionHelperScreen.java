@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import com.android.volley.VolleyError;
 public class PermissionHelperScreen extends BaseActivity {
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
@@ -38,7 +39,7 @@ public class PermissionHelperScreen extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.permission_screen);
         final TextView txtUserName = (TextView) this.findViewById(R.id.mTxtUserName);
         TextView txtMessage = (TextView) this.findViewById(R.id.mTxtMessage);
@@ -79,11 +80,11 @@ public class PermissionHelperScreen extends BaseActivity {
         btYes.setOnClickListener((view)-> {
                 Intent intent1 = new Intent();
                 intent1.putExtra("value", "yes");
-                PermissionHelperScreen.this.setResult(-1, intent1);
+                PermissionHelperScreen.this.setResult(RESULT_OK, intent1);
                 PermissionHelperScreen.this.finish();
         });
         btNo.setOnClickListener((view)-> {
-                PermissionHelperScreen.this.setResult(0, new Intent());
+                PermissionHelperScreen.this.setResult(RESULT_CANCELED, new Intent());
                 PermissionHelperScreen.this.finish();
         });
     }

@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

@@ -48,7 +48,7 @@ public class ResultScreen extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

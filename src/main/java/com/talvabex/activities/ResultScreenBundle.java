@@ -41,7 +41,7 @@ public class ResultScreenBundle extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

@@ -49,7 +49,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
         if(TextUtils.equals(tag, this.webServices.getRegionalKeywordsUrl())) {
             ListView listView = (ListView)this.findViewCached(R.id.regionalKeywordList);
             listView.setVisibility(View.GONE);
@@ -84,13 +84,13 @@ public final class SearchRegionalKeyword extends BaseActivity {
 
                 for(int i = 0; i < length; ++i) {
                     // Each entry is a single-key object mapping the keyword id to its text.
-                    JSONObject e = mainJsonArray.getJSONObject(i);
-                    Iterator<String> obj = e.keys();
-                    int line = Integer.parseInt(obj.next());
-                    String keyword = e.getString(String.valueOf(line));
+                    JSONObject entry = mainJsonArray.getJSONObject(i);
+                    Iterator<String> keys = entry.keys();
+                    int keywordId = Integer.parseInt(keys.next());
+                    String keyword = entry.getString(String.valueOf(keywordId));
                     this.keywordNames.add(keyword);
                     Keyword keywordItem = new Keyword();
-                    keywordItem.setKeyId(line);
+                    keywordItem.setKeyId(keywordId);
                     keywordItem.setKeyword(keyword);
                     if(!keyword.contains("?")) {
                         this.keywordList.add(keywordItem);
@@ -137,7 +137,7 @@ public final class SearchRegionalKeyword extends BaseActivity {
                 intent.putExtra("keyId", keywordIdObj.getKeyId());
                 intent.putExtra("keyText", keywordIdObj.getKeyword());
                 AppUtils.saveKeywordId(SearchRegionalKeyword.this.getApplicationContext(), String.valueOf(keywordIdObj.getKeyId()));
-                SearchRegionalKeyword.this.setResult(-1, intent);
+                SearchRegionalKeyword.this.setResult(RESULT_OK, intent);
                 AppUtils.saveKeyword(SearchRegionalKeyword.this.getApplicationContext(), keywordIdObj.getKeyword());
                 SearchRegionalKeyword.this.finish();
             }

@@ -56,7 +56,7 @@ public class SkillMapWebContent extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(VolleyError u, String tag) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 

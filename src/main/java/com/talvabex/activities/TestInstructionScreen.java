@@ -52,12 +52,12 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onRequestError(VolleyError error, String port) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
     @Override
-    public void setLoading(boolean port) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -67,7 +67,7 @@ public class TestInstructionScreen extends BaseActivity {
     }
 
     @Override
-    public void onRequestSuccess(String responseString, String port) {
+    public void onRequestSuccess(String response, String tag) {
     }
 
     @Override

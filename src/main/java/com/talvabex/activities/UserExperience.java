@@ -18,12 +18,12 @@ import com.android.volley.VolleyError;
 public class UserExperience extends BaseActivity {
     private ListView expList;
     @Override
-    public void onRequestError(VolleyError session, String state) {
+    public void onRequestError(VolleyError error, String tag) {
 
     }
 
     @Override
-    public void setLoading(boolean connected) {
+    public void setLoading(boolean isLoading) {
 
     }
 
@@ -33,7 +33,7 @@ public class UserExperience extends BaseActivity {
     }
 
     @Override
-    public void onRequestSuccess(String key, String value) {
+    public void onRequestSuccess(String response, String tag) {
 
     }
 
