@@ -2,7 +2,6 @@ package com.talvabex.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
 
 import com.android.volley.VolleyError;
 import com.skillMap.onlineJobs.R;
@@ -18,10 +17,8 @@ public class FeedbackShareScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_share_screen);
-        Button shareButton = findViewById(R.id.feedbackShareButton);
-        Button laterButton = findViewById(R.id.feedbackShareLater);
-        shareButton.setOnClickListener(view -> shareApp());
-        laterButton.setOnClickListener(view -> finish());
+        findViewById(R.id.feedbackShareButton).setOnClickListener(view -> shareApp());
+        findViewById(R.id.feedbackShareLater).setOnClickListener(view -> finish());
     }
 
     private void shareApp() {

@@ -1,7 +1,6 @@
 package com.talvabex.activities;
 
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,11 +33,10 @@ public class InviteFreeSms extends BaseActivity {
         inviteText = getString(R.string.invite_sms_text, link == null ? "" : link);
         ((TextView) findViewById(R.id.inviteMessage)).setText(inviteText);
         numbersInput = findViewById(R.id.inviteNumbers);
-        Button sendButton = findViewById(R.id.inviteSend);
-        sendButton.setOnClickListener(view -> sendInvites());
+        findViewById(R.id.inviteSend).setOnClickListener(view -> sendInvites());
     }
 
-    /** Sends the invitation to every number of 10 or more digits typed (separated by commas or spaces). */
+    /** Sends the invitation to every number of 10 or more digits typed (separated by commas, semicolons or spaces). */
     private void sendInvites() {
         JSONArray numbers = new JSONArray();
         for (String number : numbersInput.getText().toString().split("[,;\\s]+")) {

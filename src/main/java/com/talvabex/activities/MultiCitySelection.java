@@ -7,7 +7,6 @@ import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,13 +42,12 @@ public class MultiCitySelection extends AppCompatActivity implements ApiCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multi_city_selection);
         stateId = getIntent().getStringExtra("state_id");
-        networkIssueView = (TextView) findViewById(R.id.networkIssueText);
-        refreshView = (TextView) findViewById(R.id.txtRefresh);
-        cityListView = (ListView) findViewById(R.id.multiCityList);
+        networkIssueView = findViewById(R.id.networkIssueText);
+        refreshView = findViewById(R.id.txtRefresh);
+        cityListView = findViewById(R.id.multiCityList);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, new ArrayList<City2>());
         cityListView.setAdapter(adapter);
-        Button doneButton = (Button) findViewById(R.id.btnMultiCityDone);
-        doneButton.setOnClickListener(view -> saveCheckedCities());
+        findViewById(R.id.btnMultiCityDone).setOnClickListener(view -> saveCheckedCities());
         refreshView.setOnClickListener(view -> loadCities());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -37,7 +37,7 @@ public class AmazonJobsAdapter extends RecyclerView.Adapter<AmazonJobsAdapter.Pr
         this.context = context;
     }
 
-    private static synchronized ImageLoader imageLoader(Context context) {
+    private static synchronized ImageLoader sharedImageLoader(Context context) {
         if (imageLoader == null) {
             imageLoader = new ImageLoader(BaseActivity.getRequestQueue(context), new BitmapCache());
         }
@@ -58,14 +58,13 @@ public class AmazonJobsAdapter extends RecyclerView.Adapter<AmazonJobsAdapter.Pr
     @NonNull
     @Override
     public ProductHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_amazon_product, parent, false);
-        return new ProductHolder(view);
+        return new ProductHolder(LayoutInflater.from(context).inflate(R.layout.item_amazon_product, parent, false));
     }
 
     @Override
     public void onBindViewHolder(@NonNull ProductHolder holder, int position) {
         final JobListItem item = items.get(position);
-        holder.image.setImageUrl(item.getProductImageUrl(), imageLoader(context));
+        holder.image.setImageUrl(item.getProductImageUrl(), sharedImageLoader(context));
         holder.price.setText(item.getProductPrice());
         holder.itemView.setOnClickListener(v -> {
             if (TextUtils.isEmpty(item.getProductUrl())) return;

@@ -61,7 +61,7 @@ public class RegionalJobAdapter extends RecyclerView.Adapter<RegionalJobAdapter.
     @Override
     public void onBindViewHolder(@NonNull JobHolder holder, int position) {
         RegionalJob job = jobs.get(position);
-        holder.title.setText(job.getType());
+        holder.title.setText(job.getTitle());
         holder.company.setText(job.getCompany());
         holder.location.setText(job.getLocation());
         holder.experience.setText(job.getExperience());

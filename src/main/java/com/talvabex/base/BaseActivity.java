@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
-    // Home screen helpers (HomeActivity)
+    // Link queries, root toolbar, syncing the user's jobs, location
 
     /** The params of a URL's query ("a=1&b=2"), decoded; a param without "=" maps to "". */
     public Map<String, String> parseQuery(String query) {

@@ -7,19 +7,18 @@ public class RegionalJob {
     private final String id;
     private final String experience;
     private final String date;
-    private final String type;
+    private final String title;
     private final String location;
     private final String company;
 
     /**
-     * @param type the job title
      * @param date when the job was posted
      */
-    public RegionalJob(String id, String experience, String date, String type, String location, String company) {
+    public RegionalJob(String id, String experience, String date, String title, String location, String company) {
         this.id = id;
         this.experience = experience;
         this.date = date;
-        this.type = type;
+        this.title = title;
         this.location = location;
         this.company = company;
     }
@@ -36,8 +35,8 @@ public class RegionalJob {
         return date;
     }
 
-    public String getType() {
-        return type;
+    public String getTitle() {
+        return title;
     }
 
     public String getLocation() {

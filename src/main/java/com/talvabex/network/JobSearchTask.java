@@ -36,17 +36,17 @@ public class JobSearchTask {
     private final JobSearchListener listener;
 
     /**
-     * @param type the ids of the cities to search in, joined with AppConstants2.SEPARATOR (or one
-     *             city id)
+     * @param cityIds the ids of the cities to search in, joined with AppConstants2.SEPARATOR (or one
+     *                city id)
      * @param jobIds fixed job ids to show, joined with AppConstants2.SEPARATOR, or empty
      */
-    public JobSearchTask(Context context, Activity activity, JobSearchListener listener, String type,
+    public JobSearchTask(Context context, Activity activity, JobSearchListener listener, String cityIds,
                          String experience, String jobIds, String query, int pageNumber, String keywordFilter,
                          String experienceFilter, String experienceLevel, String sortBy) {
         this.context = context != null ? context.getApplicationContext() : activity.getApplicationContext();
         this.listener = listener;
         Map<String, String> params = new HashMap<>();
-        put(params, "type", type);
+        put(params, "type", cityIds);
         put(params, "experience", experience);
         put(params, "jobIds", jobIds);
         put(params, "query", query);

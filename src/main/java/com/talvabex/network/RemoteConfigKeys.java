@@ -186,7 +186,7 @@ public class RemoteConfigKeys {
         return url("notifications/update");
     }
 
-    // Job details (JobActionSyncer, BookmarkTracker, JobDetails.Attachment)
+    // Job status and attachments
     /** A job's status or bookmark event; JSON body userId, jobId, status. */
     public String getJobStatusUrl() {
         return url("jobs/status");
@@ -197,13 +197,13 @@ public class RemoteConfigKeys {
         return url("attachments");
     }
 
-    // Feedback on a job (JobDetailReport)
+    // Feedback on a job
     /** The feedback questions of a job; template of the feedback type, the job (walk-in) id and the user id. */
     public static String getFeedbackQuestionsUrl() {
         return url("feedback/questions?type=%s&walkinid=%s&uid=%s");
     }
 
-    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.syncAppliedJobs / syncSavedJobs)
+    // User details and jobs
 
     /** The user's saved details; JSON body id. */
     public static String getUserDetailsUrl() {
@@ -215,13 +215,13 @@ public class RemoteConfigKeys {
         return url("user/jobs");
     }
 
-    // Job list (JobSearchTask)
+    // Job list
     /** One page of the job list; form params type (city ids), experience, jobIds, query, pageNumber, filters, jobType. */
     public String getJobListUrl() {
         return url("jobs/search");
     }
 
-    // Applying to a job (JobApplier)
+    // Applying to a job
     /** Mails a job's attachments to the user; JSON body userId, email, jobId, attachmentId. */
     public String getApplyMailUrl() {
         return url("jobs/apply-mail");
@@ -258,7 +258,7 @@ public class RemoteConfigKeys {
         return url("report-card");
     }
 
-    // Feed, chat, skill videos, usage stats (FeedFragment, ChatActivity, SkillVideos, ServiceClassSendDataInBackgroundForStats)
+    // Feed, chat, skill videos, user data configuration
     /** The user's feed: notifications and content; form param uid. */
     public static String getFeedUrl() {
         return url("feed");

@@ -481,7 +481,7 @@ public class AppUtils {
         return getAppLink(context);
     }
 
-    // Home screen (WebServiceHelper.refreshUserData, BaseActivity.requestLocation)
+    // The user's profile and current location
 
     public static void saveUserName(Context context, String name) {
         saveString(context, "user_name", name);
