@@ -100,7 +100,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Adds one city, and only when the repository has none. A stored pair is used only when both
+     * Adds one city, and only when the location store has none. A stored pair is used only when both
      * its name and id are non-empty, and the legacy pair wins over the default pair. Ids must be
      * integer strings for parseInt.
      */
@@ -248,7 +248,7 @@ public class JobFilter extends BaseActivity implements View.OnClickListener {
             }
 
             // Chips are added in the same order as cities, so the delete position indexes cities
-            // directly. The repository entry is removed by tag id.
+            // directly. The store entry is removed by tag id.
             cityTagsView.setOnTagDeleteListener((tag, position) -> {
                 cities.remove(position);
                 locationStore.removeCity(tag.getId());
