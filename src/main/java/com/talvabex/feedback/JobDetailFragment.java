@@ -907,8 +907,8 @@ public class JobDetailFragment extends BaseFragment implements View.OnClickListe
             while (cursor.moveToNext()) {
                 id = cursor.getInt(cursor.getColumnIndexOrThrow(android.provider.ContactsContract.PhoneLookup._ID));
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return id;
