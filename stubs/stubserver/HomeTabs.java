@@ -45,8 +45,8 @@ final class HomeTabs {
      * "opened"}...]}, the items of feed.json sent to that user or to everyone ("*"), newest first. The
      * title of a content, test or job item is that of its target (contents.json, tests.json,
      * jobs.json); an item whose target is gone keeps its own "title", or is left out without one.
-     * "opened" says whether the notification
-     * was reported opened (/notifications/opened or /notifications/update).
+     * "opened" says whether the notification was reported opened (/notifications/opened or
+     * /notifications/update).
      */
     private static StubServer.Reply feed(StubServer.Request request) throws Exception {
         String uid = request.param("uid").trim();
